@@ -1,0 +1,7 @@
+package cn.gartero.usagetime.model.message;
+
+/**
+ * Carries no fields, so only its type tells a receiver anything.
+ */
+public class RefreshUsageEvent {
+}

@@ -1,0 +1,242 @@
+package cn.gartero.usagetime.user;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.gartero.usagetime.Configs;
+import cn.gartero.usagetime.R;
+import cn.gartero.usagetime.UsageTimeApplication;
+import cn.gartero.usagetime.api.UsageTimeApi;
+import cn.gartero.usagetime.model.UserModel;
+import cn.gartero.usagetime.utils.PhoneFormatCheckUtils;
+import cn.gartero.wxhlib.logger.MyLogger;
+import cn.gartero.wxhlib.net.CallBack;
+import cn.gartero.wxhlib.utils.PreferenceUtils;
+import cn.gartero.wxhlib.utils.StringUtils;
+import cn.gartero.wxhlib.view.BaseActivity;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVMobilePhoneVerifyCallback;
+import com.avos.avoscloud.AVSMS;
+import com.avos.avoscloud.AVSMSOption;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.RequestMobileCodeCallback;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Binds a phone number to the current user: send an SMS code, verify it, then call bindPhone.
+ */
+public class BindPhoneActivity extends BaseActivity {
+    private EditText phoneEt;
+    private EditText codeEt;
+    /**
+     * Set on any tap of the send button, even when the number is rejected; the bind button refuses
+     * to proceed without it.
+     */
+    private boolean hasClickSendCodeTv;
+    TextView sendCodeTv;
+    private TextView loginTv;
+
+
+    public static final int MSG_UPDATE_TIME = 1;
+    public static final int MSG_END_TIME = 2;
+    private PhoneLoginHandler loginHandler;
+
+    /**
+     * Holds the activity weakly; messages arriving after it is gone are dropped.
+     */
+    class PhoneLoginHandler extends Handler {
+        private WeakReference<BindPhoneActivity> weakReference;
+
+        public PhoneLoginHandler(BindPhoneActivity activity) {
+            weakReference = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void dispatchMessage(Message msg) {
+            BindPhoneActivity activity = weakReference.get();
+            if (activity == null) return;
+            switch (msg.what) {
+                case MSG_UPDATE_TIME:
+                    // obj is the remaining seconds, shown as e.g. "42s".
+                    activity.setSendCodeTvTxt(msg.obj + "s");
+                    break;
+                case MSG_END_TIME:
+                    activity.setSendCodeTvTxt("发送验证码");
+                    // Restores the button that was disabled when the code was sent.
+                    activity.getSendCodeTv().setClickable(true);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    //定时器
+    TimerTask timerTask;
+
+    /**
+     * Counts 60 down to 0, sending 61 updates one second apart, then sends MSG_END_TIME.
+     */
+    class TimerTask extends Thread {
+        private int time = 60;
+
+        @Override
+        public void run() {
+            super.run();
+            try {
+                while (time >= 0) {
+                    loginHandler.sendMessage(loginHandler.obtainMessage(MSG_UPDATE_TIME, time));
+                    sleep(1000);
+                    time--;
+                }
+                loginHandler.sendMessage(loginHandler.obtainMessage(MSG_END_TIME, 0));
+            } catch (Exception e) {
+                loginHandler.sendMessage(loginHandler.obtainMessage(MSG_END_TIME, 0));
+                MyLogger.e(e);
+            }
+        }
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.actvity_bind_phone;
+    }
+
+    @Override
+    protected boolean showRightTxt() {
+        return false;
+    }
+
+    @Override
+    protected void initView() {
+        phoneEt = (EditText) findViewById(R.id.phoneEt);
+        codeEt = (EditText) findViewById(R.id.codeEt);
+        sendCodeTv = (TextView) findViewById(R.id.sendCodeTv);
+        loginTv = (TextView) findViewById(R.id.loginTv);
+        loginHandler = new PhoneLoginHandler(this);
+    }
+
+    @Override
+    protected void initContent() {
+
+    }
+
+    @Override
+    protected void initListeners() {
+        BindPhoneActivity activity = this;
+        sendCodeTv.setOnClickListener(view -> {
+            activity.hasClickSendCodeTv = true;
+            String phone = activity.phoneEt.getText().toString().trim();
+            // The number must be 11 characters and pass isChinaPhoneLegal.
+            if (phone.length() == 11 && !StringUtils.isEmpty(phone) && PhoneFormatCheckUtils.isChinaPhoneLegal(phone)) {
+                //请求发送验证码
+                int times = PreferenceUtils.getIntValue(Configs.getTodaySendMsgNumKey(), 0);
+                // Sending proceeds only while today's stored count is 3 or less.
+                if (times <= 3) {
+                    activity.phoneEt.clearFocus();
+                    activity.showSoftInputFromWindow(activity.codeEt);
+                    AVSMSOption option = new AVSMSOption();
+                    option.setTemplateName("usagetime_register_ode");
+                    option.setSignatureName("usageTime_sign");
+                    AVSMS.requestSMSCodeInBackground(phone, option, new RequestMobileCodeCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            if (e == null) {
+                                activity.showToast("验证码已发送，请注意查收");
+                                //开始计时
+                                activity.sendCodeTv.setClickable(false);
+                                // Stops any earlier countdown so only one thread drives the button
+                                // text.
+                                if (activity.timerTask != null) {
+                                    activity.timerTask.interrupt();
+                                    activity.timerTask = null;
+                                }
+                                activity.timerTask = activity.new TimerTask();
+                                activity.timerTask.start();
+                            } else {
+                                activity.showToast("验证码发送失败，请稍后再试");
+                            }
+                        }
+                    });
+                } else {
+                    activity.showToast("检测非法操作，请联系我们");
+                }
+            } else {
+                activity.showToast("请输入合法手机号码");
+            }
+        });
+
+        loginTv.setOnClickListener(view -> {
+            if (!activity.hasClickSendCodeTv) {//未点击过发送验证码
+                activity.showToast("非法操作");
+                return;
+            }
+            String phone = activity.phoneEt.getText().toString().trim();
+            // Here only lengths are checked: an 11-character number and a 6-character code.
+            if (phone.length() == 11 && !StringUtils.isEmpty(phone)) {
+                String code = activity.codeEt.getText().toString().trim();
+                if (code.length() == 6 && !StringUtils.isEmpty(code)) {
+                    //校验验证码
+                    AVSMS.verifySMSCodeInBackground(code, phone, new AVMobilePhoneVerifyCallback() {
+                        @Override
+                        public void done(AVException e) {
+                            if (e == null) {
+                                //执行绑定
+                                UsageTimeApi.getInstance().bindPhone(phone, new CallBack<UserModel>() {
+                                    @Override
+                                    public void onSuccess(UserModel userModel) {
+                                        activity.showToast("绑定成功");
+                                        // The returned user becomes the app's current user and uid
+                                        // before the AVUser session is cleared and the screen
+                                        // closes.
+                                        UsageTimeApplication.setUUID(userModel.getUid());
+                                        UsageTimeApplication.setCurUser(userModel);
+                                        AVUser.logOut();
+                                        activity.finish();
+                                    }
+
+                                    @Override
+                                    public void onFail(int errorCode, String error) {
+                                        activity.showToast("绑定失败，请稍后再试");
+                                    }
+                                });
+                            } else {
+                                activity.showToast("验证码错误");
+                            }
+                        }
+                    });
+                } else {
+                    activity.showToast("请输入合法验证码");
+                }
+            } else {
+                activity.showToast("请输入合法手机号码");
+            }
+        });
+
+
+    }
+
+    @Override
+    protected String showTitleBar() {
+        return "绑定手机";
+    }
+
+    public TextView getSendCodeTv() {
+        return sendCodeTv;
+    }
+
+    /**
+     * Skips the update while the view is not yet bound.
+     */
+    public void setSendCodeTvTxt(String str) {
+        if (sendCodeTv != null) {
+            sendCodeTv.setText(str);
+        }
+    }
+
+}
