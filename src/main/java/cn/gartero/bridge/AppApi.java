@@ -30,12 +30,12 @@ public abstract class AppApi {
     private static final String DEBUG_IP = "172.16.184.48";
     private static final String RELEASE_IP = "203.0.113.10";
     private static final String TAG = "AppApi";
-    private static final String URL = "https://203.0.113.10:443/usagetime_server";
+    private static final String URL = System.getProperty("usagetime.api.url", "https://203.0.113.10:443/usagetime_server");
     private static final String REQUEST_TIME = "request_time";
     private static final String TOKEN = "token";
     private static final String CHANNEL = "money";
 
-    public static final String WEB_URL = "https://203.0.113.10/usagetime_server/pages/";
+    public static final String WEB_URL = System.getProperty("usagetime.web.url", "https://203.0.113.10/usagetime_server/pages/");
 
     @Inject
     public NetUtils netUtils;

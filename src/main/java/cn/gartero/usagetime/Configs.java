@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import cn.gartero.bridge.AppApi;
 import cn.gartero.usagetime.dao.UsageStateDAO;
 import cn.gartero.usagetime.model.MainRightBottomConfig;
 import cn.gartero.usagetime.model.SettingItemConfig;
@@ -150,13 +151,13 @@ public class Configs {
         public static boolean showImg = false;
     }
 
-    public static String PrivacyProtocolUrl = "https://203.0.113.10/usagetime_server/pages/privacyProtocol.htm";//隐私协议
-    public static String UserProtocolUrl = "https://203.0.113.10/usagetime_server/pages/userProtocol.htm";//用户协议
-    public static String UsageBgUrl = "https://203.0.113.10/usagetime_server/pages/usage_bg.html";//悬浮窗显示背景说明页面
-    public static String UsageLimitDesc = "https://203.0.113.10/usagetime_server/pages/usage_limit.html";//期望限制使用说明
-    public static String UsagePermissionDesc = "https://203.0.113.10/usagetime_server/pages/usage_permission.html";//权限详细说明页面
-    public static String UsageGuideUrl = "https://203.0.113.10/usagetime_server/pages/usage_guide.html";//使用指南
-    public static String UsageThanksDesc = "https://203.0.113.10/usagetime_server/pages/usage_thanks.html";//特别鸣谢
+    public static String PrivacyProtocolUrl = AppApi.WEB_URL + "privacyProtocol.htm";//隐私协议
+    public static String UserProtocolUrl = AppApi.WEB_URL + "userProtocol.htm";//用户协议
+    public static String UsageBgUrl = AppApi.WEB_URL + "usage_bg.html";//悬浮窗显示背景说明页面
+    public static String UsageLimitDesc = AppApi.WEB_URL + "usage_limit.html";//期望限制使用说明
+    public static String UsagePermissionDesc = AppApi.WEB_URL + "usage_permission.html";//权限详细说明页面
+    public static String UsageGuideUrl = AppApi.WEB_URL + "usage_guide.html";//使用指南
+    public static String UsageThanksDesc = AppApi.WEB_URL + "usage_thanks.html";//特别鸣谢
 
     public static String qqShareImagePath;
 

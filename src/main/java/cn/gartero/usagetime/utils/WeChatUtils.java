@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class WeChatUtils {
     private static final String TAG = "WeChatUtils";
     public static final String APP_ID="YOUR_WECHAT_APP_ID";
+    private static final String API_URL = System.getProperty("usagetime.wechat.url", "https://api.weixin.qq.com");
     public static final int SHARE_TIMELINE=1;
     public static final int SHARE_SESSION=2;
     private IWXAPI iwxapi;
@@ -67,7 +68,7 @@ public class WeChatUtils {
      */
     private void getAccessToken(String code) {
         StringBuilder stringBuilder=new StringBuilder();
-        stringBuilder.append("https://api.weixin.qq.com/sns/oauth2/access_token?appid=");
+        stringBuilder.append(API_URL + "/sns/oauth2/access_token?appid=");
         stringBuilder.append(APP_ID);
         stringBuilder.append("&secret=");
         stringBuilder.append("YOUR_WECHAT_APP_SECRET");
@@ -88,7 +89,7 @@ public class WeChatUtils {
                     JSONObject jsonObject=new JSONObject(result);
 
                     StringBuilder stringBuilder=new StringBuilder();
-                    stringBuilder.append("https://api.weixin.qq.com/sns/userinfo?access_token=");
+                    stringBuilder.append(API_URL + "/sns/userinfo?access_token=");
                     stringBuilder.append(jsonObject.getString("access_token"));
                     stringBuilder.append("&openid=");
                     stringBuilder.append(jsonObject.getString("openid"));

@@ -56,7 +56,7 @@ public class NetUtils implements NetConstants {
 
     public void getAppInfoFromWandoujia(String pkgName, CallBack<String> unPackAppCB) {
         // pkgName is appended to the path as given. The response is passed on as raw page text.
-        HttpUrl formBody = HttpUrl.parse("https://www.wandoujia.com/apps/" + pkgName).newBuilder()
+        HttpUrl formBody = HttpUrl.parse(System.getProperty("usagetime.appstore.url", "https://www.wandoujia.com/apps/") + pkgName).newBuilder()
                 .build();
 
         Request request = new Request.Builder()
@@ -227,9 +227,10 @@ public class NetUtils implements NetConstants {
                 encryptData(data, param);
             }
         } catch (Exception e) {
-            // Fails before onStart is posted. onFail runs directly on the calling thread, not
-            // through WxhHandler, and no onFinish follows.
+            // Fails before onStart is posted. onFail and onFinish run directly on the calling
+            // thread, not through WxhHandler.
             callBack.onFail(-9000, "发生错误");
+            callBack.onFinish();
             return;
         }
 
@@ -269,8 +270,8 @@ public class NetUtils implements NetConstants {
                     WxhHandler.post(() -> {
                         callBack.onFail(-999999, e.getMessage());
                     });
-                    WxhHandler.post(callBack::onFinish);
                 }
+                WxhHandler.post(callBack::onFinish);
             }
 
             @Override
@@ -372,8 +373,8 @@ public class NetUtils implements NetConstants {
                     WxhHandler.post(() -> {
                         callBack.onFail(-999999, e.getMessage());
                     });
-                    WxhHandler.post(callBack::onFinish);
                 }
+                WxhHandler.post(callBack::onFinish);
             }
 
             @Override

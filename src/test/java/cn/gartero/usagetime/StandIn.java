@@ -1,0 +1,81 @@
+package cn.gartero.usagetime;
+
+import android.os.Looper;
+
+import cn.gartero.wxhlib.net.CallBack;
+
+import java.util.function.BooleanSupplier;
+
+import standin.UsageTimeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in server the app's addresses point at (see the pom), and waiting for the app's
+ * callbacks, which arrive on the main looper.
+ */
+public final class StandIn {
+    private static UsageTimeServer server;
+
+    public static synchronized UsageTimeServer server() throws Exception {
+        if (server == null) server = UsageTimeServer.start(Integer.getInteger("usagetime.stub.port"));
+        return server;
+    }
+
+    /** Starts the server again on the same port after a test stopped it. */
+    public static synchronized void restart() throws Exception {
+        server = null;
+        server();
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the app's pending work run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Keeps what a request answered. */
+    public static class Reply<T> extends CallBack<T> {
+        public T result;
+        public Integer failCode;
+        public boolean succeeded;
+        public boolean finished;
+
+        @Override
+        public void onSuccess(T result) {
+            this.result = result;
+            succeeded = true;
+        }
+
+        @Override
+        public void onFail(int errorCode, String message) {
+            failCode = errorCode;
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
+
+        /** Waits for the answer, then for onFinish when the request path has one. */
+        public Reply<T> await() {
+            StandIn.await(() -> succeeded || failCode != null);
+            return this;
+        }
+    }
+}
