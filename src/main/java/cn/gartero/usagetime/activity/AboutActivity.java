@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity {
      * Refreshes today's usage with Configs.outputUsageLog set, then uploads the log file and
      * records its metadata.
      */
-    class RefreshDataToLogFile extends UTTaskUtils.Task<Void, Void, Void> {
+    class RefreshDataToLogFile extends UTTaskUtils.Task<Void> {
 
         @Override
         protected void onPreExecute() {
@@ -110,7 +110,7 @@ public class AboutActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Void doInBackground(Object... voids) {
             // The result is discarded; only the refresh's side effects are wanted.
             UsageStateDAO.getInstance().getTodayUsageState(false);
             return null;

@@ -79,7 +79,7 @@ public class AppLaunchCountActivity extends BaseActivity {
      * Static nested class, so it holds no implicit reference to the activity. The activity is
      * handed in explicitly instead.
      */
-    static class GetAllUsageTask extends UTTaskUtils.ViewTask<List<UsageStatsModel>, AppLaunchCountActivity> {
+    static class GetAllUsageTask extends UTTaskUtils.ViewTask<AppLaunchCountActivity, List<UsageStatsModel>> {
 
 
         GetAllUsageTask(AppLaunchCountActivity activity) {
@@ -93,7 +93,7 @@ public class AppLaunchCountActivity extends BaseActivity {
         }
 
         @Override
-        protected List<UsageStatsModel> doInBackground(Void... voids) {
+        protected List<UsageStatsModel> doInBackground(Object... voids) {
             return UsageStateDAO.getInstance().getAllTodayUsageStateByLaunchCount();
         }
 

@@ -44,8 +44,8 @@ class LockActivity : BaseActivity() {
     private fun checkFloatPermission() {
         // Below API 23 there is no overlay check, and the confirmation is shown directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.canDrawOverlays(mContext)) {
-                CommonDialog.showDialog(mContext, "允许在应用上层展示？", "锁机功能需要允许我们在应用上层展示", object :
+            if (!Settings.canDrawOverlays(context)) {
+                CommonDialog.showDialog(context, "允许在应用上层展示？", "锁机功能需要允许我们在应用上层展示", object :
                     CommonDialog.Listener {
                     override fun onCancelClick() {
                         showToast("无法开启锁机功能，请赋予相应权限")
@@ -72,7 +72,7 @@ class LockActivity : BaseActivity() {
     private lateinit var lockFloatView: LockFloatView
     private fun showFloatView() {
         CommonDialog.showDialog(
-            mContext,
+            context,
             "开始锁机",
             "开始锁机后将无法退出且无法使用其他APP，确认开始吗",
             object : CommonDialog.Listener {
@@ -84,7 +84,7 @@ class LockActivity : BaseActivity() {
                     // The float view is created once and reused, so confirming again only
                     // re-initialises it.
                     if (!this@LockActivity::lockFloatView.isInitialized) {
-                        lockFloatView = LockFloatView(mContext)
+                        lockFloatView = LockFloatView(context)
                     }
                     val bgJson = PreferenceUtils.getStringValue(
                         "key_lock_bg",
@@ -103,7 +103,7 @@ class LockActivity : BaseActivity() {
                     // An id of -1 means the built-in background, -2 means a local image whose path
                     // is kept under a separate key, and any other id uses the model's bgSrcUrl.
                     if (mainBgModel.id == -1) {
-                        lockUIModel.setBgImgPath("default")
+                        lockUIModel.bgImgPath = "default"
                     } else if (mainBgModel.id == -2) {
                         val pathPref = PreferenceUtils.getStringValue(
                             "key_lock_bg_local_path",
@@ -114,9 +114,9 @@ class LockActivity : BaseActivity() {
                             // Returning here leaves the lock unstarted and skips the start event.
                             return
                         }
-                        lockUIModel.setBgImgPath(pathPref)
+                        lockUIModel.bgImgPath = pathPref
                     } else {
-                        lockUIModel.setBgImgPath(mainBgModel.bgSrcUrl)
+                        lockUIModel.bgImgPath = mainBgModel.bgSrcUrl
                     }
 
                     val descJson = PreferenceUtils.getStringValue(
@@ -136,7 +136,7 @@ class LockActivity : BaseActivity() {
                     // as a Long, for example 5 minutes gives 300L.
                     lockFloatView.startLock(lockTime * 60.toLong(), this@LockActivity)
 
-                    MobclickAgent.onEvent(mContext, "event_start_lock")
+                    MobclickAgent.onEvent(context, "event_start_lock")
                 }
             })
     }
@@ -150,12 +150,12 @@ class LockActivity : BaseActivity() {
             lockBgLayout.visibility = View.GONE
         }
         // The description always shows the selected model's name, whichever style is chosen.
-        lockUIDescTv.setText(lockUIModel.getUiName())
+        lockUIDescTv.setText(lockUIModel.uiName)
     }
 
     override fun initView() {
         setTitleBarColor(R.color.lockColor)
-        MobclickAgent.onEvent(mContext, "event_lock_activity")
+        MobclickAgent.onEvent(context, "event_lock_activity")
         lockTv = findViewById(R.id.lockTv)
         lockTimeLayout = findViewById(R.id.lockTimeLayout)
         lockRecordLayout = findViewById(R.id.lockRecordLayout)
@@ -277,7 +277,7 @@ class LockActivity : BaseActivity() {
                 pickItem = lockTime - 1
             }
 
-            val pickDialog = ItemsPickerDialog(mContext, items, pickItem)
+            val pickDialog = ItemsPickerDialog(context, items, pickItem)
             pickDialog.setCancelable(true)
             pickDialog.setCanceledOnTouchOutside(true)
             pickDialog.setPickerListener(object : ItemsPickerDialog.ItemPickerListener {
@@ -294,16 +294,16 @@ class LockActivity : BaseActivity() {
             pickDialog.show()
         }
         lockRecordLayout.setOnClickListener {
-            val intent = Intent(mContext, LockRecordActivity::class.java)
+            val intent = Intent(context, LockRecordActivity::class.java)
             startActivity(intent)
         }
         lockBgLayout.setOnClickListener {
-            val intent = Intent(mContext, LockMainBgActivity::class.java)
+            val intent = Intent(context, LockMainBgActivity::class.java)
             startActivity(intent)
         }
         lockUILayout.setOnClickListener {
             val pickDialog = ItemsPickerDialog(
-                mContext,
+                context,
                 lockUIItems,
                 lockUIIndex
             )
@@ -323,7 +323,7 @@ class LockActivity : BaseActivity() {
             pickDialog.show()
         }
         lockDescLayout.setOnClickListener {
-            val intent = Intent(mContext, LockDescManagerActivity::class.java)
+            val intent = Intent(context, LockDescManagerActivity::class.java)
             startActivity(intent)
         }
     }

@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe
 class UserActivity : BaseActivity() {
 
     private fun showLoginDialog() {
-        val dialog = LoginDialog(mContext)
+        val dialog = LoginDialog(context)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setListener(object : LoginDialog.Listener {
@@ -59,8 +59,8 @@ class UserActivity : BaseActivity() {
                 if (UsageTimeApplication.curConfigs.phoneRegisterEnable == 0) {
                     showToast("服务升级中，暂不支持手机登录")
                 } else {
-                    val intent = Intent(mContext, PhoneLoginActivity::class.java)
-                    mContext.startActivity(intent)
+                    val intent = Intent(context, PhoneLoginActivity::class.java)
+                    context.startActivity(intent)
                 }
             }
 
@@ -136,7 +136,7 @@ class UserActivity : BaseActivity() {
      */
     override fun initContent() {
         if (UsageTimeApplication.curUser != null) {
-            GlideApp.with(mContext)
+            GlideApp.with(context)
                     .load(UsageTimeApplication.curUser.avatar)
                     .apply(RequestOptions.circleCropTransform())
                     .placeholder(R.drawable.icon_no_avatar)
@@ -148,13 +148,13 @@ class UserActivity : BaseActivity() {
 
             val userInfoLayout = findViewById<RelativeLayout>(R.id.userInfoLayout)
             userInfoLayout.setOnClickListener {
-                val intent = Intent(mContext, UserSettingActivity::class.java)
+                val intent = Intent(context, UserSettingActivity::class.java)
                 startActivity(intent)
             }
         } else {
             val nameTv = findViewById<TextView>(R.id.nameTv)
             nameTv.text = "欢迎使用屏幕时间助手"
-            GlideApp.with(mContext)
+            GlideApp.with(context)
                     .load(R.drawable.icon_no_avatar)
                     .apply(RequestOptions.circleCropTransform())
                     .into(findViewById<ImageView>(R.id.avatarImg))
@@ -169,13 +169,13 @@ class UserActivity : BaseActivity() {
     override fun initListeners() {
         val ignoreLayout = findViewById<LinearLayout>(R.id.ignoreLayout)
         ignoreLayout.setOnClickListener {
-            val intent = Intent(mContext, FilterAppActivity::class.java)
+            val intent = Intent(context, FilterAppActivity::class.java)
             startActivity(intent)
         }
 
         val timeStyleLayout = findViewById<LinearLayout>(R.id.timeStyleLayout)
         timeStyleLayout.setOnClickListener {
-            val dialog = TimeStyleChooseDialog(mContext)
+            val dialog = TimeStyleChooseDialog(context)
             dialog.setCancelable(true)
             dialog.setCanceledOnTouchOutside(true)
             dialog.show()
@@ -183,13 +183,13 @@ class UserActivity : BaseActivity() {
 
         val cardSettingLayout = findViewById<LinearLayout>(R.id.cardSettingLayout)
         cardSettingLayout.setOnClickListener {
-            val intent = Intent(mContext, CardManagerActivity::class.java)
+            val intent = Intent(context, CardManagerActivity::class.java)
             startActivity(intent)
         }
 
         val closeAdLayout = findViewById<LinearLayout>(R.id.closeAdLayout)
         closeAdLayout.setOnClickListener {
-            val intent = Intent(mContext, CloseAdActivity::class.java)
+            val intent = Intent(context, CloseAdActivity::class.java)
             startActivity(intent)
         }
 
@@ -230,17 +230,17 @@ class UserActivity : BaseActivity() {
 
         val userProtocolLayout = findViewById<RelativeLayout>(R.id.userProtocolLayout)
         userProtocolLayout.setOnClickListener {
-            UsageTimeWebActivity.startWeb(mContext, Configs.UserProtocolUrl, "用户协议")
+            UsageTimeWebActivity.startWeb(context, Configs.UserProtocolUrl, "用户协议")
         }
 
         val privacyProtocolLayout = findViewById<RelativeLayout>(R.id.privacyProtocolLayout)
         privacyProtocolLayout.setOnClickListener {
-            UsageTimeWebActivity.startWeb(mContext, Configs.PrivacyProtocolUrl, "隐私政策")
+            UsageTimeWebActivity.startWeb(context, Configs.PrivacyProtocolUrl, "隐私政策")
         }
 
         val aboutLayout = findViewById<RelativeLayout>(R.id.aboutLayout)
         aboutLayout.setOnClickListener {
-            val intent = Intent(mContext, AboutActivity::class.java)
+            val intent = Intent(context, AboutActivity::class.java)
             startActivity(intent)
         }
 
@@ -252,7 +252,7 @@ class UserActivity : BaseActivity() {
       findViewById<LinearLayout>(R.id.weekReportLayout).setOnClickListener(object : OnSingleClickListener(){
             override fun onSingleClick(v: View?) {
                 // Opens the week report for the current time in milliseconds.
-                WeekReportActivity.start(mContext,Date().time,true)
+                WeekReportActivity.start(context,Date().time,true)
             }
         })
 

@@ -137,7 +137,7 @@ public class WidgetUsagetime22 extends BaseWidget {
         remoteViews.setTextViewText(R.id.averageTimeTv,"7日平均："+averageTime);
 
         //启动次数
-        int launchCount = UsageStateDAO.getInstance().getTodayTotalLaunchCount();
+        long launchCount = UsageStateDAO.getInstance().getTodayTotalLaunchCount();
         remoteViews.setTextViewText(R.id.launchNumTv,"启动次数："+launchCount+"次");
 
         //点击事件

@@ -143,7 +143,7 @@ public class WidgetUsagetime42 extends BaseWidget {
         remoteViews.setTextViewText(R.id.averageTimeTv,"近7日平均："+averageTime);
 
         //启动次数
-        int launchCount = UsageStateDAO.getInstance().getTodayTotalLaunchCount();
+        long launchCount = UsageStateDAO.getInstance().getTodayTotalLaunchCount();
         remoteViews.setTextViewText(R.id.launchNumTv,"启动次数："+launchCount+"次");
 
         //点击事件

@@ -137,7 +137,7 @@ public class AppInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean showRightTxt() {
         return false;
     }
 
@@ -559,7 +559,7 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Loads the single record for the package and date taken from the intent.
      */
-    class GetUsageModelTask extends UTTaskUtils.Task<UsageStatsModel, Void, UsageStatsModel> {
+    class GetUsageModelTask extends UTTaskUtils.Task<UsageStatsModel> {
         private String pkgName;
         private String dateStr;
 
@@ -569,7 +569,7 @@ public class AppInfoActivity extends BaseActivity {
         }
 
         @Override
-        protected UsageStatsModel doInBackground(UsageStatsModel... usageStatsModels) {
+        protected UsageStatsModel doInBackground(Object... usageStatsModels) {
             List<UsageStatsModel> appInfo = HistoryService.INSTANCE.getAppUsage(dateStr, pkgName);
             // Anything other than exactly one record counts as no data; onPostExecute then
             // finishes the activity.
@@ -595,7 +595,7 @@ public class AppInfoActivity extends BaseActivity {
      * Loads the seven-day average time for the package.
      */
     @SuppressLint("StaticFieldLeak")
-    class GetAverageTimeTask extends UTTaskUtils.Task<Void, Void, String> {
+    class GetAverageTimeTask extends UTTaskUtils.Task<String> {
         private String pkgName;
 
         public GetAverageTimeTask(String pkgName) {
@@ -603,7 +603,7 @@ public class AppInfoActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(Void... voids) {
+        protected String doInBackground(Object... voids) {
             return UsageTimeService.getInstance().getAverageSevenUsageTime(pkgName);
         }
 
@@ -620,9 +620,9 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Seven-day usage for the trend chart.
      */
-    class GetSevenUsageData extends UTTaskUtils.Task<Void, Void, List<UsageStatsModel>> {
+    class GetSevenUsageData extends UTTaskUtils.Task<List<UsageStatsModel>> {
         @Override
-        protected List<UsageStatsModel> doInBackground(Void... voids) {
+        protected List<UsageStatsModel> doInBackground(Object... voids) {
             // Reads the model field, so this task is only started from onLoadData after the field
             // is set.
             return UsageTimeService.getInstance().getSevenUsageStatsData(model.getPackageName());
@@ -638,9 +638,9 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Hourly buckets for the date passed in the intent, not always today.
      */
-    class GetUsageHourDetailData extends UTTaskUtils.Task<Void, Void, List<UsageHourModel>> {
+    class GetUsageHourDetailData extends UTTaskUtils.Task<List<UsageHourModel>> {
         @Override
-        protected List<UsageHourModel> doInBackground(Void... voids) {
+        protected List<UsageHourModel> doInBackground(Object... voids) {
             try {
                 // 使用传进来的日期
                 Date targetDate = UsageStateDAO.recordDateFormat.parse(dateStr);
@@ -681,16 +681,15 @@ public class AppInfoActivity extends BaseActivity {
     }
 
     private CategoryModel categoryModel;
-    private TextView categoryTv;
     private List<CategoryModel> categoryModels;
 
     /**
      * Reloads the usage limit for this package on every resume.
      */
-    class GetUsageLimitTask extends UTTaskUtils.Task<Void, Void, UsageLimitModel> {
+    class GetUsageLimitTask extends UTTaskUtils.Task<UsageLimitModel> {
 
         @Override
-        protected UsageLimitModel doInBackground(Void... voids) {
+        protected UsageLimitModel doInBackground(Object... voids) {
             return UsageStateDAO.getInstance().queryUsageLimit(pkgName);
         }
 
@@ -724,10 +723,10 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Reloads the category assigned to this package on every resume.
      */
-    class GetCategoryInfoTask extends UTTaskUtils.Task<Void, Void, CategoryModel> {
+    class GetCategoryInfoTask extends UTTaskUtils.Task<CategoryModel> {
 
         @Override
-        protected CategoryModel doInBackground(Void... voids) {
+        protected CategoryModel doInBackground(Object... voids) {
             return UsageStateDAO.getInstance().getCategoryByPkgName(pkgName);
         }
 
@@ -778,9 +777,9 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Loads every category, caches it in categoryModels and opens the selection dialog.
      */
-    class GetCategoryTask extends UTTaskUtils.Task<Void, Void, List<CategoryModel>> {
+    class GetCategoryTask extends UTTaskUtils.Task<List<CategoryModel>> {
         @Override
-        protected List<CategoryModel> doInBackground(Void... voids) {
+        protected List<CategoryModel> doInBackground(Object... voids) {
             return UsageStateDAO.getInstance().getCategories();
         }
 
@@ -796,7 +795,7 @@ public class AppInfoActivity extends BaseActivity {
     /**
      * Saves the chosen categoryModel for this package off the main thread.
      */
-    class UpdateCategoryTask extends UTTaskUtils.Task<Void, Void, Void> {
+    class UpdateCategoryTask extends UTTaskUtils.Task<Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -805,7 +804,7 @@ public class AppInfoActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Void doInBackground(Object... voids) {
             UsageStateDAO.getInstance().updateAppCategory(model.getPackageName(), categoryModel);
             return null;
         }

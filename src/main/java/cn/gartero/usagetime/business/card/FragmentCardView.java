@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.activity.TimeFragmentActivity;
-import cn.gartero.usagetime.view.RingProgressBar;
+import cn.gartero.usagetime.lock.RingProgressBar;
 
 public class FragmentCardView  extends UCardView {
     private RingProgressBar ringBar;

@@ -239,10 +239,10 @@ public class AddLimitActivity extends BaseActivity {
         return "添加限额";
     }
 
-    class RemoveIgnoreTodayLimitTask extends UTTaskUtils.Task<Void, Void, Void> {
+    class RemoveIgnoreTodayLimitTask extends UTTaskUtils.Task<Void> {
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             // Clearing the ignore date makes the limit apply again today.
             limitModel.setIgnoreDataStr("");
             UsageStateDAO.getInstance().updateUsageLimit(limitModel);
@@ -263,10 +263,10 @@ public class AddLimitActivity extends BaseActivity {
         }
     }
 
-    class GetUsageLimitTask extends UTTaskUtils.Task<Void, Void, UsageLimitModel> {
+    class GetUsageLimitTask extends UTTaskUtils.Task<UsageLimitModel> {
 
         @Override
-        protected UsageLimitModel doInBackground(Void... params) {
+        protected UsageLimitModel doInBackground(Object... params) {
             return UsageStateDAO.getInstance().queryUsageLimit(pkgName);
         }
 
@@ -286,7 +286,7 @@ public class AddLimitActivity extends BaseActivity {
         }
     }
 
-    class DelUsageLimitTask extends UTTaskUtils.Task<Void, Void, Void> {
+    class DelUsageLimitTask extends UTTaskUtils.Task<Void> {
 
         private String pkgName;
 
@@ -295,7 +295,7 @@ public class AddLimitActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             UsageStateDAO.getInstance().delUsageLimit(pkgName);
             return null;
         }
@@ -316,7 +316,7 @@ public class AddLimitActivity extends BaseActivity {
         }
     }
 
-    class UpdateUsageLimitTask extends UTTaskUtils.Task<Void, Void, Void> {
+    class UpdateUsageLimitTask extends UTTaskUtils.Task<Void> {
 
         private String pkgName;
         private long usageLimit;
@@ -327,7 +327,7 @@ public class AddLimitActivity extends BaseActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             UsageTimeService.getInstance().updateUsageLimit(pkgName, usageLimit);
             return null;
         }

@@ -110,8 +110,8 @@ class WeekReportActivity : BaseTitleBarActivity() {
             reportListTv.visibility = View.VISIBLE
             reportListTv.setOnClickListener(object : OnSingleClickListener() {
                 override fun onSingleClick(v: View?) {
-                    val intent = Intent(mContext, WeekReportListActivity::class.java)
-                    mContext.startActivity(intent)
+                    val intent = Intent(context, WeekReportListActivity::class.java)
+                    context.startActivity(intent)
                 }
             })
         } else {
@@ -298,12 +298,12 @@ class WeekReportActivity : BaseTitleBarActivity() {
         }
         // Shows at most the three apps with the most notifications.
         val notifyAdapter = if(sortedList.size > 3){
-            HistoryNotifyAdapter(mContext, sortedList.subList(0,3))
+            HistoryNotifyAdapter(context, sortedList.subList(0,3))
         }else{
-            HistoryNotifyAdapter(mContext, sortedList)
+            HistoryNotifyAdapter(context, sortedList)
         }
         // This list never scrolls by itself. It shows at most three rows.
-        appNotifyRv.layoutManager = object : LinearLayoutManager(mContext,RecyclerView.VERTICAL,false){
+        appNotifyRv.layoutManager = object : LinearLayoutManager(context,RecyclerView.VERTICAL,false){
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -312,7 +312,7 @@ class WeekReportActivity : BaseTitleBarActivity() {
         notifyAdapter.setAdapterListener(object : HistoryNotifyAdapter.AdapterListener{
             override fun onItemClick(model: UsageStatsModel) {
                 // Opens the app's week view for the same Monday as this report.
-                AppWeekActivity.start(mContext, model.packageName, curWeekCalendar.timeInMillis)
+                AppWeekActivity.start(context, model.packageName, curWeekCalendar.timeInMillis)
             }
         })
     }
@@ -327,11 +327,11 @@ class WeekReportActivity : BaseTitleBarActivity() {
         }
         // Shows at most the three apps with the longest total time this week.
         cardUsageTimeAdapter = if(sortedList.size > 3){
-            CardUsagetimeAdapter(mContext, sortedList.subList(0,3))
+            CardUsagetimeAdapter(context, sortedList.subList(0,3))
         }else{
-            CardUsagetimeAdapter(mContext, sortedList)
+            CardUsagetimeAdapter(context, sortedList)
         }
-        appUsagetimeRv.layoutManager = object : LinearLayoutManager(mContext,RecyclerView.VERTICAL,false){
+        appUsagetimeRv.layoutManager = object : LinearLayoutManager(context,RecyclerView.VERTICAL,false){
             override fun canScrollVertically(): Boolean {
                 return false
             }
@@ -340,7 +340,7 @@ class WeekReportActivity : BaseTitleBarActivity() {
         cardUsageTimeAdapter.setAdapterListener(object : CardUsagetimeAdapter.AdapterListener{
 
             override fun onItemClick(model: UsageStatsModel) {
-                AppWeekActivity.start(mContext, model.packageName, curWeekCalendar.timeInMillis)
+                AppWeekActivity.start(context, model.packageName, curWeekCalendar.timeInMillis)
             }
         })
     }

@@ -9,7 +9,7 @@ class WeekReportListActivity : BaseTitleBarActivity() {
     private lateinit var weekReportListAdapter: WeekReportListAdapter
 
     override fun initContent() {
-        weekReportListAdapter = WeekReportListAdapter(mContext)
+        weekReportListAdapter = WeekReportListAdapter(context)
         // Items are the stored Monday keys in recording order, with duplicates removed.
         weekReportListAdapter.addAllItems(getWeekReportList())
         findViewById<RecyclerView>(R.id.weekReportListRv).layoutManager=LinearLayoutManager(

@@ -23,7 +23,7 @@ class WeekReportListAdapter(context: Context) : BaseAdapter<String, WeekReportLi
                 // Items must be in recordDateFormat, the format the helper writes. The parsed
                 // Monday's millis open that week's report.
                 val date = UsageStateDAO.recordDateFormat.parse(items[position])
-                WeekReportActivity.start(mContext, date.time, false)
+                WeekReportActivity.start(context, date.time, false)
             }
         })
 
