@@ -140,8 +140,12 @@ public class UsageTimeServer {
         }
     }
 
+    private static final Set<String> NEED_USER = Set.of("/v2/usagetime/updateRankData", "/v2/user/getInviteInfo",
+            "/v2/user/setInviteCode", "/v2/user/showSetInviteCode", "/v2/user/bindphone", "/v2/user/bindWeChat");
+
     private JSONObject api(String api, Map<String, String> form) throws Exception {
         String uid = form.get("papa");
+        if (uid == null && NEED_USER.contains(api)) return fail(1002, "用户不存在");
         switch (api) {
             case "/v2/usagetime/getSecInfo":
                 return ok(Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
@@ -196,7 +200,7 @@ public class UsageTimeServer {
                 return bind(uid, "openId", form.get("open_id"), false);
             case "/v2/user/getInviteInfo":
                 return ok(new JSONObject().fluentPut("uid", uid).fluentPut("inviteCode", inviteCodeOf(uid))
-                        .fluentPut("inviteNum", inviteNums.getOrDefault(uid, 0))
+                        .fluentPut("inviteNum", invites(uid))
                         .fluentPut("targetInviteNum", targetInviteNum()).fluentPut("inviteRule", data.getString("inviteRule")));
             case "/v2/user/setInviteCode":
                 return ok(takeInviteCode(uid, form.get("invite_code")));
@@ -204,7 +208,7 @@ public class UsageTimeServer {
                 return inviteCodeTakers.contains(uid) ? fail(2004, "已填写过邀请码") : ok(null);
             case "/v2/user/getConfigsByUid":
                 return ok(new JSONObject(data.getJSONObject("configs"))
-                        .fluentPut("completeInviteTask", inviteNums.getOrDefault(uid, 0) >= targetInviteNum()));
+                        .fluentPut("completeInviteTask", invites(uid) >= targetInviteNum()));
             case "/v2/user/getBgs": {
                 JSONArray bgs = new JSONArray();
                 for (Object item : data.getJSONArray("bgs")) {
@@ -312,6 +316,11 @@ public class UsageTimeServer {
 
     private static JSONObject inviteResult(int code, String msg) {
         return new JSONObject().fluentPut("errorCode", code).fluentPut("errorMsg", msg);
+    }
+
+    /** How many took this user's code; a request without a user has none. */
+    private int invites(String uid) {
+        return uid == null ? 0 : inviteNums.getOrDefault(uid, 0);
     }
 
     private int targetInviteNum() {

@@ -163,13 +163,17 @@ public class MainActivity extends BaseActivity {
                     }
                 }
             }
+            long launches = 0;
+            for (UsageStatsModel model : dao.getAllTodayUsageState()) {
+                launches += model.getLaunchCount();
+            }
             long notifications = 0;
             for (UsageStatsModel model : dao.getAllTodayUsageStateByNotificationCount()) {
                 notifications += model.getNotificationCount();
             }
             List<UsageStatsModel> unlock = dao.getUnlockUsageState();
             cn.gartero.usagetime.service.UsageTimeService stats = cn.gartero.usagetime.service.UsageTimeService.getInstance();
-            return new Object[]{top, dao.getTodayTotalTime(), dao.getTodayTotalLaunchCount(), notifications,
+            return new Object[]{top, dao.getTodayTotalTime(), launches, notifications,
                     unlock == null || unlock.isEmpty() ? null : unlock.get(0).getLaunchCount(),
                     stats.getSevenData(), stats.getSevenAverageTimeData(), stats.getTodayAppTypeUsagetime()};
         }
