@@ -61,6 +61,7 @@ public class StartTest {
         assertTrue(PreferenceUtils.getBooleanValue("key_agree_protocol", false));
         assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UsageTimeApplication.getUUID().isEmpty());
+        StandIn.await(() -> UsageTimeApplication.curConfigs.getInviteEnable() == 1);
 
         ShadowDialog.reset();
         Activity third = launch();
