@@ -43,6 +43,11 @@ public final class StandIn {
         }
     }
 
+    /** Moves the main looper's clock on, so animations and delayed posts run. */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     /** Lets the app's pending work run for a while. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -108,14 +108,8 @@ public class AppLaunchCountActivity extends BaseActivity {
                 return;
             }
             AppLaunchCountAdapter adapter = new AppLaunchCountAdapter(activity, list);
-            // Each row opens AppInfoActivity with that row's model and the same total minutes this
-            // screen received.
-            adapter.setAdapterListener((usageModel) -> {
-                Intent intent = new Intent(activity, AppInfoActivity.class);
-                intent.putExtra("key_app_usage", usageModel);
-                intent.putExtra("key_total_minutes", activity.totalMin);
-                activity.startActivity(intent);
-            });
+            // Each row opens the app's detail for today.
+            adapter.setAdapterListener((usageModel) -> AppInfoActivity.startAppInfo(activity, usageModel.getPackageName()));
             activity.appRv.setAdapter(adapter);
         }
     }

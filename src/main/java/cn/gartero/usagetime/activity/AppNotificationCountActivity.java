@@ -86,12 +86,7 @@ public class AppNotificationCountActivity extends BaseActivity {
             }
 
             AppNotificationCountAdapter adapter = new AppNotificationCountAdapter(AppNotificationCountActivity.this,list);
-            adapter.setAdapterListener(model -> {
-                Intent intent = new Intent(context, AppInfoActivity.class);
-                intent.putExtra("key_app_usage", model);
-                intent.putExtra("key_total_minutes", totalMin);
-                context.startActivity(intent);
-            });
+            adapter.setAdapterListener(model -> AppInfoActivity.startAppInfo(context, model.getPackageName()));
             appRv.setAdapter(adapter);
         }
 

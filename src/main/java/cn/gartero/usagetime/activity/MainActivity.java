@@ -126,6 +126,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        headerListLayout.initRightBottomEntry();
         loadData();
     }
 
@@ -198,13 +199,16 @@ public class MainActivity extends BaseActivity {
             if (result[4] != null) headerListLayout.setUnlock(String.valueOf(result[4]));
             else headerListLayout.hideUnlockLayout();
             LinkedList<HistoryDataModel> trend = new LinkedList<>();
+            int usedDays = 0;
             for (UsageDateModel day : (List<UsageDateModel>) result[5]) {
+                if (day.getTotalUsageTime() > 0) usedDays++;
                 HistoryDataModel model = new HistoryDataModel();
                 model.setDate(day.getTime());
                 model.setUsageDateModel(day);
                 trend.add(model);
             }
             headerListLayout.setTrendChartData(trend);
+            headerListLayout.setUsageDay(usedDays + "天");
             headerListLayout.setWeek(PackageUtils.getAppUsageTime((long) result[6]));
             headerListLayout.setAppTypeData((List<UsageTypeModel>) result[7], model ->
                     startActivity(new Intent(context, UsageTimeTypeActivity.class).putExtra(UsageTimeTypeActivity.KEY_TYPE, model)

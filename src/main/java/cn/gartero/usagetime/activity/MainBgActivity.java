@@ -248,11 +248,11 @@ public class MainBgActivity extends BaseActivity {
             super.onPostExecute(path);
             // An empty list means the backgrounds never loaded, so there is no custom tile to
             // mark.
-            if (null == bgModels || bgModels.size() == 0) {
+            hideProgress();
+            if (null == bgModels || bgModels.size() == 0 || path == null) {
                 showToast("发生错误，请稍后再试E2");
                 return;
             }
-            hideProgress();
             // 保存本地路径
             MainBgModel localModel = new MainBgModel();
             localModel.setId(MainBgActivity.BG_CUSTOM);

@@ -85,7 +85,7 @@ public class ScreenTimePieChart extends BaseActivity {
         // -1 is the value used when the extra is missing; any negative total closes the screen.
         totalMin = getIntent().getLongExtra("key_total_time", -1);
         usageStatsModels = getIntent().getParcelableArrayListExtra("key_usage_models");
-        if (totalMin < 0 || usageStatsModels == null || usageStatsModels.size() < 0) {
+        if (totalMin < 0 || usageStatsModels == null || usageStatsModels.size() == 0) {
             showToast(getString(R.string.noData));
             finish();
         } else {

@@ -180,23 +180,24 @@ public class UsageTimeService {
                 int eHour = DateFormatUtils.getHourNumOfDay(model.getStartTime() + model.getEntry().getUsagetime());
                 // Cell holding the record's end time, used to mark the cells it passes through.
                 int ePos = DateFormatUtils.getMinNumOfDay(model.getStartTime() + model.getEntry().getUsagetime()) / (CELL_TIME_SIZE / (60 * 1000));//换算到十二时间片段
-                //填充中间的格子
-                for (int i = hour; i <= eHour; i++) {
-                    for (int j = pos + 1; j < ePos; j++) {
-                        if (param[i][j] == null) {
-                            TimeFragmentModel item = new TimeFragmentModel();
-                            item.setUsageTime(CELL_TIME_SIZE);
-                            List<TimeLineModel.Entry> entries = new ArrayList<>();
-                            entries.add(model.getEntry());
-                            item.setEntries(entries);
-                            param[i][j] = item;
-                        } else {
-                            TimeFragmentModel item = param[i][j];
-                            // A covered cell is set to a full cell, replacing any time already
-                            // summed there rather than adding to it.
-                            item.setUsageTime(CELL_TIME_SIZE);
-                            item.getEntries().add(model.getEntry());
-                        }
+                //填充中间的格子: every cell after the start cell and before the end cell, across hours
+                int cellsPerHour = 60 / (CELL_TIME_SIZE / (60 * 1000));
+                for (int cell = hour * cellsPerHour + pos + 1; cell < eHour * cellsPerHour + ePos; cell++) {
+                    int i = cell / cellsPerHour;
+                    int j = cell % cellsPerHour;
+                    if (param[i][j] == null) {
+                        TimeFragmentModel item = new TimeFragmentModel();
+                        item.setUsageTime(CELL_TIME_SIZE);
+                        List<TimeLineModel.Entry> entries = new ArrayList<>();
+                        entries.add(model.getEntry());
+                        item.setEntries(entries);
+                        param[i][j] = item;
+                    } else {
+                        TimeFragmentModel item = param[i][j];
+                        // A covered cell is set to a full cell, replacing any time already
+                        // summed there rather than adding to it.
+                        item.setUsageTime(CELL_TIME_SIZE);
+                        item.getEntries().add(model.getEntry());
                     }
                 }
             }

@@ -209,6 +209,11 @@ public class HeaderListLayout extends LinearLayout {
         setUsagetimeLayoutListener();
         setLaunchCountListener();
         setHistoryDateListener();
+        notificationLayout.setOnClickListener(v -> {
+            if (headerListListener != null) {
+                headerListListener.onNotificationLayoutClick();
+            }
+        });
     }
 
     private void initLineChart(){
@@ -362,6 +367,20 @@ public class HeaderListLayout extends LinearLayout {
 
     public TextView getMinTv() {
         return minTv;
+    }
+
+    /**
+     * Shows the right-bottom entry while the remote config asks for it; a tap opens its page.
+     */
+    public void initRightBottomEntry(){
+        TextView entry = findViewById(R.id.rbEntryTv);
+        if (Configs.configShowMainRBUrl && Configs.rightBottomConfig != null) {
+            entry.setText(Configs.rightBottomConfig.getDesc());
+            entry.setVisibility(VISIBLE);
+            entry.setOnClickListener(v -> gotoRBUrl());
+        } else {
+            entry.setVisibility(GONE);
+        }
     }
 
     public SwipeRefreshLayout getRefreshLayout(){

@@ -74,7 +74,7 @@ public class PieChartCardView extends UCardView {
             total += usageStats .getTotalTimeInFor();
         }
         // Slice colors come from ChartColors starting at index 3, one per slice in entry order,
-        // with the others slice last.
+        // with the others slice last, wrapping around after the last colour.
         int i=3;
         long other = 0;
         // 占比超过 10% 的单独显示，其余合并为“其他”
@@ -83,7 +83,7 @@ public class PieChartCardView extends UCardView {
             // with 80 (8%) is added to others. A share of exactly 10% also goes to others.
             if((float)usageStats.getTotalTimeInFor()/total > 0.10) {
                 entries.add(new PieEntry(usageStats.getTotalTimeInFor(), usageStats.getAppName()));
-                colors.add(getResources().getColor(ChartColors[i++]));
+                colors.add(getResources().getColor(ChartColors[i++ % ChartColors.length]));
             }else{
                 other += usageStats.getTotalTimeInFor();
             }
@@ -91,7 +91,7 @@ public class PieChartCardView extends UCardView {
         // The others slice appears only when some time was merged into it.
         if(other>0){
             entries.add(new PieEntry(other, getResources().getString(R.string.others)));
-            colors.add(getResources().getColor(ChartColors[i++]));
+            colors.add(getResources().getColor(ChartColors[i++ % ChartColors.length]));
         }
         PieDataSet pieDataSet = new PieDataSet(entries, "");
         pieDataSet.setDrawIcons(false);
