@@ -74,10 +74,10 @@ public class TimeLineActivity extends BaseActivity {
 
         // The next-day button is disabled while today is shown
         if(UsageStateDAO.recordDateFormat.format(new Date()).equals(UsageStateDAO.recordDateFormat.format(curDate))){
-            rightDateImg.setClickable(false);
+            rightDateImg.setEnabled(false);
             rightDateImg.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
         }else{
-            rightDateImg.setClickable(true);
+            rightDateImg.setEnabled(true);
             rightDateImg.setColorFilter(getResources().getColor(R.color.timeLineColor), PorterDuff.Mode.SRC_ATOP);
         }
         dateTv.setText(DateFormatUtils.ChineseDateFormat2.format(curDate));
