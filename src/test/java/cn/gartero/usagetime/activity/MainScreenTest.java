@@ -1,7 +1,15 @@
 package cn.gartero.usagetime.activity;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 
@@ -169,12 +180,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aCardSwitchedOffLeavesTheMainScreen() {
+    public void cardsReorderedAndSwitchedOffChangeTheMainScreen() {
         MainActivity main = open();
         CardManagerActivity manager = Robolectric.buildActivity(CardManagerActivity.class).setup().get();
         RecyclerView rows = manager.findViewById(R.id.cardRv);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        assertEquals("快捷功能", text(rows.getChildAt(0), R.id.cardNameTv));
+        View first = rows.getChildAt(0);
+        float x = first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        StandIn.advance(1000);
+        for (int step = 1; step <= 10; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.15f, 0));
+            StandIn.advance(20);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.5f, 0));
+        StandIn.advance(500);
+        assertEquals("时间碎片", text(rows.getChildAt(0), R.id.cardNameTv));
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             if (text(row, R.id.cardNameTv).equals("屏幕时间占比")) row.findViewById(R.id.closeImg).performClick();
@@ -184,6 +207,7 @@ public class MainScreenTest {
         StandIn.settle(100);
         assertNull(card(main, PieChartCardView.class));
         assertNotNull(card(main, FragmentCardView.class));
+        assertEquals("fragment", UsageTimeApplication.cardsOrder.get(0).getCardTag());
     }
 
     @Test
@@ -200,6 +224,76 @@ public class MainScreenTest {
         first.pause().stop().destroy();
         MainActivity again = open();
         assertEquals(R.drawable.bg_card_usagetime_theme, shadowOf(again.findViewById(R.id.usagetimeLayout).getBackground()).getCreatedFromResId());
+    }
+
+    /** The device's gallery: one picture, at the path a test gives. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void pickFromAlbum(MainBgActivity picker, String path) {
+        Gallery.path = path;
+        RecyclerView tiles = picker.findViewById(R.id.bgRv);
+        tiles.getChildAt(3).findViewById(R.id.bgView).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        StandIn.settle(300);
+    }
+
+    @Test
+    public void anAlbumPictureBecomesTheBackgroundAndAFailedCopyChangesNothing() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MainActivity main = open();
+        MainBgActivity picker = Robolectric.buildActivity(MainBgActivity.class).setup().get();
+        RecyclerView tiles = picker.findViewById(R.id.bgRv);
+        StandIn.await(() -> tiles.getAdapter().getItemCount() == 4);
+        tiles.measure(0, 0);
+        tiles.layout(0, 0, 1000, 3000);
+
+        pickFromAlbum(picker, "/no/such/picture.png");
+        assertEquals("", PreferenceUtils.getStringValue("key_main_bg", ""));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        File picture = File.createTempFile("album", ".png");
+        java.nio.file.Files.copy(new File("src/main/res/drawable/bg_default_main_bg.png").toPath(), picture.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        pickFromAlbum(picker, picture.getPath());
+        String copy = PreferenceUtils.getStringValue("key_main_bg_local_path", "");
+        assertTrue(new File(copy).isFile());
+        assertNotEquals(picture.getPath(), copy);
+        assertEquals(R.drawable.bg_card_usagetime_theme, shadowOf(main.findViewById(R.id.usagetimeLayout).getBackground()).getCreatedFromResId());
     }
 
     @Test
