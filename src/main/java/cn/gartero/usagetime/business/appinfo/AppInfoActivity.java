@@ -750,6 +750,7 @@ public class AppInfoActivity extends BaseActivity {
     private void showCategoryDialog() {
         if (categoryModels == null || categoryModels.size() == 0) {
             showToast("发生错误，请稍后再试");
+            return;
         }
         CategoryDialog dialog = new CategoryDialog(context);
         dialog.setCancelable(true);

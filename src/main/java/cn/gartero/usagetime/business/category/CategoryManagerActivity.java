@@ -280,9 +280,8 @@ public class CategoryManagerActivity extends BaseActivity {
         protected void onPostExecute(CategoryModel categoryModel) {
             super.onPostExecute(categoryModel);
             hideProgress();
-            // An empty adapter list also takes the error branch, so nothing is inserted into an
-            // unloaded list.
-            if(categoryModel!=null&&!CollectionUtils.isEmpty(managerAdapter.getItems())){
+            // The first category goes into an empty list like any other.
+            if(categoryModel!=null){
                 // Appends at the end. For example, with 3 items the model goes to index 3, the
                 // count becomes 4, and index 4 - 1 = 3 is notified.
                 managerAdapter.getItems().add(managerAdapter.getItemCount(),categoryModel);

@@ -52,7 +52,7 @@ public class BarChartView extends FrameLayout {
     }
 
     /**
-     * Only 0, 5, 11 and 17 produce text. Any other value returns an empty string.
+     * Only 0, 6, 12 and 18 produce text. Any other value returns an empty string.
      */
     private String getHourDesc(int hour){
         String res = "";
@@ -60,13 +60,13 @@ public class BarChartView extends FrameLayout {
             case 0:
                 res = "上午0时";
                 break;
-            case 5:
+            case 6:
                 res = "上午6时";
                 break;
-            case 11:
+            case 12:
                 res = "下午12时";
                 break;
-            case 17:
+            case 18:
                 res = "下午6时";
                 break;
             default:
@@ -81,13 +81,13 @@ public class BarChartView extends FrameLayout {
             case 0:
                 res = "12 AM";
                 break;
-            case 5:
+            case 6:
                 res = "6 AM";
                 break;
-            case 11:
+            case 12:
                 res = "12 PM";
                 break;
-            case 17:
+            case 18:
                 res = "6 PM";
                 break;
             default:
@@ -236,11 +236,8 @@ public class BarChartView extends FrameLayout {
         dataRv.postDelayed(()->{
             for(int i = 0; i <= 3; i++){
 
-                // Gives child indices 0, 5, 11 and 17 for i from 0 to 3.
-                int pos = i*6 -1;
-                if(pos < 0){
-                    pos = 0;
-                }
+                // Gives child indices 0, 6, 12 and 18 for i from 0 to 3: bar i starts at hour i.
+                int pos = i*6;
                 // getChildAt counts only visible children, so pos matches the index into
                 // usageStats only while the list is scrolled to its start.
                 View view = _th.dataRv.getChildAt(pos);

@@ -50,6 +50,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initEvent() {
+        findViewById(R.id.settting).setOnClickListener(this);
         // Clears the old row before marking the new one, so only one row stays selected. When pos
         // equals curPos, the same row is cleared and then set again. onItemChoose fires before
         // dismiss, and dismiss then fires onDismiss.
