@@ -1,10 +1,14 @@
 package cn.gartero.usagetime;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.gartero.wxhlib.net.CallBack;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 import standin.UsageTimeServer;
 
@@ -52,6 +56,18 @@ public final class StandIn {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         await(() -> System.currentTimeMillis() >= end);
+    }
+
+    /**
+     * Lets the app's background tasks of a test finish inside it, so that none of them writes into
+     * the next test's database.
+     */
+    public static class Quiet extends ExternalResource {
+        @Override
+        protected void after() {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        }
     }
 
     /** Keeps what a request answered. */

@@ -43,6 +43,7 @@ import com.avos.avoscloud.AVObject;
 import com.github.mikephil.charting.charts.PieChart;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() throws Exception {

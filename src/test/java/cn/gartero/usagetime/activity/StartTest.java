@@ -13,6 +13,7 @@ import cn.gartero.wxhlib.utils.PreferenceUtils;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() throws Exception {

@@ -19,6 +19,7 @@ import cn.gartero.usagetime.model.TimeFragmentModel;
 import cn.gartero.usagetime.service.UsageTimeService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeScreensTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() throws Exception {

@@ -12,6 +12,7 @@ import cn.gartero.usagetime.model.api.response.TopRankingRes;
 import cn.gartero.usagetime.model.api.response.UpdateRankingRes;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
     private final UsageTimeApi api = UsageTimeApi.getInstance();
 
     @Before

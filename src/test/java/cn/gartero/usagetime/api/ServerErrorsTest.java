@@ -6,6 +6,7 @@ import cn.gartero.usagetime.model.api.response.PayCodeRes;
 import cn.gartero.usagetime.model.UsageStatsModel;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerErrorsTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
     private final UsageTimeApi api = UsageTimeApi.getInstance();
 
     @Test

@@ -24,6 +24,7 @@ import com.avos.avoscloud.FindCallback;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() throws Exception {

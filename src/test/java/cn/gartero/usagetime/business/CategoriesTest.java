@@ -18,6 +18,7 @@ import cn.gartero.usagetime.dao.UsageStateDAO;
 import cn.gartero.usagetime.model.CategoryModel;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
     private final UsageStateDAO dao = UsageStateDAO.getInstance();
 
     @Before

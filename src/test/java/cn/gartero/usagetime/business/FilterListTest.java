@@ -15,6 +15,7 @@ import cn.gartero.usagetime.utils.FilterUtils;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterListTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() throws Exception {

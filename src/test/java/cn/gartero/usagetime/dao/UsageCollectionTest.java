@@ -1,11 +1,13 @@
 package cn.gartero.usagetime.dao;
 
+import cn.gartero.usagetime.StandIn;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.model.UsageStatsModel;
 import cn.gartero.usagetime.service.UsageStateService;
 import cn.gartero.usagetime.utils.FilterUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageCollectionTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     @Before
     public void setUp() {

@@ -9,6 +9,7 @@ import cn.gartero.wxhlib.utils.PreferenceUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,8 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportDataUtilsTest {
+    @Rule
+    public final StandIn.Quiet quiet = new StandIn.Quiet();
 
     private static UsageStatsModel row(String pkg, long time, String date) {
         UsageStatsModel model = new UsageStatsModel();
