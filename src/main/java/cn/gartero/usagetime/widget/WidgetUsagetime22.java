@@ -27,7 +27,7 @@ import java.util.Iterator;
  */
 public class WidgetUsagetime22 extends BaseWidget {
     private static final String TAG = "WidgetUsagetime22";
-    private int layoutId = 1;//设置为1,则第一次为R.layout.widget_usagetime22_1,不设置为1，则初始为R.layout.widget_usagetime22_2
+    private static int layoutId = 1;//设置为1,则第一次为R.layout.widget_usagetime22_1,不设置为1，则初始为R.layout.widget_usagetime22_2
 
 
     /*

@@ -2,7 +2,7 @@ package cn.gartero.usagetime.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.widget.RemoteViews;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,16 +71,13 @@ public class WidgetUsagetime42ConfigActivity extends BaseActivity {
             // background.
             PreferenceUtils.putInt("key_widget42_bg_choose", curPos);
 
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_usagetime);
-            // This reads back the value just written, so pos1 equals curPos.
-            int pos1 = PreferenceUtils.getIntValue("key_widget42_bg_choose", 0);
-            mRemoteViews.setInt(R.id.parentLayout, "setBackgroundResource", Configs.WidgetBgs[pos1]);
-
-            ComponentName componentName = new ComponentName(context, WidgetUsagetime42.class);
-            // Pushing by component name reaches every 4*2 instance at once without a broadcast.
-            // This RemoteViews carries only the background call.
-            appWidgetManager.updateAppWidget(componentName, mRemoteViews);//更新所有4*2小组件
+            // Every 4*2 instance is redrawn whole, with the background just saved, as the 2*2
+            // picker does.
+            Intent update = new Intent(context, WidgetUsagetime42.class);
+            update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context)
+                    .getAppWidgetIds(new ComponentName(context, WidgetUsagetime42.class)));
+            sendBroadcast(update);//更新所有4*2小组件
 
             showToast("设置成功");
         });

@@ -149,6 +149,11 @@ public class UsageTimeService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        checkRunningAppThread.setRunning(false);
+        mServiceHandler.removeCallbacksAndMessages(null);
+        removeFloatingWindow();
+        removeWarningFloatingWindow();
+        removeAllWarningFloatingWindow();
         stopForeground(true);
         EventBus.getDefault().unregister(this);
         MyLogger.i(TAG, "Destroy");
@@ -169,6 +174,8 @@ public class UsageTimeService extends Service {
         // Under START_STICKY this can run many times; the thread is started only when it is not
         // already looping.
         if ((!checkRunningAppThread.isAlive()) || (!checkRunningAppThread.isRunning)) {
+            // A thread starts only once, so a stopped or finished one is replaced.
+            checkRunningAppThread = new CheckRunningAppThread();
             checkRunningAppThread.setRunning(true);
             checkRunningAppThread.start();
         }
