@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.core.widget.NestedScrollView
 import cn.gartero.usagetime.R
 import cn.gartero.usagetime.adapter.CardUsagetimeAdapter
@@ -51,6 +53,9 @@ class AppWeekDataFragment : BaseFragment() {
     private lateinit var averageNotifyTv: TextView
     private lateinit var notifyChart: BarChart
     private lateinit var notifyTotalTv: TextView
+    private lateinit var appUsagetimeRv: RecyclerView
+    private lateinit var launchRv: RecyclerView
+    private lateinit var notifyRv: RecyclerView
     private var curWeekCalendar = Calendar.getInstance()
     private var curWeekDateStr = arrayListOf<String>()
     private var curWeekUsageMap = hashMapOf<String, UsageStatsModel>()
@@ -87,6 +92,12 @@ class AppWeekDataFragment : BaseFragment() {
         averageNotifyTv = contentView.findViewById(R.id.averageNotifyTv)
         notifyChart = contentView.findViewById(R.id.notifyChart)
         notifyTotalTv = contentView.findViewById(R.id.notifyTotalTv)
+        appUsagetimeRv = contentView.findViewById(R.id.appUsagetimeRv)
+        launchRv = contentView.findViewById(R.id.launchRv)
+        notifyRv = contentView.findViewById(R.id.notifyRv)
+        for (list in arrayOf(appUsagetimeRv, launchRv, notifyRv)) {
+            list.layoutManager = LinearLayoutManager(context)
+        }
 
         leftDateImg.setColorFilter(resources.getColor(R.color.historyMainColor), PorterDuff.Mode.SRC_ATOP)
         rightDateImg.setColorFilter(resources.getColor(R.color.historyMainColor), PorterDuff.Mode.SRC_ATOP)
@@ -299,11 +310,13 @@ class AppWeekDataFragment : BaseFragment() {
                 sumLaunchCount += usageModel.launchCount
                 sumNotifyCount += usageModel.notificationCount
 
-                // Only totalTimeInFor is summed across days. The first model seen for a package is
-                // stored itself, and later days add their time to it.
+                // The first model seen for a package is stored itself, and later days add their
+                // time, launches and notifications to it.
                 if (this.curWeekUsageMap.containsKey(usageModel.packageName)) {
                     this.curWeekUsageMap[usageModel.packageName]?.let {
                         it.totalTimeInFor += usageModel.totalTimeInFor
+                        it.launchCount += usageModel.launchCount
+                        it.notificationCount += usageModel.notificationCount
                     }
                 } else {
                     this.curWeekUsageMap[usageModel.packageName] = usageModel
@@ -409,6 +422,9 @@ class AppWeekDataFragment : BaseFragment() {
             curNotifyList.sortByDescending { it.notificationCount } // 反序
             notifyAdapter = HistoryNotifyAdapter(context, curNotifyList)
         }
+        appUsagetimeRv.adapter = cardUsageTimeAdapter
+        launchRv.adapter = historyLaunchAdapter
+        notifyRv.adapter = notifyAdapter
 
     }
 

@@ -329,7 +329,7 @@ class DayDataFragment : BaseFragment() {
             }
             // Totals cover every entry for the day, not only the six rows shown when collapsed.
             usageTotalTv.text = PackageUtils.getAppUsageTime(usageStatsModels.sumByDouble { it.totalTimeInFor.toDouble() }.toLong()).toString()
-            launchTotalTv.text = "${usageStatsModels.sumBy { it.launchCount }}次"
+            launchTotalTv.text = "${filterList.sumBy { it.launchCount }}次"
             notifyTotalTv.text = "${curNotifyList.sumBy { it.notificationCount }}次"
         }
     }

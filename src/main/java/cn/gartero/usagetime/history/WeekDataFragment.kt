@@ -263,12 +263,14 @@ class WeekDataFragment : BaseFragment() {
                 totalTimeThisDay += it.totalTimeInFor
                 totalLaunchCountThisDay += it.launchCount
                 totalNotificationCountThisDay += it.notificationCount
-                // Only totalTimeInFor is added up across days. The first day's model for a package
-                // is kept in the map and changed in place, so its launchCount and
-                // notificationCount stay as first stored.
+                // The first day's model for a package is kept in the map and changed in place: the
+                // later days add their time, launches and notifications to it.
                 if (curWeekUsageMap.containsKey(it.packageName)) {
-                    curWeekUsageMap[it.packageName]?.totalTimeInFor =
-                        curWeekUsageMap[it.packageName]?.totalTimeInFor?.plus(it.totalTimeInFor)!!
+                    curWeekUsageMap[it.packageName]?.let { week ->
+                        week.totalTimeInFor += it.totalTimeInFor
+                        week.launchCount += it.launchCount
+                        week.notificationCount += it.notificationCount
+                    }
                 } else {
                     curWeekUsageMap[it.packageName] = it
                 }

@@ -40,9 +40,9 @@ public class MyMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
         String content;
-        // x, truncated to int, indexes dataModels. The date is prepended only for indices 1 to
-        // size-1; otherwise only the duration is shown.
-        if (dataModels != null && dataModels.size() > 0 && (int) e.getX() > 0 && (int) e.getX() < dataModels.size()) {
+        // x, truncated to int, indexes dataModels. The date is prepended for indices 0 to size-1;
+        // otherwise only the duration is shown.
+        if (dataModels != null && dataModels.size() > 0 && (int) e.getX() >= 0 && (int) e.getX() < dataModels.size()) {
             // y is in minutes and is converted to milliseconds, e.g. 1.5 becomes 90000.
             content = DateFormatUtils.formatOnlyDateByLocal(dataModels.get((int) e.getX()).getDate().getTime()) + " " + PackageUtils.getAppUsageTime((long) (e.getY() * 60 * 1000));
         } else {

@@ -104,6 +104,7 @@ class WeekReportActivity : BaseTitleBarActivity() {
         if (time < 0) {
             showToast("发生错误，请稍后再试")
             finish()
+            return
         }
 
         if (intent.getBooleanExtra(KEY_SHOW_LIST, false)) {
@@ -182,7 +183,10 @@ class WeekReportActivity : BaseTitleBarActivity() {
                         // Merges a package across the seven days. Only totalTimeInFor is added up;
                         // the other fields come from the first day the package appears.
                         if(curWeekUsageMap.containsKey(it.packageName)){
-                            curWeekUsageMap[it.packageName]?.totalTimeInFor = (curWeekUsageMap[it.packageName]?.totalTimeInFor?:0) + it.totalTimeInFor
+                            curWeekUsageMap[it.packageName]?.let { week ->
+                                week.totalTimeInFor += it.totalTimeInFor
+                                week.notificationCount += it.notificationCount
+                            }
                         }else{
                             curWeekUsageMap[it.packageName] = it
                         }
