@@ -31,15 +31,14 @@ public class LockDescAdapter extends BaseAdapter<String, LockDescAdapter.ViewHol
         // caught. Returning true consumes it, so no click follows.
         holder.descTv.setOnLongClickListener(view -> {
             if (listener != null) {
-                // This is the position captured at bind time. The receiver checks it against the
-                // current item count before using it.
-                listener.onLongItemClick(position);
+                // The holder's current position, so earlier deletes don't leave it stale.
+                listener.onLongItemClick(holder.getAdapterPosition());
             }
             return true;
         });
         holder.parentLayout.setOnLongClickListener(view -> {
             if (listener != null) {
-                listener.onLongItemClick(position);
+                listener.onLongItemClick(holder.getAdapterPosition());
             }
             return true;
         });

@@ -111,6 +111,8 @@ class LockFloatView(private val context: Context) {
                 val localTime = lockFloatView.targetTimeInMills - curTime
                 //强制中断
                 if (localTime <= 0) {
+                    // Only the first tick past the deadline ends the lock, so it is recorded once.
+                    if (lockFloatView.lockThread?.isRunning() != true) return
                     lockFloatView.stopLock()
                     Toast.makeText(lockFloatView.context, "锁机结束", Toast.LENGTH_LONG).show()
                     //记录一下锁机的时间
@@ -126,7 +128,7 @@ class LockFloatView(private val context: Context) {
                 lockFloatView.timeTv.text = getTimeStr(localTime / 1000)
                 lockFloatView.ringProgressBar.setProgress(consumeTime)
                 //6s翻页一次
-                if (consumeTime.toInt() % 6 == 0) {
+                if ((consumeTime / 1000) % 6 == 0L) {
                     lockFloatView.tipSwitcher.setText(lockFloatView.tips[index % (lockFloatView.tips.size)])
                     index += 1
                 }
@@ -175,6 +177,7 @@ class LockFloatView(private val context: Context) {
     fun startLock(lockTimeInSecs: Long, activity: BaseActivity) {
         if (!::floatView.isInitialized) {
             Toast.makeText(context, "发生错误，请稍后再试E1", Toast.LENGTH_SHORT).show()
+            return
         }
         windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val rectParam = WindowManager.LayoutParams()

@@ -57,7 +57,7 @@ class LockRecordActivity : BaseActivity() {
                         // count is 20.
                         val index = lockRecordAdapter.items.size
                         lockRecordAdapter.items.addAll(t)
-                        lockRv.notifyItemChanged(index, t.size)
+                        lockRv.notifyItemRangeInserted(index, t.size)
                     }
                     // A page with fewer than 20 records is treated as the last one, so load-more
                     // is switched off.

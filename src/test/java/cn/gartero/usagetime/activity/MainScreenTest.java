@@ -231,7 +231,7 @@ public class MainScreenTest {
 
     /** The device's gallery: one picture, at the path a test gives. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        public static String path;
 
         @Override
         public boolean onCreate() {
