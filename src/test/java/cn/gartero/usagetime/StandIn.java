@@ -1,7 +1,11 @@
 package cn.gartero.usagetime;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.gartero.wxhlib.net.CallBack;
 
@@ -9,6 +13,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.UsageTimeServer;
 
@@ -16,8 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in server the app's addresses point at (see the pom), and waiting for the app's
- * callbacks, which arrive on the main looper.
+ * The stand-in server the app's addresses point at (see the pom), waiting for the app's
+ * callbacks, which arrive on the main looper, and turning its picker wheels.
  */
 public final class StandIn {
     private static UsageTimeServer server;
@@ -50,6 +55,19 @@ public final class StandIn {
     /** Moves the main looper's clock on, so animations and delayed posts run. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Taps a row that opens a picker, turns its wheel by rows and confirms. */
+    public static void pick(View row, int wheelId, int rows) {
+        row.performClick();
+        advance(100);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View wheel = picker.findViewById(wheelId);
+        float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+        picker.findViewById(R.id.confirmTv).performClick();
     }
 
     /** Lets the app's pending work run for a while. */

@@ -140,6 +140,7 @@ public class BindPhoneActivity extends BaseActivity {
                 if (times <= 3) {
                     activity.phoneEt.clearFocus();
                     activity.showSoftInputFromWindow(activity.codeEt);
+                    PreferenceUtils.putInt(Configs.getTodaySendMsgNumKey(), times + 1);
                     AVSMSOption option = new AVSMSOption();
                     option.setTemplateName("usagetime_register_ode");
                     option.setSignatureName("usageTime_sign");

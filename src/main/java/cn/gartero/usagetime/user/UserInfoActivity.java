@@ -15,6 +15,7 @@ import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.api.UsageTimeApi;
 import cn.gartero.usagetime.model.UserModel;
+import cn.gartero.usagetime.model.message.LoginEvent;
 import cn.gartero.usagetime.view.dialog.DatePickerDialog;
 import cn.gartero.usagetime.view.dialog.ItemsPickerDialog;
 import cn.gartero.wxhlib.GlideApp;
@@ -27,6 +28,8 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.SaveCallback;
 import com.bumptech.glide.request.RequestOptions;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -363,6 +366,7 @@ public class UserInfoActivity extends BaseActivity {
                 curUser.setProvince(Configs.PROVINCE);
                 curUser.setCity(Configs.CITY);
                 UsageTimeApplication.setCurUser(curUser);
+                EventBus.getDefault().post(new LoginEvent());
                 finish();
             }
         });

@@ -172,7 +172,10 @@ public class WeChatUtils {
                 }
                 return;
             case BaseResp.ErrCode.ERR_OK:
-                // The ERR_OK branch assumes the response answers an auth request.
+                // Only an auth response carries a login code; a share's reply ends here.
+                if (!(baseResp instanceof SendAuth.Resp)) {
+                    return;
+                }
                 SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                 String code = resp.code;
                 String state=resp.state;

@@ -37,7 +37,7 @@ public class StartTest {
     }
 
     /** Starts the app as the launcher does: the manifest's launcher intent. */
-    private static Activity launch() {
+    public static Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

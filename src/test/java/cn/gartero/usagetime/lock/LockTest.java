@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
@@ -74,18 +72,6 @@ public class LockTest {
         return text(screen.getWindow().getDecorView(), id);
     }
 
-    private static void pick(int rowId, Activity screen, int rows) {
-        screen.findViewById(rowId).performClick();
-        StandIn.advance(100);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(R.id.loopView);
-        float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-        picker.findViewById(R.id.confirmTv).performClick();
-    }
-
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -99,8 +85,8 @@ public class LockTest {
         assertEquals("5分钟", text(lock, R.id.lockTimeTv));
         assertEquals("当前已有4条鼓励语", text(lock, R.id.descCountTv));
         assertEquals(View.GONE, lock.findViewById(R.id.lockBgLayout).getVisibility());
-        pick(R.id.lockTimeLayout, lock, 2);
-        pick(R.id.lockUILayout, lock, 1);
+        StandIn.pick(lock.findViewById(R.id.lockTimeLayout), R.id.loopView, 2);
+        StandIn.pick(lock.findViewById(R.id.lockUILayout), R.id.loopView, 1);
         assertEquals("自定义", text(lock, R.id.lockUIDescTv));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.lockBgLayout).getVisibility());
 
