@@ -234,7 +234,8 @@ public class Configs {
     }
 
     /**
-     * Builds the same intent as the method above and handles failures the same way.
+     * Builds the same intent as the method above for the given code and handles failures the
+     * same way.
      */
     public static void gotoAliPay(Context context,String code) {
         try {
@@ -242,7 +243,7 @@ public class Configs {
                     "clientVersion=3.7.0.0718&qrcode=https%3A%2F%2Fqr.alipay.com%2F{urlCode}%3F_s" +
                     "%3Dweb-other&_t=1472443966571#Intent;" +
                     "scheme=alipayqr;package=com.eg.android.AlipayGphone;end";
-            Intent intent = Intent.parseUri(url.replace("{urlCode}", "YOUR_ALIPAY_QR_CODE_ALT"), Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(url.replace("{urlCode}", code), Intent.URI_INTENT_SCHEME);
             context.startActivity(intent);
         } catch (Exception e) {
             MyLogger.e(e);

@@ -73,8 +73,8 @@ public class UsageRankActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                page++;
-                loadData(page);
+                // The field advances only when the page arrives, so a failed page is asked again.
+                loadData(page + 1);
             }
 
         });
@@ -98,6 +98,7 @@ public class UsageRankActivity extends BaseActivity {
 
             @Override
             public void onSuccess(TopRankingRes response) {
+                UsageRankActivity.this.page = page;
                 rankRv.loadMoreComplete();
                 if(null!=response.getRankModels()&&response.getRankModels().size()>0){
                     emptyTv.setVisibility(View.GONE);

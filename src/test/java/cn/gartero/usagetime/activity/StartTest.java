@@ -43,6 +43,14 @@ public class StartTest {
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
     }
 
+    /** README's start once the protocol is agreed: the splash opens the main screen. */
+    public static MainActivity openMain() {
+        PreferenceUtils.putBoolean("key_agree_protocol", true);
+        Activity splash = launch();
+        StandIn.await(() -> UsageTimeApplication.curConfigs != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     private static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         StandIn.settle(50);

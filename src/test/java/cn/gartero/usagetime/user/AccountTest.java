@@ -66,14 +66,11 @@ public class AccountTest {
     public void setUp() throws Exception {
         StandIn.server();
         UsageTimeApplication.curUser = null;
-        PreferenceUtils.putBoolean("key_agree_protocol", true);
     }
 
     /** README's start: the launcher opens the splash, which opens the main screen; then "我的". */
     private static UserActivity openMine() {
-        Activity splash = StartTest.launch();
-        StandIn.await(() -> UsageTimeApplication.curConfigs != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = StartTest.openMain();
         return next(main, main.findViewById(R.id.userTv), UserActivity.class);
     }
 
