@@ -242,11 +242,11 @@ public class ServicesTest {
 
     @Test
     public void aboutUploadsTheLogAndAdviceIsCheckedThenSaved() {
+        StartTest.openMain();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         AboutActivity about = next(settings, settings.findViewById(R.id.aboutLayout), AboutActivity.class);
         assertTrue(text(about.getWindow().getDecorView(), R.id.versionName).startsWith("V "));
-        assertEquals(UsageTimeApplication.curConfigs != null && UsageTimeApplication.curConfigs.getRewardEnable() == 1 ? View.VISIBLE : View.GONE,
-                about.findViewById(R.id.rewardLayout).getVisibility());
+        assertEquals(View.VISIBLE, about.findViewById(R.id.rewardLayout).getVisibility());
         about.findViewById(R.id.uploadLogLayout).performClick();
         StandIn.await(() -> "上传成功，感谢您的支持".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.await(() -> !saved("usageTime_log").isEmpty());
