@@ -118,23 +118,28 @@ public class UsageTimeShareWebActivity extends BaseActivity {
     }
 
     private void downloadShareImg(String url) {
-        // hideProgress runs on both the failure and success paths. Returning false from both lets
-        // Glide carry on its own handling of the target.
+        // hideProgress runs on both the failure and success paths. A submitted request calls these
+        // on Glide's thread, so the UI work goes to the main thread. Returning false from both
+        // lets Glide carry on its own handling of the target.
         GlideApp.with(context)
                 .asBitmap()
                 .load(url)
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        showToast("发生错误，请稍后再试");
-                        hideProgress();
+                        runOnUiThread(() -> {
+                            showToast("发生错误，请稍后再试");
+                            hideProgress();
+                        });
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        shareImg(resource);
-                        hideProgress();
+                        runOnUiThread(() -> {
+                            shareImg(resource);
+                            hideProgress();
+                        });
                         return false;
                     }
                 }).submit();

@@ -223,9 +223,16 @@ public class ServicesTest {
         assertEquals("已复制邀请码", ShadowToast.getTextOfLatestToast());
 
         Intent share = new Intent(settings, UsageTimeShareWebActivity.class)
-                .putExtra(UsageTimeShareWebActivity.KEY_URL, Configs.UsageGuideUrl).putExtra(UsageTimeShareWebActivity.KEY_TITLE, "指南");
+                .putExtra(UsageTimeShareWebActivity.KEY_URL, Configs.UsageGuideUrl).putExtra(UsageTimeShareWebActivity.KEY_TITLE, "指南")
+                .putExtra(UsageTimeShareWebActivity.KEY_SHARE_TYPE, UsageTimeShareWebActivity.SHARE_TYPE_IMG)
+                .putExtra(UsageTimeShareWebActivity.KEY_SHARE_IMG_URL, Configs.UsageGuideUrl.replace("pages/usage_guide.html", "bgs/bg_sea.png"));
         UsageTimeShareWebActivity shared = Robolectric.buildActivity(UsageTimeShareWebActivity.class, share).setup().get();
         assertEquals(Configs.UsageGuideUrl, shadowOf(findWebView(shared.getWindow().getDecorView())).getLastLoadedUrl());
+        Dialog before = ShadowDialog.getLatestDialog();
+        shared.findViewById(R.id.rightTxt).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.shareQQImg) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareQQImg).performClick();
+        assertEquals(1, new File(Configs.qqShareImagePath).listFiles().length);
     }
 
     private static WebView findWebView(View root) {
