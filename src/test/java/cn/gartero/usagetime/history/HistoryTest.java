@@ -1,6 +1,5 @@
 package cn.gartero.usagetime.history;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +16,6 @@ import cn.gartero.usagetime.activity.MainActivity;
 import cn.gartero.usagetime.business.card.WeekReportGuideCardView;
 import cn.gartero.usagetime.business.weekreport.WeekReportActivity;
 import cn.gartero.usagetime.business.weekreport.WeekReportListActivity;
-import cn.gartero.usagetime.dao.UsageStateDAO;
 import cn.gartero.usagetime.service.UsageStateService;
 
 import com.github.mikephil.charting.charts.BarChart;

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextSwitcher;
@@ -169,11 +169,17 @@ public class LockTest {
     }
 
     @Test
-    public void aLockCoversTheScreenAndTheCancelViewEndsItWithNoRecord() {
-        ShadowSettings.setCanDrawOverlays(true);
+    public void theOverlayPermissionIsAskedThenALockCoversTheScreenAndCancelKeepsNoRecord() {
+        ShadowSettings.setCanDrawOverlays(false);
         PreferenceUtils.putInt("key_lock_time", 1);
         LockActivity lock = openLock();
         lock.findViewById(R.id.lockTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
+        Intent settings = shadowOf(lock).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(lock).receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
         View screen = overlay(lock);
         StandIn.await(() -> tips(screen).contains("A"));
