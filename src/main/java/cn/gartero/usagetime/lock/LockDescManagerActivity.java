@@ -88,8 +88,8 @@ public class LockDescManagerActivity extends BaseActivity {
             CommonDialog.showDialog(context, "提示", "确定删除?", new CommonDialog.Listener() {
                 @Override
                 public void onConfirmClick() {
-                    // The position came from an earlier bind and may be out of range by now; in
-                    // that case nothing is removed.
+                    // The row's position when it was pressed; if the list shrank since, a position
+                    // past its end removes nothing.
                     if (position >= descAdapter.getItemCount()) {
                         return;
                     }

@@ -76,8 +76,8 @@ class WeekReportActivity : BaseTitleBarActivity() {
     //本周7天的有序日期字符串，最先记录的是周一
     private var curWeekDateStr = CopyOnWriteArrayList<String>()
     /**
-     * Keyed by package name. It holds this week's summed foreground time for each app and feeds
-     * the top-three lists.
+     * Keyed by package name. It holds this week's summed foreground time and notifications for
+     * each app and feeds the top-three lists.
      */
     private var curWeekUsageMap = ConcurrentHashMap<String, UsageStatsModel>()
     /**
@@ -180,8 +180,8 @@ class WeekReportActivity : BaseTitleBarActivity() {
                         curDateTime += it.totalTimeInFor
                         notifyTime += it.notificationCount
 
-                        // Merges a package across the seven days. Only totalTimeInFor is added up;
-                        // the other fields come from the first day the package appears.
+                        // Merges a package across the seven days. Time and notifications are added
+                        // up; the other fields come from the first day the package appears.
                         if(curWeekUsageMap.containsKey(it.packageName)){
                             curWeekUsageMap[it.packageName]?.let { week ->
                                 week.totalTimeInFor += it.totalTimeInFor
