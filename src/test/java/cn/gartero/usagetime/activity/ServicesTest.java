@@ -59,13 +59,6 @@ public class ServicesTest {
         UsageTimeApplication.curUser = null;
     }
 
-    private static <T extends android.app.Activity> T next(android.app.Activity from, View tapped, Class<T> type) {
-        tapped.performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -110,7 +103,7 @@ public class ServicesTest {
         android.view.ViewGroup cards = main.findViewById(R.id.parentLayout);
         View card = null;
         for (int i = 0; i < cards.getChildCount(); i++) if (cards.getChildAt(i) instanceof RankingCardView) card = cards.getChildAt(i);
-        UsageRankActivity rank = next(main, card, UsageRankActivity.class);
+        UsageRankActivity rank = StandIn.follow(main, card, UsageRankActivity.class);
         XRecyclerView list = rank.findViewById(R.id.rankRv);
         StandIn.await(() -> list.getAdapter().getItemCount() == 21);
         StandIn.server().stop();
@@ -150,7 +143,7 @@ public class ServicesTest {
         String me = logIn("inviter-" + System.nanoTime());
         StartTest.openMain();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        InviteFriendActivity invite = next(settings, settings.findViewById(R.id.inviteLayout), InviteFriendActivity.class);
+        InviteFriendActivity invite = StandIn.follow(settings, settings.findViewById(R.id.inviteLayout), InviteFriendActivity.class);
         View page = invite.getWindow().getDecorView();
         StandIn.await(() -> !text(page, R.id.inviteCodeTv).isEmpty());
         String code = text(page, R.id.inviteCodeTv);
@@ -177,7 +170,7 @@ public class ServicesTest {
         logIn(me);
         InviteFriendActivity done = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         StandIn.await(() -> done.findViewById(R.id.completeTv).getVisibility() == View.VISIBLE);
-        CloseAdActivity unlocked = next(done, done.findViewById(R.id.completeTv), CloseAdActivity.class);
+        CloseAdActivity unlocked = StandIn.follow(done, done.findViewById(R.id.completeTv), CloseAdActivity.class);
         StandIn.await(() -> unlocked.findViewById(R.id.closeSplashAdImg).getVisibility() == View.VISIBLE);
         unlocked.findViewById(R.id.closeSplashAdImg).performClick();
         assertTrue(PreferenceUtils.getBooleanValue("key_close_splash_ad", false));
@@ -206,7 +199,7 @@ public class ServicesTest {
     @Test
     public void webPagesComeFromTheConfiguredAddressGoBackAndBridge() throws Exception {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        UsageTimeWebActivity web = next(settings, settings.findViewById(R.id.userProtocolLayout), UsageTimeWebActivity.class);
+        UsageTimeWebActivity web = StandIn.follow(settings, settings.findViewById(R.id.userProtocolLayout), UsageTimeWebActivity.class);
         WebView page = findWebView(web.getWindow().getDecorView());
         assertEquals(Configs.UserProtocolUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(Configs.UserProtocolUrl.startsWith(System.getProperty("usagetime.web.url")));
@@ -251,13 +244,13 @@ public class ServicesTest {
     public void aboutUploadsTheLogAndAdviceIsCheckedThenSaved() {
         StartTest.openMain();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        AboutActivity about = next(settings, settings.findViewById(R.id.aboutLayout), AboutActivity.class);
+        AboutActivity about = StandIn.follow(settings, settings.findViewById(R.id.aboutLayout), AboutActivity.class);
         assertTrue(text(about.getWindow().getDecorView(), R.id.versionName).startsWith("V "));
         assertEquals(View.VISIBLE, about.findViewById(R.id.rewardLayout).getVisibility());
         about.findViewById(R.id.uploadLogLayout).performClick();
         StandIn.await(() -> "上传成功，感谢您的支持".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.await(() -> !saved("usageTime_log").isEmpty());
-        assertEquals(UsageTimeWebActivity.class.getName(), next(about, about.findViewById(R.id.permissionLayout), UsageTimeWebActivity.class).getClass().getName());
+        assertEquals(UsageTimeWebActivity.class.getName(), StandIn.follow(about, about.findViewById(R.id.permissionLayout), UsageTimeWebActivity.class).getClass().getName());
 
         AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class).setup().get();
         ((EditText) advice.findViewById(R.id.adviceEt)).setText("很好");

@@ -59,11 +59,6 @@ public class LockTest {
         return Robolectric.buildActivity(LockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static <T extends Activity> T open(Activity from, int rowId, Class<T> type) {
-        from.findViewById(rowId).performClick();
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -98,7 +93,8 @@ public class LockTest {
     @Test
     public void theBackgroundComesFromTheServerOrTheAlbum() throws Exception {
         PreferenceUtils.putInt("key_lock_ui_index", 1);
-        LockMainBgActivity bgs = open(openLock(), R.id.lockBgLayout, LockMainBgActivity.class);
+        LockActivity lock = openLock();
+        LockMainBgActivity bgs = StandIn.follow(lock, lock.findViewById(R.id.lockBgLayout), LockMainBgActivity.class);
         RecyclerView list = bgs.findViewById(R.id.bgRv);
         StandIn.await(() -> list.getAdapter().getItemCount() > 2);
         int custom = list.getAdapter().getItemCount() - 1;
@@ -122,7 +118,7 @@ public class LockTest {
     @Test
     public void phrasesAreAddedAndDeletedAndOneIsKept() {
         LockActivity lock = openLock();
-        LockDescManagerActivity phrases = open(lock, R.id.lockDescLayout, LockDescManagerActivity.class);
+        LockDescManagerActivity phrases = StandIn.follow(lock, lock.findViewById(R.id.lockDescLayout), LockDescManagerActivity.class);
         RecyclerView list = phrases.findViewById(R.id.descRv);
         laidOut(list).getChildAt(0).findViewById(R.id.descTv).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmTv).performClick();
@@ -146,7 +142,8 @@ public class LockTest {
     @Test
     public void recordsComeInPagesOfTwentyNewestFirst() {
         for (int i = 0; i < 25; i++) LockService.getInstance().recordLock(1_700_000_000_000L + i * 3_600_000L, 60 * (i + 1));
-        LockRecordActivity records = open(openLock(), R.id.lockRecordLayout, LockRecordActivity.class);
+        LockActivity lock = openLock();
+        LockRecordActivity records = StandIn.follow(lock, lock.findViewById(R.id.lockRecordLayout), LockRecordActivity.class);
         XRecyclerView list = records.findViewById(R.id.lockRv);
         StandIn.await(() -> list.getAdapter().getItemCount() == 21);
         assertEquals("25分钟", text(laidOut(list).getChildAt(0), R.id.lockTimeTv));

@@ -71,15 +71,7 @@ public class AccountTest {
     /** README's start: the launcher opens the splash, which opens the main screen; then "我的". */
     private static UserActivity openMine() {
         MainActivity main = StartTest.openMain();
-        return next(main, main.findViewById(R.id.userTv), UserActivity.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, View tapped, Class<T> type) {
-        tapped.performClick();
-        StandIn.settle(50);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return StandIn.follow(main, main.findViewById(R.id.userTv), UserActivity.class);
     }
 
     private static String opened(Activity from, int rowId) {
@@ -204,7 +196,7 @@ public class AccountTest {
     }
 
     private static UserSettingActivity accountOf(UserActivity mine) {
-        return next(mine, mine.findViewById(R.id.userInfoLayout), UserSettingActivity.class);
+        return StandIn.follow(mine, mine.findViewById(R.id.userInfoLayout), UserSettingActivity.class);
     }
 
     @Test
@@ -265,13 +257,13 @@ public class AccountTest {
 
         UserSettingActivity account = accountOf(mine);
         assertEquals("已绑定", text(account, R.id.weChatStatusTv));
-        BindPhoneActivity bind = next(account, account.findViewById(R.id.phoneDesc), BindPhoneActivity.class);
+        BindPhoneActivity bind = StandIn.follow(account, account.findViewById(R.id.phoneDesc), BindPhoneActivity.class);
         smsCode(bind, "13912345602");
         bind.findViewById(R.id.loginTv).performClick();
         StandIn.await(bind::isFinishing);
         assertEquals("13912345602", UsageTimeApplication.curUser.getTel());
 
-        UserInfoActivity edit = next(account, account.findViewById(R.id.editInfoLayout), UserInfoActivity.class);
+        UserInfoActivity edit = StandIn.follow(account, account.findViewById(R.id.editInfoLayout), UserInfoActivity.class);
         edit.findViewById(R.id.avatarLayout).performClick();
         Intent album = shadowOf(edit).getNextStartedActivity();
         shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
