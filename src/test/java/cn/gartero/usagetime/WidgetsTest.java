@@ -100,6 +100,17 @@ public class WidgetsTest {
         assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(widget, R.id.timeTv));
         assertFalse(text(widget, R.id.dateTv).isEmpty());
         assertEquals("1", text(widget, R.id.hourTv));
+        assertEquals("小时", text(widget, R.id.hourDesc));
+        assertEquals("分钟", text(widget, R.id.minDesc));
+        // At its declared minimum size (widget_usagetime42_info.xml) the time row stays clear of
+        // the clock and of the bottom row.
+        float dp = widget.getResources().getDisplayMetrics().density;
+        widget.measure(View.MeasureSpec.makeMeasureSpec((int) (250 * dp), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec((int) (110 * dp), View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+        View time = (View) widget.findViewById(R.id.minDesc).getParent();
+        assertTrue(time.getLeft() > widget.findViewById(R.id.timeTv).getRight());
+        assertTrue(time.getBottom() <= widget.findViewById(R.id.launchNumTv).getTop());
         assertEquals(SplashActivity.class.getName(), started(widget.findViewById(R.id.parentLayout)));
         assertEquals(WidgetUsagetime42ConfigActivity.class.getName(), started(widget.findViewById(R.id.settingIcon)));
 

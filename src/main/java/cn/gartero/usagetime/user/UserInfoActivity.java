@@ -333,6 +333,7 @@ public class UserInfoActivity extends BaseActivity {
                 curUser.setProvince(Configs.PROVINCE);
                 curUser.setCity(Configs.CITY);
                 UsageTimeApplication.setCurUser(curUser);
+                EventBus.getDefault().post(new LoginEvent());
                 hideProgress();
                 finish();
             }

@@ -305,6 +305,7 @@ public class MainScreenTest {
         String before = text(main, R.id.weekTv);
         TimeStyleChooseDialog dialog = new TimeStyleChooseDialog(main);
         dialog.show();
+        assertEquals("01小时05分钟", text(dialog.getWindow().getDecorView(), R.id.allStyleTv2));
         dialog.findViewById(R.id.allStyleLayout2).performClick();
         StandIn.await(() -> !text(main, R.id.weekTv).equals(before));
         assertEquals("00小时26分钟", text(main, R.id.weekTv));

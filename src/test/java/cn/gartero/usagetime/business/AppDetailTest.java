@@ -152,6 +152,11 @@ public class AppDetailTest {
         categories.layout(0, 0, 600, 600);
         categories.getChildAt(0).findViewById(R.id.parentLayout).performClick();
         StandIn.await(() -> text(detail, R.id.categoryTv).equals("阅读"));
+        // The values stand at their rows' right, clear of the labels.
+        StandIn.advance(100);
+        for (int value : new int[]{R.id.limitTv, R.id.limitDescTv, R.id.categoryTv}) {
+            assertTrue(detail.findViewById(value).getLeft() > detail.findViewById(R.id.appCategoryLayout).getWidth() / 2);
+        }
         assertEquals(reading, UsageStateDAO.getInstance().getCategoryByPkgName("com.example.reader").getCategoryId());
     }
 

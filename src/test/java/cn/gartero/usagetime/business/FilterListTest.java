@@ -1,6 +1,7 @@
 package cn.gartero.usagetime.business;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +56,8 @@ public class FilterListTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Game", ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString());
+        View icon = list.getChildAt(0).findViewById(R.id.filterImg);
+        assertEquals(filter.getWindow().getDecorView().getWidth() - ((View) icon.getParent()).getPaddingRight(), icon.getRight());
         list.getChildAt(0).findViewById(R.id.filterImg).performClick();
         assertFalse(FilterUtils.getInstance().getFilterList().contains("com.example.game"));
 

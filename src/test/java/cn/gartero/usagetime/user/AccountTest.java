@@ -281,6 +281,7 @@ public class AccountTest {
         edit.findViewById(R.id.rightTxt).performClick();
         StandIn.await(edit::isFinishing);
         assertEquals("新名字", UsageTimeApplication.curUser.getName());
+        assertEquals("新名字", text(mine, R.id.nameTv));
         assertFalse(UsageTimeApplication.curUser.getAvatar().isEmpty());
 
         account.findViewById(R.id.syncDataLayout).performClick();
