@@ -152,6 +152,12 @@ public class HistoryTest {
                 new Intent(RuntimeEnvironment.getApplication(), WeekReportActivity.class)).setup().get();
         assertTrue(broken.isFinishing());
 
+        // The Sunday that ends last week belongs to last week, though the calendar's week starts
+        // on Sunday.
+        WeekReportActivity.Companion.start(main, at(lastMonday - 6, 12, 0, 0), false);
+        WeekReportActivity sunday = Robolectric.buildActivity(WeekReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StandIn.await(() -> "50分钟".equals(text(sunday.getWindow().getDecorView(), R.id.usageTotalTv)));
+
         WeekReportActivity.Companion.start(main, System.currentTimeMillis(), true);
         WeekReportActivity mine = Robolectric.buildActivity(WeekReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         StandIn.advance(1500);

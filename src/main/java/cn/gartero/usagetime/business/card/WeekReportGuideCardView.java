@@ -66,13 +66,15 @@ public class WeekReportGuideCardView extends UCardView {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date());
                 // Moves to the Monday of the current calendar week (the week start follows the
-                // default locale) and sets the time to 00:00:00. The -7 days below then gives last
-                // week's Monday. Example: a Wednesday gives this Monday, and the start time is
-                // seven days before it.
+                // default locale) and sets the time to 00:00:00. Where the week starts on Sunday,
+                // a Sunday gives the next day, so a Monday still ahead goes back 7 days first. The
+                // -7 days below then gives last week's Monday. Example: a Wednesday gives this
+                // Monday, and the start time is seven days before it.
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
+                if (calendar.getTimeInMillis() > new Date().getTime()) calendar.add(Calendar.DAY_OF_MONTH, -7);
                 calendar.add(Calendar.DAY_OF_MONTH, -7);
                 WeekReportActivity.Companion.start(getContext(), calendar.getTimeInMillis(), false);
             }

@@ -120,12 +120,14 @@ class WeekReportActivity : BaseTitleBarActivity() {
         }
 
         curWeekCalendar.timeInMillis = time
-        // Moves to the Monday of the Calendar's current week and then to midnight. Every day key,
+        // Moves to the Monday of the Calendar's current week and then to midnight; where the week
+        // starts on Sunday, a Sunday gives the next Monday, which goes back 7 days. Every day key,
         // the date range and the week passed to other screens come from this value.
         curWeekCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // 设置为所在周的周一
         curWeekCalendar.set(Calendar.HOUR_OF_DAY,0)//设置小时为0
         curWeekCalendar.set(Calendar.MINUTE,0)//设置分钟为0
         curWeekCalendar.set(Calendar.SECOND,0)//设置秒为0
+        if (curWeekCalendar.timeInMillis > time) curWeekCalendar.add(Calendar.DAY_OF_MONTH, -7)
 
         MyLogger.i(TAG, "当前周周一时间为：${DateFormatUtils.getInstance().formatDate(curWeekCalendar.timeInMillis)}")
 

@@ -26,12 +26,14 @@ fun recordShowLastWeekReportGuideCardView() {
     }
     val calendar1: Calendar = Calendar.getInstance()
     calendar1.timeInMillis = Date().time
-    // Moves to Monday of the current week as the default locale defines it, then back 7 days. The
+    // Moves to Monday of the current week as the default locale defines it (a Monday still ahead,
+    // as on a Sunday where the week starts on Sunday, goes back 7 days), then back 7 days. The
     // result is last week's Monday at 00:00:00, used as that week's key.
     calendar1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
     calendar1[Calendar.HOUR_OF_DAY] = 0
     calendar1[Calendar.MINUTE] = 0
     calendar1[Calendar.SECOND] = 0
+    if (calendar1.timeInMillis > Date().time) calendar1.add(Calendar.DATE, -7)
     calendar1.add(Calendar.DATE, -7)
     val dateStr = UsageStateDAO.recordDateFormat.format(calendar1.time)
     list.add(dateStr)
@@ -54,6 +56,7 @@ fun showLastWeekReportGuideCardView(): Boolean {
     calendar1[Calendar.HOUR_OF_DAY] = 0
     calendar1[Calendar.MINUTE] = 0
     calendar1[Calendar.SECOND] = 0
+    if (calendar1.timeInMillis > Date().time) calendar1.add(Calendar.DATE, -7)
     calendar1.add(Calendar.DATE, -7)
     val dateStr = UsageStateDAO.recordDateFormat.format(calendar1.time)
     // Returns true until last week's Monday key is recorded; blank storage or an empty list also
