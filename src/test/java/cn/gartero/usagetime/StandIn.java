@@ -90,14 +90,17 @@ public final class StandIn {
     }
 
     /**
-     * Lets the app's background tasks of a test finish inside it, so that none of them writes into
-     * the next test's database.
+     * Lets the app's background tasks and requests of a test finish inside it, so that none of them
+     * writes into the next test's database or redraws a screen while the next test starts.
      */
     public static class Quiet extends ExternalResource {
         @Override
         protected void after() {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            // OkHttp names a thread after the address it is asking while a request runs.
+            await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

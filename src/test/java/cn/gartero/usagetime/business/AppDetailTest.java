@@ -68,7 +68,9 @@ public class AppDetailTest {
         rows.layout(0, 0, 1000, 1000);
         rows.getChildAt(0).performClick();
         ActivityController<AppInfoActivity> detail = Robolectric.buildActivity(AppInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        StandIn.await(() -> text(detail.get(), R.id.commentStarTv).equals("4.6"));
+        // The store page and the day's figures load apart; the hour bars come last of the figures.
+        RecyclerView bars = detail.get().findViewById(R.id.barChartView).findViewById(R.id.dataRv);
+        StandIn.await(() -> text(detail.get(), R.id.commentStarTv).equals("4.6") && bars.getAdapter() != null);
         return detail;
     }
 
