@@ -152,6 +152,8 @@ public class AboutActivity extends BaseActivity {
                 });
             } catch (Exception e) {
                 MyLogger.e(e);
+                hideProgress();
+                showToast("上传失败，请稍后再试");
             }
         }
     }

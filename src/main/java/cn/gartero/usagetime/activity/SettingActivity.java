@@ -272,7 +272,7 @@ public class SettingActivity extends BaseActivity {
             public void onWeChatClick() {
                 // A remote flag of 0 blocks WeChat login with a toast before any authorization
                 // starts.
-                if(UsageTimeApplication.curConfigs.getWeChatRegisterEnable()==0){
+                if(UsageTimeApplication.curConfigs!=null && UsageTimeApplication.curConfigs.getWeChatRegisterEnable()==0){
                     showToast("服务升级中，暂不支持微信登录");
                     return;
                 }
@@ -355,7 +355,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onPhoneClick() {
                 // A remote flag of 0 blocks phone login before PhoneLoginActivity opens.
-                if(UsageTimeApplication.curConfigs.getPhoneRegisterEnable()==0){
+                if(UsageTimeApplication.curConfigs!=null && UsageTimeApplication.curConfigs.getPhoneRegisterEnable()==0){
                     showToast("服务升级中，暂不支持手机登录");
                     return;
                 }

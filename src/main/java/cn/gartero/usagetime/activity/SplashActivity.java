@@ -160,7 +160,7 @@ public class SplashActivity extends Activity {
                             Configs.config_add_phone_list_url = configValue;
                             break;
                         case "config_clean_ad_show_info":
-                            if (configValue.equals("1")) {
+                            if ("1".equals(configValue)) {
                                 Configs.configCleanAdShowInfo = true;
                             } else {
                                 Configs.configCleanAdShowInfo = false;

@@ -159,13 +159,13 @@ public class TimeFragmentActivity extends BaseActivity {
                 }
                 if (result[i][j] != null) {
                     TimeFragmentModel model = result[i][j];
-                    // Partial cells get alpha 0.3 + 0.9 x share of 5 minutes. Example: 2.5 minutes
-                    // gives 0.3 + 0.45 = 0.75. A full or over-full cell gets 0.9.
+                    // Partial cells get alpha 0.3 + 0.6 x share of 5 minutes. Example: 2.5 minutes
+                    // gives 0.3 + 0.3 = 0.6. A full or over-full cell gets 0.9.
                     float percent = (float) model.getUsageTime() / CELL_TIME_SIZE;
                     if (model.getUsageTime() >= CELL_TIME_SIZE) {
                         viewCell.findViewById(R.id.fragmentLayout).setAlpha(0.9f);
                     } else {
-                        viewCell.findViewById(R.id.fragmentLayout).setAlpha(0.3f + 0.9f * percent);
+                        viewCell.findViewById(R.id.fragmentLayout).setAlpha(0.3f + 0.6f * percent);
                     }
                 }
                 viewCell.setLayoutParams(layoutParamsCell);

@@ -47,10 +47,10 @@ public class AppScreenTimeAdapter extends RecyclerView.Adapter<AppScreenTimeAdap
         viewHolder.appName.setText(usageStatsModel.getAppName());
         viewHolder.appTime.setText(PackageUtils.getAppUsageTime(usageStatsModel.getTotalTimeInFor()));
         //列表第一项的使用时长（分钟），作为进度条的最大值
-        float topTime = usageStatsModels.get(0).getTotalTimeInFor() / (1000 * 60);
+        float topTime = usageStatsModels.get(0).getTotalTimeInFor() / (1000f * 60);
         // This is converted to minutes in the same way as topTime, so only their ratio reaches the
         // bar width.
-        float timeMinutes = usageStatsModel.getTotalTimeInFor() / (1000 * 60);
+        float timeMinutes = usageStatsModel.getTotalTimeInFor() / (1000f * 60);
         // The cast requires progressBg's parent in item_app_screeen_time to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.progressBg.getLayoutParams();
         // The bar is this app's share of the first row's time, so the list must be ordered largest

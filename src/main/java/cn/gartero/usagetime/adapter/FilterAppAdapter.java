@@ -75,7 +75,7 @@ public class FilterAppAdapter extends RecyclerView.Adapter<FilterAppAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app_filter, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_app_filter, viewGroup, false);
         return new ViewHolder(view);
     }
 

@@ -45,8 +45,11 @@ public class HistoryListDataAdapter extends BaseAdapter<HistoryDataModel, Histor
             // Nested scrolling is off so the inner list scrolls with the outer one instead of on
             // its own.
             holder.appRecyclerView.setNestedScrollingEnabled(false);
-            holder.appRecyclerView.addItemDecoration(new RecycleViewDivider(
-                    context, LinearLayoutManager.HORIZONTAL, 1, context.getResources().getColor(R.color.lineColor), 15, 0));
+            // A rebound holder keeps the divider it already has.
+            if (holder.appRecyclerView.getItemDecorationCount() == 0) {
+                holder.appRecyclerView.addItemDecoration(new RecycleViewDivider(
+                        context, LinearLayoutManager.HORIZONTAL, 1, context.getResources().getColor(R.color.lineColor), 15, 0));
+            }
             // A new child adapter is built on every expanded bind and works directly on the
             // model's usage list.
             HistoryAppUsageTimeAdapter appUsageTimeAdapter = new HistoryAppUsageTimeAdapter(context,

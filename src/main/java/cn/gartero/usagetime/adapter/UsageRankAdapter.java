@@ -75,7 +75,7 @@ public class UsageRankAdapter extends BaseAdapter<RankModel, UsageRankAdapter.Vi
             // accepts, such as "#FF5722". A wrong drawable type or a bad string throws and ends up
             // in the catch.
             try {
-                ((GradientDrawable) viewHolder.labelTv.getBackground()).setColor(Color.parseColor(rankModel.getLabelColor()));
+                ((GradientDrawable) viewHolder.labelTv.getBackground().mutate()).setColor(Color.parseColor(rankModel.getLabelColor()));
             } catch (Exception e) {
                 MyLogger.e(e);
                 // a label whose color cannot be applied is hidden

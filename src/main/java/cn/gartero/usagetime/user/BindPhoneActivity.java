@@ -240,4 +240,13 @@ public class BindPhoneActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running stops with the screen.
+        if (timerTask != null) {
+            timerTask.interrupt();
+        }
+    }
+
 }

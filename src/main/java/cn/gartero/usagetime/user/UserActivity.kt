@@ -2,6 +2,7 @@ package cn.gartero.usagetime.user
 
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -56,7 +57,7 @@ class UserActivity : BaseActivity() {
         dialog.setListener(object : LoginDialog.Listener {
             override fun onPhoneClick() {
                 // A config value of 0 disables phone login. Any other value lets it through.
-                if (UsageTimeApplication.curConfigs.phoneRegisterEnable == 0) {
+                if (UsageTimeApplication.curConfigs?.phoneRegisterEnable == 0) {
                     showToast("服务升级中，暂不支持手机登录")
                 } else {
                     val intent = Intent(context, PhoneLoginActivity::class.java)
@@ -66,7 +67,7 @@ class UserActivity : BaseActivity() {
 
             override fun onWeChatClick() {
                 // Same rule for WeChat: 0 blocks it before WeChat is launched.
-                if (UsageTimeApplication.curConfigs.weChatRegisterEnable == 0) {
+                if (UsageTimeApplication.curConfigs?.weChatRegisterEnable == 0) {
                     showToast("服务升级中，暂不支持微信登录")
                 } else {
                     val weChatUtils = WeChatUtils.getInstance()
@@ -200,9 +201,9 @@ class UserActivity : BaseActivity() {
             // Otherwise the bare URL is opened. For example, it becomes
             // "<url>?nickname=<name>&avatar=<avatar>&openid=<openid>".
             if (UsageTimeApplication.curUser != null && !StringUtils.isEmpty(UsageTimeApplication.curUser.openId)) {
-                val openid = UsageTimeApplication.curUser.openId
-                val name = UsageTimeApplication.curUser.name
-                val avatar = UsageTimeApplication.curUser.avatar
+                val openid = Uri.encode(UsageTimeApplication.curUser.openId)
+                val name = Uri.encode(UsageTimeApplication.curUser.name)
+                val avatar = Uri.encode(UsageTimeApplication.curUser.avatar)
                 url = "$url?nickname=$name&avatar=$avatar&openid=$openid"
             }
             UsageTimeWebActivity.startWeb(this, url, "产品社区", 1)

@@ -261,7 +261,7 @@ public class UserInfoActivity extends BaseActivity {
         } else {
             //确认选择
             try {
-                if (avatarFile == null) {
+                if (avatarFile == null || avatarFile.length() == 0) {
                     dealProfile(null);
                 } else {
                     showProgress();
@@ -274,6 +274,8 @@ public class UserInfoActivity extends BaseActivity {
                             hideProgress();
                             if (avException == null) {
                                 dealProfile(file.getUrl());
+                            } else {
+                                showToast("发生错误，请稍后再试");
                             }
                         }
                     });
@@ -383,8 +385,9 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Null means no new avatar was picked, so submit skips the upload. It is set when an album
-     * image returns, and the crop writes its output into it.
+     * Null, or an empty file when the crop was cancelled, means no new avatar was picked, so submit
+     * skips the upload. It is set when an album image returns, and the crop writes its output into
+     * it.
      */
     File avatarFile;
 

@@ -99,7 +99,7 @@ public class UserSettingActivity extends BaseActivity {
             inviteCodeLayout.setVisibility(View.GONE);
             inviteCodeLayout.setClickable(false);
 
-        } else if (UsageTimeApplication.curConfigs.getInviteEnable() == 1) {
+        } else if (UsageTimeApplication.curConfigs != null && UsageTimeApplication.curConfigs.getInviteEnable() == 1) {
             UsageTimeApi.getInstance().showSetInviteCode(new CallBack() {
                 @Override
                 public void onFail(int code, String error) {
@@ -246,7 +246,7 @@ public class UserSettingActivity extends BaseActivity {
 
     private void gotoBindPhone() {
         // A value of 0 in the current config turns phone binding off.
-        if (UsageTimeApplication.curConfigs.getPhoneRegisterEnable() == 0) {
+        if (UsageTimeApplication.curConfigs != null && UsageTimeApplication.curConfigs.getPhoneRegisterEnable() == 0) {
             showToast("服务升级，暂不支持绑定手机号码");
             return;
         }

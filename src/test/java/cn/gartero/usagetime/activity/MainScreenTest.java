@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -229,7 +230,7 @@ public class MainScreenTest {
         assertEquals(R.drawable.bg_card_usagetime_theme, shadowOf(again.findViewById(R.id.usagetimeLayout).getBackground()).getCreatedFromResId());
     }
 
-    /** The device's gallery: one picture, at the path a test gives. */
+    /** The device's gallery: one picture, at the path a test gives, or none without a path. */
     public static class Gallery extends ContentProvider {
         public static String path;
 
@@ -241,7 +242,7 @@ public class MainScreenTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -288,6 +289,8 @@ public class MainScreenTest {
         pickFromAlbum(picker, "/no/such/picture.png");
         assertEquals("", PreferenceUtils.getStringValue("key_main_bg", ""));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pickFromAlbum(picker, null);
+        assertEquals(picker.getString(R.string.errorMsg), ShadowToast.getTextOfLatestToast());
 
         File picture = File.createTempFile("album", ".png");
         java.nio.file.Files.copy(new File("src/main/res/drawable/bg_default_main_bg.png").toPath(), picture.toPath(),

@@ -173,6 +173,23 @@ public class AppDetailTest {
     }
 
     @Test
+    public void aLimitedAppWithoutADayRowClosesTheDetail() {
+        install("com.example.chat", "Chat");
+        UsageLimitModel model = new UsageLimitModel();
+        model.setPkgName("com.example.chat");
+        model.setUsageLimit(30 * 60_000L);
+        UsageStateDAO.getInstance().insertUsageLimit(model);
+        UsageStateDAO.getInstance().getTodayUsageState();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppInfoActivity.class)
+                .putExtra(AppInfoActivity.KEY_PKG_NAME, "com.example.chat")
+                .putExtra(AppInfoActivity.KEY_DATE_STR, UsageStateDAO.getTodayDateStr());
+        AppInfoActivity detail = Robolectric.buildActivity(AppInfoActivity.class, intent).setup().get();
+        StandIn.settle(300);
+        assertTrue(detail.isFinishing());
+        assertEquals("暂无数据，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void overNineHoursADayShowsTheErrorTip() {
         session("com.example.reader", at(0, 10, 0, 0), at(0, 19, 30, 0));
         UsageStateDAO.getInstance().getTodayUsageState();

@@ -57,7 +57,8 @@ public class FilterListTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals("Game", ((TextView) list.getChildAt(0).findViewById(R.id.appName)).getText().toString());
         View icon = list.getChildAt(0).findViewById(R.id.filterImg);
-        assertEquals(filter.getWindow().getDecorView().getWidth() - ((View) icon.getParent()).getPaddingRight(), icon.getRight());
+        // The row spans the list, its icon at the right.
+        assertEquals(list.getWidth() - ((View) icon.getParent()).getPaddingRight(), icon.getRight());
         list.getChildAt(0).findViewById(R.id.filterImg).performClick();
         assertFalse(FilterUtils.getInstance().getFilterList().contains("com.example.game"));
 

@@ -276,12 +276,15 @@ public class AppInfoActivity extends BaseActivity {
                     TextNode textNode = (TextNode) nodes.get(0);
                     MyLogger.i(textNode.text());
                 }
-                // The author is the text of the first child of the second itemprop="name" element,
-                // so at least two such elements must exist.
+                // The author is the text of the first child of the second itemprop="name" element;
+                // a page without it, or without a rating, shows and stores neither.
+                Element starElement = doc.getElementsByClass("item love").first();
+                if (author.size() < 2 || starElement == null || starElement.getElementsByTag("i").first() == null) {
+                    return;
+                }
                 String authorStr = ((TextNode) author.get(1).childNodes().get(0)).text();
                 authorTv.setText(authorStr);
 
-                Element starElement = doc.getElementsByClass("item love").first();
                 String commentStar = starElement.getElementsByTag("i").first().text();
                 commentStarTv.setText(commentStar);
 
@@ -697,6 +700,10 @@ public class AppInfoActivity extends BaseActivity {
         protected void onPostExecute(UsageLimitModel model) {
             super.onPostExecute(model);
             limitModel = model;
+            // Without the day's model (none was found) the screen is closing.
+            if (AppInfoActivity.this.model == null) {
+                return;
+            }
             // A limit of 0 is treated the same as no limit.
             if (limitModel != null && limitModel.getUsageLimit() != 0) {
                 limitDescTv.setText("限额" + PackageUtils.getAppUsageTime(limitModel.getUsageLimit()));

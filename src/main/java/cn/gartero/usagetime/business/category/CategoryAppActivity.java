@@ -403,6 +403,7 @@ public class CategoryAppActivity extends BaseActivity {
                     appRv.setVisibility(View.VISIBLE);
                     emptyTv.setVisibility(View.GONE);
                 } else {
+                    curAppModels = models;
                     appAdapter.removeAllItems();
                     appRv.setVisibility(View.GONE);
                     emptyTv.setVisibility(View.VISIBLE);
