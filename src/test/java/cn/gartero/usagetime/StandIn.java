@@ -75,12 +75,16 @@ public final class StandIn {
         row.performClick();
         advance(100);
         Dialog picker = ShadowDialog.getLatestDialog();
-        View wheel = picker.findViewById(wheelId);
+        turn(picker.findViewById(wheelId), rows);
+        picker.findViewById(R.id.confirmTv).performClick();
+    }
+
+    /** Turns a picker wheel by rows: a tap on the row that many rows below its middle. */
+    public static void turn(View wheel, int rows) {
         float y = wheel.getHeight() / 2f + rows * wheel.getHeight() / 5f;
         long now = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
-        picker.findViewById(R.id.confirmTv).performClick();
     }
 
     /** Lets the app's pending work run for a while. */

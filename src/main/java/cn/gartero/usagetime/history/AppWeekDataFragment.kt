@@ -253,7 +253,8 @@ class AppWeekDataFragment : BaseFragment() {
             } else {
                 curWeekCalendar.time = Date()
             }
-            // 设置日历的"切换时间"。
+            // 设置日历的"切换时间"。 A week that starts on Monday keeps a Sunday in the week before.
+            curWeekCalendar.firstDayOfWeek = Calendar.MONDAY
             curWeekCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
             // Anchor at Monday 12:00 so the ±7-day and +1-day steps keep landing on the intended
             // calendar date even when a day is 23 or 25 hours long. getCurrentWeekMondayDateStr
@@ -436,6 +437,7 @@ class AppWeekDataFragment : BaseFragment() {
         val today = Date()
         val cal = Calendar.getInstance()
         cal.time = today
+        cal.firstDayOfWeek = Calendar.MONDAY
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) // 定位到本周周一
         cal.set(Calendar.HOUR_OF_DAY, 12)
         cal.set(Calendar.MINUTE, 0)

@@ -144,8 +144,8 @@ class HistoryActivity: BaseActivity() {
     }
 
     /**
-     * Returns the same fragment instances the activity holds, which lets gotoDayDataFrag call the
-     * day fragment directly; the page count is always 2.
+     * Returns the fragment instances the activity made; after a restore the pager keeps its
+     * restored pages instead. The page count is always 2.
      */
     class HistoryPagerAdapter(var dayDataFragment: DayDataFragment,
                               var weekDataFragment: WeekDataFragment,
@@ -172,6 +172,7 @@ class HistoryActivity: BaseActivity() {
     fun gotoDayDataFrag(dateString:String) {
         MyLogger.i(TAG, "gotoDayDataFrag:" + dateString)
         viewpager.setCurrentItem(INDEX_DAY, true)
-        dayDataFragment.showUsageData(dateString)
+        // The pager's own day page, which after a restore is not the one this activity made.
+        (pagerAdapter.instantiateItem(viewpager, INDEX_DAY) as DayDataFragment).showUsageData(dateString)
     }
 }

@@ -226,6 +226,10 @@ class WeekDataFragment : BaseFragment() {
         appShowNeedExpend = false
         appUsageExpend = false
         appLaunchExpend = false
+        appNotifyExpend = false
+        usagetimeMoreTv.text = "查看全部"
+        launchMoreTv.text = "查看全部"
+        notifyMoreTv.text = "查看全部"
 
 
         var totalTimeToLongThisWeek = 0L    //一周应用的总使用时间

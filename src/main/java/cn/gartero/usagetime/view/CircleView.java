@@ -204,6 +204,10 @@ public class CircleView extends View {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A call made within the delay has started its own thread by now.
+                if (animThread != null) {
+                    animThread.interrupt();
+                }
                 animThread = new AnimThread(targetProgress);
                 animThread.start();
             }

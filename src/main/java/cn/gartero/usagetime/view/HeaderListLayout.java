@@ -328,13 +328,6 @@ public class HeaderListLayout extends LinearLayout {
     }
 
     private void startHourAnim(int value){
-        // Zero is set directly and never starts a thread, because the counter divides its duration
-        // by the target value.
-        if(value == 0){
-            hourTv.setText("0");
-            return;
-        }
-
         // Stops the previous counter so two threads don't both write hourTv. An interrupt during
         // sleep throws, so that thread sends no final value.
         if(hourTvAnim != null){
@@ -342,19 +335,26 @@ public class HeaderListLayout extends LinearLayout {
             hourTvAnim = null;
         }
 
+        // Zero is set directly and never starts a thread, because the counter divides its duration
+        // by the target value.
+        if(value == 0){
+            hourTv.setText("0");
+            return;
+        }
+
         hourTvAnim = new HourTvAnim(value);
         hourTvAnim.start();
     }
 
     private void startMinAnim(int value){
-        if(value == 0){
-            minTv.setText("0");
-            return;
-        }
-
         if(minTvAnim != null){
             minTvAnim.interrupt();
             minTvAnim = null;
+        }
+
+        if(value == 0){
+            minTv.setText("0");
+            return;
         }
 
         minTvAnim = new MinTvAnim(value);

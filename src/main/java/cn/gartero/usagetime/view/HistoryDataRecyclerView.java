@@ -88,7 +88,7 @@ public class HistoryDataRecyclerView extends RecyclerView {
                 smoothScrollBy(offsetX, 0);
 
                 if (rvListener != null) {
-                    rvListener.onSelectedItem(p);
+                    rvListener.onSelectedItem(position);
                 }
             }
         }, 50);
@@ -131,7 +131,11 @@ public class HistoryDataRecyclerView extends RecyclerView {
 
                 int offsetX = centerX - screenCenterX;
 
-                smoothScrollBy(offsetX, 0);
+                // At either end, or in a list narrower than the screen, no further scroll starts,
+                // so the next idle does not recentre again.
+                if (canScrollHorizontally(Integer.signum(offsetX))) {
+                    smoothScrollBy(offsetX, 0);
+                }
 
                 if (rvListener != null) {
                     rvListener.onSelectedItem(position);

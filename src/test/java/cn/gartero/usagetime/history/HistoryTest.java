@@ -1,11 +1,13 @@
 package cn.gartero.usagetime.history;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -113,12 +116,7 @@ public class HistoryTest {
         launches.layout(0, 0, 1000, 1000);
         assertEquals("3次", text(launches.getChildAt(0), R.id.appTime));
 
-        BarChart chart = week.findViewById(R.id.weekChart);
-        float x = chart.getWidth() * 0.12f + (chart.getWidth() * 0.86f) * 1.5f / 7;
-        long now = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
-        StandIn.settle(200);
+        tapTuesday(week.findViewById(R.id.weekChart));
         assertEquals(0, pager.getCurrentItem());
 
         launches.getChildAt(0).performClick();
@@ -129,6 +127,48 @@ public class HistoryTest {
         assertEquals("50分钟", text(app.getWindow().getDecorView(), R.id.weekTotalTimeTv));
         assertEquals("总启动3次", text(app.getWindow().getDecorView(), R.id.launchCountTv));
         assertEquals(1, rows(app.findViewById(R.id.appUsagetimeRv)));
+
+        // A Sunday belongs to the week of the Monday before it, though the calendar's week starts
+        // on Sunday.
+        AppWeekActivity.Companion.start(history, "com.example.app0", at(lastMonday - 6, 12, 0, 0));
+        AppWeekActivity sunday = Robolectric.buildActivity(AppWeekActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
+        StandIn.settle(100);
+        assertEquals("50分钟", text(sunday.getWindow().getDecorView(), R.id.weekTotalTimeTv));
+    }
+
+    /** Taps the second day's bar of a week chart. */
+    private static void tapTuesday(BarChart chart) {
+        float x = chart.getWidth() * 0.12f + (chart.getWidth() * 0.86f) * 1.5f / 7;
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+        StandIn.settle(200);
+    }
+
+    @Test
+    public void aRecreatedHistoryStillShowsTheDayATapOnTheWeekChooses() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.await(() -> UsageTimeApplication.curTotalMin == 91);
+        main.findViewById(R.id.rankLayout).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class, start).setup();
+        controller.get().findViewById(R.id.weekTv).performClick();
+        StandIn.settle(100);
+        // As after a rotation: the state is kept, the activity made anew from it.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, start).setup(state).get();
+        View week = null, day = null;
+        for (Fragment page : history.getSupportFragmentManager().getFragments()) {
+            if (page instanceof WeekDataFragment) week = page.getView();
+            if (page instanceof DayDataFragment) day = page.getView();
+        }
+        week.findViewById(R.id.leftDateImg).performClick();
+        StandIn.settle(100);
+        tapTuesday(week.findViewById(R.id.weekChart));
+        View shown = day;
+        StandIn.await(() -> "20分钟".equals(text(shown, R.id.usageTotalTv)));
+        assertEquals(0, ((ViewPager) history.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test

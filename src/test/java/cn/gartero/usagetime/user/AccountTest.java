@@ -175,6 +175,11 @@ public class AccountTest {
         rows.put(R.id.privacyProtocolLayout, UsageTimeWebActivity.class.getName());
         rows.put(R.id.configItemLayout, "https://example.org/event");
         for (Map.Entry<Integer, String> row : rows.entrySet()) assertEquals(row.getValue(), opened(settings, row.getKey()));
+        // Without the server's configs, as when the app comes back without its splash, login still opens.
+        UsageTimeApplication.curConfigs = null;
+        settings.findViewById(R.id.login_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.phoneLoginImg).performClick();
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         CircleActivity circle = Robolectric.buildActivity(CircleActivity.class).setup().get();
         assertEquals("圈子", text(circle, R.id.title));
@@ -263,6 +268,19 @@ public class AccountTest {
         StandIn.await(bind::isFinishing);
         assertEquals("13912345602", UsageTimeApplication.curUser.getTel());
 
+        // A crop that is cancelled leaves the avatar as it was.
+        String avatar = UsageTimeApplication.curUser.getAvatar();
+        UserInfoActivity cancelled = StandIn.follow(account, account.findViewById(R.id.editInfoLayout), UserInfoActivity.class);
+        cancelled.findViewById(R.id.avatarLayout).performClick();
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/9")));
+        shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        StandIn.pick(cancelled.findViewById(R.id.birthdayLayout), R.id.yearLoopView, 0);
+        StandIn.pick(cancelled.findViewById(R.id.jobLayout), R.id.loopView, 1);
+        cancelled.findViewById(R.id.rightTxt).performClick();
+        StandIn.await(cancelled::isFinishing);
+        assertEquals(avatar, UsageTimeApplication.curUser.getAvatar());
+
         UserInfoActivity edit = StandIn.follow(account, account.findViewById(R.id.editInfoLayout), UserInfoActivity.class);
         edit.findViewById(R.id.avatarLayout).performClick();
         Intent album = shadowOf(edit).getNextStartedActivity();
@@ -276,7 +294,14 @@ public class AccountTest {
         // The crop wrote its picture into the file; its answer is not delivered, because this
         // host can't decode a file Uri into the ImageView.
         type(edit, R.id.nickNameEt, "新名字");
-        StandIn.pick(edit.findViewById(R.id.birthdayLayout), R.id.yearLoopView, 0);
+        // Day 31, then February: the day falls back to February's last.
+        edit.findViewById(R.id.birthdayLayout).performClick();
+        StandIn.advance(100);
+        Dialog date = ShadowDialog.getLatestDialog();
+        StandIn.turn(date.findViewById(R.id.dayLoopView), -1);
+        StandIn.turn(date.findViewById(R.id.monthLoopView), 1);
+        date.findViewById(R.id.confirmTv).performClick();
+        assertEquals("1980-2-29", text(edit, R.id.birthTv));
         StandIn.pick(edit.findViewById(R.id.jobLayout), R.id.loopView, 1);
         edit.findViewById(R.id.rightTxt).performClick();
         StandIn.await(edit::isFinishing);

@@ -34,6 +34,7 @@ public class BarChartView extends FrameLayout {
     private int curSelPos;
     private List<TextView> hourTvs;
     private List<View> hourLines;
+    private Runnable hourLabelTask;
     private FrameLayout parentLayout;
 
     public BarChartView(@NonNull Context context) {
@@ -131,6 +132,8 @@ public class BarChartView extends FrameLayout {
      * would stack them.
      */
     private void resetView(){
+        // Labels still waiting for the last layout are not added to the new data.
+        dataRv.removeCallbacks(hourLabelTask);
         for(TextView tv : hourTvs){
             parentLayout.removeView(tv);
         }
@@ -233,7 +236,7 @@ public class BarChartView extends FrameLayout {
         BarChartView _th = this;
         // The delay gives the RecyclerView time to lay out children for the new adapter. Until
         // then getChildAt returns null and no label is added.
-        dataRv.postDelayed(()->{
+        hourLabelTask = ()->{
             for(int i = 0; i <= 3; i++){
 
                 // Gives child indices 0, 6, 12 and 18 for i from 0 to 3: bar i starts at hour i.
@@ -270,7 +273,8 @@ public class BarChartView extends FrameLayout {
                     }
                 }
             }
-        }, 130);
+        };
+        dataRv.postDelayed(hourLabelTask, 130);
     }
 
     public interface BarChartListener{

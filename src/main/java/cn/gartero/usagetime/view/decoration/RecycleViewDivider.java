@@ -155,8 +155,12 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        // Every item, the last included, reserves mDividerHeight px below it, whatever the
-        // orientation or isDrawLastDivider.
-        outRect.set(0, 0, 0, mDividerHeight);
+        // Every item, the last included, reserves mDividerHeight px where its line is drawn: right
+        // of it for VERTICAL, below it otherwise, whatever isDrawLastDivider.
+        if (mOrientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, mDividerHeight, 0);
+        } else {
+            outRect.set(0, 0, 0, mDividerHeight);
+        }
     }
 }

@@ -125,6 +125,8 @@ public class DatePickerDialog extends Dialog {
             dayList.add((i + 1) + "");
         }
         dayLoopView.setItems(dayList);
+        // A day past the new month's end falls back to its last day.
+        curDay = Math.min(curDay, maxDays - 1);
     }
 
     public void setPickerListener(DatePickerListener pickerListener) {

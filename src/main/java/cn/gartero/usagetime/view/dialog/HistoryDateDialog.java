@@ -144,6 +144,9 @@ public class HistoryDateDialog extends Dialog implements View.OnClickListener {
         for (int year = start; year <= end; year++) {
             HistoryDateModel model = new HistoryDateModel();
             model.setSel(year == curYear);
+            if (year == curYear) {
+                curPos = year - start;
+            }
             model.setValue(year);
             model.setDesc(year + "");
             dateModels.add(model);
