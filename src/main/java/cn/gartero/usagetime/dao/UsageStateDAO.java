@@ -280,15 +280,14 @@ public class UsageStateDAO {
                     // The file holds one JSON object per line. getUsageOriginTimeLine,
                     // getUsageStatsHour and getUsageTimeLine read it back line by line with
                     // Scanner, so the format must stay line-delimited.
-                    FileOutputStream outputStream = new FileOutputStream(file, true);
-                    OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-                    for (StatisticEvent event : statisticEvents) {
-                        writer.append(gson.toJson(event));
-                        writer.append("\n");
+                    try (FileOutputStream outputStream = new FileOutputStream(file, true);
+                         OutputStreamWriter writer = new OutputStreamWriter(outputStream)) {
+                        for (StatisticEvent event : statisticEvents) {
+                            writer.append(gson.toJson(event));
+                            writer.append("\n");
+                        }
+                        writer.flush();
                     }
-                    writer.flush();
-                    writer.close();
-                    outputStream.close();
                     MyLogger.i(TAG, "getAndRecordUsageStatsModel record success");
                 } catch (Exception e) {
                     MyLogger.e(TAG, "record event failed", e);
@@ -669,12 +668,12 @@ public class UsageStateDAO {
                 if (dateFile.exists()) {
                     MyLogger.i("getUsageTimeLine", "dateFile exist:" + dateFile.getAbsolutePath());
                     Gson gson = new Gson();
-                    Scanner scanner = new Scanner(dateFile);
-                    while (scanner.hasNextLine()) {
-                        StatisticEvent statisticEvent = gson.fromJson(scanner.nextLine(), StatisticEvent.class);
-                        statisticEvents.add(statisticEvent);
+                    try (Scanner scanner = new Scanner(dateFile)) {
+                        while (scanner.hasNextLine()) {
+                            StatisticEvent statisticEvent = gson.fromJson(scanner.nextLine(), StatisticEvent.class);
+                            statisticEvents.add(statisticEvent);
+                        }
                     }
-                    scanner.close();
                     MyLogger.i("getUsageTimeLine", "try read dateFile success, statisticEvent count:" + statisticEvents.size());
                 } else {
                     MyLogger.i("getUsageTimeLine", "dateFile not exist");
@@ -749,16 +748,16 @@ public class UsageStateDAO {
                 if (dateFile.exists()) {
                     MyLogger.i("getUsageStatsHour", "dateFile exist:" + dateFile.getAbsolutePath());
                     Gson gson = new Gson();
-                    Scanner scanner = new Scanner(dateFile);
-                    while (scanner.hasNextLine()) {
-                        String line = scanner.nextLine();
-                        if (!gson.fromJson(line, StatisticEvent.class).mPackage.equals(packageName)) {
-                            continue;
+                    try (Scanner scanner = new Scanner(dateFile)) {
+                        while (scanner.hasNextLine()) {
+                            String line = scanner.nextLine();
+                            if (!gson.fromJson(line, StatisticEvent.class).mPackage.equals(packageName)) {
+                                continue;
+                            }
+                            StatisticEvent statisticEvent = gson.fromJson(line, StatisticEvent.class);
+                            statisticEvents.add(statisticEvent);
                         }
-                        StatisticEvent statisticEvent = gson.fromJson(line, StatisticEvent.class);
-                        statisticEvents.add(statisticEvent);
                     }
-                    scanner.close();
                     MyLogger.i("getUsageStatsHour", "try read dateFile success, statisticEvent count:" + statisticEvents.size());
                 } else {
                     MyLogger.i("getUsageStatsHour", "dateFile not exist");
@@ -881,12 +880,12 @@ public class UsageStateDAO {
                 if (dateFile.exists()) {
                     MyLogger.i("getUsageTimeLine", "dateFile exist:" + dateFile.getAbsolutePath());
                     Gson gson = new Gson();
-                    Scanner scanner = new Scanner(dateFile);
-                    while (scanner.hasNextLine()) {
-                        StatisticEvent statisticEvent = gson.fromJson(scanner.nextLine(), StatisticEvent.class);
-                        statisticEvents.add(statisticEvent);
+                    try (Scanner scanner = new Scanner(dateFile)) {
+                        while (scanner.hasNextLine()) {
+                            StatisticEvent statisticEvent = gson.fromJson(scanner.nextLine(), StatisticEvent.class);
+                            statisticEvents.add(statisticEvent);
+                        }
                     }
-                    scanner.close();
                     MyLogger.i("getUsageTimeLine", "try read dateFile success, statisticEvent count:" + statisticEvents.size());
                 } else {
                     MyLogger.i("getUsageTimeLine", "dateFile not exist");

@@ -41,34 +41,35 @@ public class UsageStateTools {
         Configs.outputUsageLog = true;
         try {
             List<StatisticEvent> list = new ArrayList<>();
-            Scanner scanner = new Scanner(new File(USAGE_FILE_PATH));
-            while (scanner.hasNextLine()) {
-                String line = scanner.nextLine();
-                // Keeps only the per-event log lines. Record, filter and service lines are
-                // skipped.
-                if (!line.contains("event")) {
-                    continue;
+            try (Scanner scanner = new Scanner(new File(USAGE_FILE_PATH))) {
+                while (scanner.hasNextLine()) {
+                    String line = scanner.nextLine();
+                    // Keeps only the per-event log lines. Record, filter and service lines are
+                    // skipped.
+                    if (!line.contains("event")) {
+                        continue;
+                    }
+                    if (line.contains("== record") || line.contains("record") || line.contains("curPkgName")
+                            || line.contains("usageTime too short, will filter!") || line.contains("UsageTimeService")) {
+                        continue;
+                    }
+                    StatisticEvent statisticEvent = new StatisticEvent();
+                    String[] args = line.split(",");
+                    if (args.length < 5) {
+                        MyLogger.i(TAG, "过滤无效数据：" + line);
+                        continue;
+                    }
+                    // Field order must match the event log line: index 3 holds the timestamp and index
+                    // 4 the event type, each after a colon. The package is read from character 39 of
+                    // the first field onward.
+                    statisticEvent.mPackage = args[0].substring(39).trim();
+                    // A malformed number throws, which ends the whole replay in the catch below
+                    // without printing a summary.
+                    statisticEvent.mEventType = Integer.parseInt(args[4].split(":")[1]);
+                    statisticEvent.mTimeStamp = Long.parseLong(args[3].split(":")[1]);
+                    MyLogger.i(TAG, "添加数据：" + statisticEvent.toString());
+                    list.add(statisticEvent);
                 }
-                if (line.contains("== record") || line.contains("record") || line.contains("curPkgName")
-                        || line.contains("usageTime too short, will filter!") || line.contains("UsageTimeService")) {
-                    continue;
-                }
-                StatisticEvent statisticEvent = new StatisticEvent();
-                String[] args = line.split(",");
-                if (args.length < 5) {
-                    MyLogger.i(TAG, "过滤无效数据：" + line);
-                    continue;
-                }
-                // Field order must match the event log line: index 3 holds the timestamp and index
-                // 4 the event type, each after a colon. The package is read from character 39 of
-                // the first field onward.
-                statisticEvent.mPackage = args[0].substring(39).trim();
-                // A malformed number throws, which ends the whole replay in the catch below
-                // without printing a summary.
-                statisticEvent.mEventType = Integer.parseInt(args[4].split(":")[1]);
-                statisticEvent.mTimeStamp = Long.parseLong(args[3].split(":")[1]);
-                MyLogger.i(TAG, "添加数据：" + statisticEvent.toString());
-                list.add(statisticEvent);
             }
             // A date of 0 only affects the record date text.
             HashMap<String, UsageStatsModel> statistic = StatisticUtils.dealNewStatisticEvent(0, list);

@@ -29,7 +29,7 @@ public class UsageDBOpenHelper extends DaoMaster.OpenHelper {
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         super.onUpgrade(db, oldVersion, newVersion);
         // Apply only the migrations the old schema has not received yet
-        if (oldVersion <= 1) {
+        if (oldVersion <= 2) {
             upgradeV3(db);
         }
         if (oldVersion <= 4) {

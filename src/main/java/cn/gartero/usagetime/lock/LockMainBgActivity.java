@@ -170,8 +170,8 @@ public class LockMainBgActivity extends BaseActivity {
                 return;
             }
             // Tapping the chosen custom entry again still opens the album, so a different image
-            // can be picked.
-            if (position == curPos && bgModel.getId() != BG_CUSTOM) {
+            // can be picked. An entry that is not marked chosen can always be picked.
+            if (position == curPos && bgModel.isChoose() && bgModel.getId() != BG_CUSTOM) {
                 return;
             }
 
@@ -223,8 +223,7 @@ public class LockMainBgActivity extends BaseActivity {
             } catch (Exception e) {
                 MyLogger.e(e);
             }
-            // On a copy failure this returns null, and applyLocalBackground then runs with that
-            // null.
+            // On a copy failure this returns null, and applyLocalBackground then shows an error.
             return null;
         }
 
@@ -233,6 +232,10 @@ public class LockMainBgActivity extends BaseActivity {
             // explicitly.
             super.onPostExecute(path);
             hideProgress();
+            if (path == null) {
+                showToast("发生错误，请稍后再试");
+                return;
+            }
             //更新状态
             //设置当前背景为自定义
             MainBgModel self = new MainBgModel();
@@ -267,19 +270,19 @@ public class LockMainBgActivity extends BaseActivity {
     //获取相册图片路径
     public String getPath(Uri uri) {
         // Reads the file path of the first row in the DATA column. Returns null when the query
-        // gives no cursor.
+        // gives no cursor, no row or no such column.
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor == null) {
             return null;
         }
 
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(columnIndex);
-        cursor.close();
-
-        return imgPath;
+        try {
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return columnIndex >= 0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

@@ -49,15 +49,17 @@ public class LockService {
         UsageDBOpenHelper helper = new UsageDBOpenHelper(UsageTimeApplication.getInstance(), "usage-db");
         Database db = helper.getWritableDb();
         // "limit ?, ?" takes an offset first, then a row count.
-        Cursor cursor = db.rawQuery("select * from LOCK_MODEL order by _id desc limit ?, ?", new String[]{page * PAGE_COUNT + "", PAGE_COUNT + ""});
-        while (cursor.moveToNext()) {
-            LockModel lockModel = new LockModel();
-            lockModel.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            lockModel.setStartLockTime(cursor.getLong(cursor.getColumnIndex("START_LOCK_TIME")));
-            lockModel.setLockTime(cursor.getInt(cursor.getColumnIndex("LOCK_TIME")));
-            lockModels.add(lockModel);
+        try (Cursor cursor = db.rawQuery("select * from LOCK_MODEL order by _id desc limit ?, ?", new String[]{page * PAGE_COUNT + "", PAGE_COUNT + ""})) {
+            while (cursor.moveToNext()) {
+                LockModel lockModel = new LockModel();
+                lockModel.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                lockModel.setStartLockTime(cursor.getLong(cursor.getColumnIndex("START_LOCK_TIME")));
+                lockModel.setLockTime(cursor.getInt(cursor.getColumnIndex("LOCK_TIME")));
+                lockModels.add(lockModel);
+            }
+        } finally {
+            db.close();
         }
-        db.close();
         return lockModels;
     }
 

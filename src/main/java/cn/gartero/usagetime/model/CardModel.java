@@ -45,6 +45,11 @@ public class CardModel {
         return cardModel.getCardTag().equals(this.cardTag);
     }
 
+    @Override
+    public int hashCode() {
+        return cardTag == null ? 0 : cardTag.hashCode();
+    }
+
     public String getCardName() {
         return cardName;
     }

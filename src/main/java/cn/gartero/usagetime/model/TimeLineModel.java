@@ -74,12 +74,10 @@ public class TimeLineModel {
 
     @Override
     public String toString() {
-        // entry must be set before this model is printed, because toString() is called on it
-        // directly.
         return "TimeLineModel{" +
                 "type=" + type +
                 ", startTime=" + startTime +
-                ", entry=" + entry.toString() +
+                ", entry=" + entry +
                 ", entries=" + entries +
                 '}';
     }

@@ -111,6 +111,11 @@ public class UsageStatsModel implements Parcelable {
         return this.packageName.equals(((UsageStatsModel) obj).getPackageName());
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public String getAppName() {
         return appName;
     }

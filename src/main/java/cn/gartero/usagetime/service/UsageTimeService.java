@@ -137,6 +137,8 @@ public class UsageTimeService {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long start = calendar.getTimeInMillis();
         calendar.setTime(new Date());
         long end = calendar.getTimeInMillis();

@@ -105,9 +105,9 @@ public class ReportDataUtils {
             usageDayModel.setTotalTime(totalTime);
             UserModel userModel = new UserModel();
             userModel.setUid(UsageTimeApplication.getUUID());
-            // The two requests run independently and write the same flag, so whichever callback
-            // finishes last decides it. A success followed by a failure leaves false and the day
-            // is retried; a failure followed by a success leaves true.
+            // The two requests run independently and write the same flag: a failure of either
+            // leaves false and the day is retried; only the second success sets true.
+            final int[] successes = {0};
             UsageTimeApi.getInstance().reportUsageDayTime(userModel, usageDayModel, new CallBack() {
                 @Override
                 public void onFail(int errorCode, String msg) {
@@ -117,7 +117,7 @@ public class ReportDataUtils {
 
                 @Override
                 public void onSuccess(Object result) {
-                    PreferenceUtils.putBoolean(recordDate + UsageTimeApplication.getUUID(), true);
+                    if (++successes[0] == 2) PreferenceUtils.putBoolean(recordDate + UsageTimeApplication.getUUID(), true);
                     MyLogger.i(TAG, "reportUsageDayTime is success");
                 }
             });
@@ -130,7 +130,7 @@ public class ReportDataUtils {
 
                 @Override
                 public void onSuccess(Object result) {
-                    PreferenceUtils.putBoolean(recordDate + UsageTimeApplication.getUUID(), true);
+                    if (++successes[0] == 2) PreferenceUtils.putBoolean(recordDate + UsageTimeApplication.getUUID(), true);
                     MyLogger.i(TAG, "reportUsageTime is success");
                 }
             });
@@ -159,12 +159,15 @@ public class ReportDataUtils {
             calendar.setTime(new Date());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             calendar.add(Calendar.DATE, -1);
-            // The window runs from 00:00 to 23:59 of yesterday, and both ends keep the current
-            // seconds and milliseconds.
+            // The window runs from 00:00:00.000 to 23:59:59.999 of yesterday.
             long startTime = calendar.getTimeInMillis();
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
+            calendar.set(Calendar.SECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
             long endTime = calendar.getTimeInMillis();
 
             List<UEventModel> usageStatsModels = UsageStateDAO.getInstance().getUsageEvent(startTime, endTime);

@@ -8,6 +8,6 @@ public class TimeLlineComparator implements Comparator<TimeLineModel> {
     @Override
     public int compare(TimeLineModel o1, TimeLineModel o2) {
         // Sorts by start time, earliest first.
-        return (int) (o1.getStartTime() - o2.getStartTime());
+        return Long.compare(o1.getStartTime(), o2.getStartTime());
     }
 }

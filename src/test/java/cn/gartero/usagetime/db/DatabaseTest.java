@@ -39,29 +39,32 @@ public class DatabaseTest {
 
     @Test
     public void anOlderSchemaIsUpgradedAndKeepsItsRows() {
-        // The tables as version 4 of the app left them.
-        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("old-db", 0, null);
-        old.execSQL("CREATE TABLE USAGE_STATS_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, PACKAGE_NAME TEXT, FIRST_TIME_STAMP INTEGER NOT NULL,"
-                + " LAST_TIME_STAMP INTEGER NOT NULL, LAST_TIME_USED INTEGER NOT NULL, TOTAL_TIME_IN_FOR INTEGER NOT NULL, LAUNCH_COUNT INTEGER,"
-                + " APP_NAME TEXT, RECORD_DATE TEXT, STATUS INT)");
-        old.execSQL("CREATE TABLE USAGE_LIMIT_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, PKG_NAME TEXT, USAGE_LIMIT INTEGER NOT NULL)");
-        old.execSQL("CREATE TABLE USAGE_DATE_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, TIME INTEGER, TOTAL_USAGE_TIME INTEGER NOT NULL)");
-        old.execSQL("INSERT INTO USAGE_STATS_MODEL VALUES (1, 'com.example.reader', 0, 0, 5, 600000, 3, 'Reader', '2026.01.02', 0)");
-        old.setVersion(4);
-        old.close();
+        // The tables as versions 2 and 4 of the app left them; STATUS came with version 3.
+        for (int version : new int[]{2, 4}) {
+            SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("old-db-" + version, 0, null);
+            old.execSQL("CREATE TABLE USAGE_STATS_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, PACKAGE_NAME TEXT, FIRST_TIME_STAMP INTEGER NOT NULL,"
+                    + " LAST_TIME_STAMP INTEGER NOT NULL, LAST_TIME_USED INTEGER NOT NULL, TOTAL_TIME_IN_FOR INTEGER NOT NULL, LAUNCH_COUNT INTEGER,"
+                    + " APP_NAME TEXT, RECORD_DATE TEXT" + (version > 2 ? ", STATUS INT" : "") + ")");
+            old.execSQL("CREATE TABLE USAGE_LIMIT_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, PKG_NAME TEXT, USAGE_LIMIT INTEGER NOT NULL)");
+            old.execSQL("CREATE TABLE USAGE_DATE_MODEL (_id INTEGER PRIMARY KEY AUTOINCREMENT, TIME INTEGER, TOTAL_USAGE_TIME INTEGER NOT NULL)");
+            old.execSQL("INSERT INTO USAGE_STATS_MODEL (_id, PACKAGE_NAME, FIRST_TIME_STAMP, LAST_TIME_STAMP, LAST_TIME_USED, TOTAL_TIME_IN_FOR,"
+                    + " LAUNCH_COUNT, APP_NAME, RECORD_DATE) VALUES (1, 'com.example.reader', 0, 0, 5, 600000, 3, 'Reader', '2026.01.02')");
+            old.setVersion(version);
+            old.close();
 
-        UsageDBOpenHelper helper = new UsageDBOpenHelper(RuntimeEnvironment.getApplication(), "old-db");
-        Database db = helper.getWritableDb();
+            UsageDBOpenHelper helper = new UsageDBOpenHelper(RuntimeEnvironment.getApplication(), "old-db-" + version);
+            Database db = helper.getWritableDb();
 
-        assertTrue(names(db, "select name from sqlite_master where type = 'table'").containsAll(List.of("LOCK_MODEL", "ut_appinfo", "ut_apptype")));
-        assertTrue(names(db, "pragma table_info(USAGE_STATS_MODEL)").contains("NOTIFICATION_COUNT"));
-        assertTrue(names(db, "pragma table_info(USAGE_LIMIT_MODEL)").contains("IGNORE_DATA_STR"));
-        assertTrue(names(db, "pragma table_info(USAGE_DATE_MODEL)").contains("SERVER_ID"));
-        List<UsageStatsModel> rows = new cn.gartero.usagetime.model.DaoMaster(db).newSession().getUsageStatsModelDao().loadAll();
-        assertEquals(1, rows.size());
-        assertEquals(600000L, rows.get(0).getTotalTimeInFor());
-        assertEquals(0, rows.get(0).getNotificationCount());
-        helper.close();
+            assertTrue(names(db, "select name from sqlite_master where type = 'table'").containsAll(List.of("LOCK_MODEL", "ut_appinfo", "ut_apptype")));
+            assertTrue(names(db, "pragma table_info(USAGE_STATS_MODEL)").containsAll(List.of("STATUS", "NOTIFICATION_COUNT")));
+            assertTrue(names(db, "pragma table_info(USAGE_LIMIT_MODEL)").contains("IGNORE_DATA_STR"));
+            assertTrue(names(db, "pragma table_info(USAGE_DATE_MODEL)").contains("SERVER_ID"));
+            List<UsageStatsModel> rows = new cn.gartero.usagetime.model.DaoMaster(db).newSession().getUsageStatsModelDao().loadAll();
+            assertEquals(1, rows.size());
+            assertEquals(600000L, rows.get(0).getTotalTimeInFor());
+            assertEquals(0, rows.get(0).getNotificationCount());
+            helper.close();
+        }
     }
 
     @Test

@@ -101,14 +101,22 @@ public class LockTest {
         laidOut(list).getChildAt(1).findViewById(R.id.bgView).performClick();
         assertTrue(PreferenceUtils.getStringValue("key_lock_bg", "").contains("bgSrcUrl"));
 
+        // A picture that can't be copied leaves the chosen background as it was.
+        Robolectric.setupContentProvider(MainScreenTest.Gallery.class, "media");
+        MainScreenTest.Gallery.path = "/no/such/picture.jpg";
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+        laidOut(list).getChildAt(custom).findViewById(R.id.bgView).performClick();
+        shadowOf(bgs).receiveResult(shadowOf(bgs).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        StandIn.settle(300);
+        assertTrue(PreferenceUtils.getStringValue("key_lock_bg", "").contains("bgSrcUrl"));
+
         File picture = File.createTempFile("album", ".jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        Robolectric.setupContentProvider(MainScreenTest.Gallery.class, "media");
         MainScreenTest.Gallery.path = picture.getAbsolutePath();
         laidOut(list).getChildAt(custom).findViewById(R.id.bgView).performClick();
         Intent album = shadowOf(bgs).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
-        shadowOf(bgs).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(bgs).receiveResult(album, Activity.RESULT_OK, picked);
         StandIn.await(() -> !PreferenceUtils.getStringValue("key_lock_bg_local_path", "").isEmpty());
         File copy = new File(PreferenceUtils.getStringValue("key_lock_bg_local_path", ""));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));

@@ -236,14 +236,19 @@ public class UsageTimeService extends Service {
         }
     }
 
+    // False once the notification is switched off, so the time updates do not post it again.
+    private boolean notificationShown = true;
+
     private void updateNotification(Message msg) {
         String contentText = PackageUtils.getAppUsageTime((Long) msg.obj);
         foregroundNotification = getForegroundTimeNotification(getApplicationContext(), "今日屏幕时间：", contentText);
 
         MyLogger.i(TAG, "============== MSG_USAGE_TIME_CHANGE:" + contentText);
         // Same id as the foreground notification, so the time text replaces it in place instead of
-        // adding a second one. msg.obj must be a Long.
-        mNotificationManager.notify(FOREGROUND_NOTIFICATION_ID, foregroundNotification);
+        // adding a second one, unless it was switched off. msg.obj must be a Long.
+        if (notificationShown) {
+            mNotificationManager.notify(FOREGROUND_NOTIFICATION_ID, foregroundNotification);
+        }
     }
 
     private void allApkLimitNotify(Message msg) {
@@ -825,6 +830,7 @@ public class UsageTimeService extends Service {
 
     @Subscribe
     public void receiveNotificationEvent(UTServiceNotificatoinEvent event) {
+        notificationShown = event.isOpen();
 
         if (event.isOpen()) {
             // Reposts the most recently built notification, so it carries the latest time text.
