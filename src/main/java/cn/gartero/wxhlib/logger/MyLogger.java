@@ -167,9 +167,13 @@ public final class MyLogger {
         entity.stackTrace = stackTrace;
         // A new dispatcher is not alive until its first enqueue, so the first write after init
         // replaces it once more and refreshes the date.
-        if (dispatcher == null || !dispatcher.isAlive() || !dispatcher.isRunning())
+        // Read once, so another thread's init or release cannot null it between check and use.
+        WriteTaskDispatcher current = dispatcher;
+        if (current == null || !current.isAlive() || !current.isRunning()) {
             MyLogger.init(WxhLib.mContext);
-        dispatcher.enqueue(entity);
+            current = dispatcher;
+        }
+        if (current != null) current.enqueue(entity);
     }
 
     public static String getLoggerFilePath() {

@@ -22,9 +22,8 @@ public class WriteTaskDispatcher extends Thread {
                 LoggerEntity entity = queue.take();
                 writeLog(entity);
             } catch (InterruptedException e) {
-                e.printStackTrace();
-                Log.i("mylogger", "Interrupted real terminate---- queue.size():" + queue.size());
-                return;
+                Log.i("mylogger", "Interrupted terminate---- queue.size():" + queue.size());
+                break;
             }
         }
         Log.i("mylogger", "terminate---- queue.size():" + queue.size());
@@ -87,14 +86,12 @@ public class WriteTaskDispatcher extends Thread {
     }
 
     /**
-     * With entries pending, clearing the flag lets run finish the queue. When the queue is empty,
-     * interrupting is needed to wake the blocked take().
+     * Clearing the flag ends the loop, and the interrupt wakes a blocked take(); run then writes
+     * the entries still queued before it exits.
      */
     public void terminate() {
         Log.i("mylogger", "terminate");
-        if (queue.size() > 0)
-            start = false;
-        else
-            this.interrupt();
+        start = false;
+        this.interrupt();
     }
 }

@@ -67,7 +67,8 @@ public class NetUtils implements NetConstants {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyLogger.e(e);
+                WxhHandler.post(() -> unPackAppCB.onFail(-1, null));
             }
 
             @Override

@@ -14,7 +14,7 @@ public class UTTaskUtils {
 
     /**
      * Groups running tasks by tag so cancelTask can reach them. It is touched only from
-     * onPreExecute, onPostExecute and cancelTask.
+     * onPreExecute, onPostExecute, onCancelled and cancelTask.
      */
     private static HashMap<String, List<AsyncTask>> taskMap = new HashMap<>();
 
@@ -67,6 +67,18 @@ public class UTTaskUtils {
     }
 
     /**
+     * Drops a finished or cancelled task from its tag, and the tag once none of its tasks is left,
+     * so cancelTask still reaches the others.
+     */
+    private static void removeTask(String tag, AsyncTask task) {
+        List<AsyncTask> taskList = taskMap.get(tag);
+        if (taskList != null) {
+            taskList.remove(task);
+            if (taskList.isEmpty()) taskMap.remove(tag);
+        }
+    }
+
+    /**
      * @param <Result> 任务结果对象
      */
     @Deprecated
@@ -92,9 +104,13 @@ public class UTTaskUtils {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            // Drops the whole tag entry, including other tasks still running under that tag. A
-            // cancelled task never reaches onPostExecute, so its entry stays.
-            taskMap.remove(tag);
+            removeTask(tag, this);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeTask(tag, this);
         }
 
         public void setTag(String tag) {
@@ -144,13 +160,19 @@ public class UTTaskUtils {
         @Override
         protected final void onPostExecute(Result result) {
             super.onPostExecute(result);
-            taskMap.remove(tag);
+            removeTask(tag, this);
             if (viewWeakReference != null) {
                 T view = viewWeakReference.get();
                 if (view != null) {
                     onPostExecute(view, result);
                 }
             }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            removeTask(tag, this);
         }
 
         /**

@@ -285,7 +285,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     public void hideProgress() {
-        if (isFinishing() || isDestroyed()) return;
+        // A finishing activity still dismisses its dialog, so its window does not leak.
+        if (isDestroyed()) return;
         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 

@@ -54,8 +54,9 @@ public class WProgressDialog extends Dialog {
         lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(lp);
         super.show();
-        // A new animator is made on each show. It turns one full circle per second; ending at 359
-        // avoids repeating the 0/360 frame.
+        // A new animator is made on each show, in place of the last one. It turns one full circle
+        // per second; ending at 359 avoids repeating the 0/360 frame.
+        if (objectAnimator != null) objectAnimator.cancel();
         objectAnimator = ObjectAnimator.ofFloat(refreshImg, "rotation", 0, 359);
         objectAnimator.setDuration(1000);
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);

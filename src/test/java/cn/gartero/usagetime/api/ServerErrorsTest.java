@@ -41,6 +41,9 @@ public class ServerErrorsTest {
             api.getPayCode(1, reply);
             assertEquals(Integer.valueOf(-9001), reply.await().failCode);
             StandIn.await(() -> reply.finished);
+            Reply<String> storePage = new Reply<>();
+            api.getAppInfoFromWandoujia("com.example.reader", storePage);
+            assertEquals(Integer.valueOf(-1), storePage.await().failCode);
         } finally {
             StandIn.restart();
         }

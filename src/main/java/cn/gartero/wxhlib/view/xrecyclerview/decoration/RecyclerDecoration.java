@@ -58,7 +58,7 @@ public class RecyclerDecoration extends RecyclerView.ItemDecoration
         // gives a 2 px gap for a 2.75 px band.
         _outRect.top = (int)mDividerHeight;
 
-        if(_parent.getChildAdapterPosition(_view) == (_parent.getChildCount()) - 1)
+        if(_parent.getChildAdapterPosition(_view) == _state.getItemCount() - 1)
         {
             _outRect.bottom = (int)mDividerHeight;
         }

@@ -56,7 +56,7 @@ public class XRecyclerDecoration extends RecyclerView.ItemDecoration
         super.getItemOffsets(_outRect, _view, _parent, _state);
         _outRect.top = (int)mDividerHeight;
 
-        if(_parent.getChildAdapterPosition(_view) == (_parent.getChildCount()) - 1)
+        if(_parent.getChildAdapterPosition(_view) == _state.getItemCount() - 1)
         {
             _outRect.bottom = (int)mDividerHeight;
         }
