@@ -10,6 +10,7 @@ import cn.gartero.usagetime.StandIn;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
 
+import com.avos.avoscloud.AVObject;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Before;
@@ -58,6 +59,10 @@ public class StartTest {
 
     @Test
     public void consentIsAskedUntilAgreedThenTheMainScreenOpens() {
+        // A config row saved without its value is passed over.
+        AVObject config = new AVObject("Config");
+        config.put("config_name", "config_clean_ad_show_info");
+        config.saveInBackground();
         Activity first = launch();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());

@@ -131,16 +131,26 @@ public class CategoriesTest {
         assertEquals(games, dao.getCategoryByPkgName("com.example.reader").getCategoryId());
         assertEquals(View.VISIBLE, apps.findViewById(R.id.emptyTv).getVisibility());
 
+        batch(apps, "Chat", "Game");
+        assertEquals(List.of("Chat", "Game"), rows(list, R.id.appName).stream().sorted().toList());
+
+        // Unchecking both empties the category, and the next batch starts with none checked.
+        batch(apps, "Chat", "Game");
+        assertEquals(View.VISIBLE, apps.findViewById(R.id.emptyTv).getVisibility());
+        batch(apps);
+        assertEquals(View.VISIBLE, apps.findViewById(R.id.emptyTv).getVisibility());
+    }
+
+    /** Opens the batch dialog, taps the named apps and confirms. */
+    private static void batch(CategoryAppActivity apps, String... tapped) {
         apps.findViewById(R.id.rightTxt).performClick();
         StandIn.settle(100);
         Dialog choose = ShadowDialog.getLatestDialog();
         RecyclerView installed = choose.findViewById(R.id.appRv);
         List<String> names = rows(installed, R.id.pkgNameTv);
-        row(installed, names.indexOf("Chat"), R.id.parentLayout).performClick();
-        row(installed, names.indexOf("Game"), R.id.parentLayout).performClick();
+        for (String name : tapped) row(installed, names.indexOf(name), R.id.parentLayout).performClick();
         choose.findViewById(R.id.confirmTv).performClick();
         StandIn.settle(100);
-        assertEquals(List.of("Chat", "Game"), rows(list, R.id.appName).stream().sorted().toList());
     }
 
     @Test
