@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.gartero.usagetime.Configs;
+import cn.gartero.usagetime.LeanCloudDB;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.dao.UsageStateDAO;
@@ -69,8 +70,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         uploadLogLayout.setOnClickListener((v) -> uploadLogFile());
-        final AboutActivity activity = this;
-        rewardLayout.setOnClickListener((v) -> CommonDialog.showDialog(activity, "提示", "应用将启动\"支付宝\"", new CommonDialog.Listener() {
+        rewardLayout.setOnClickListener((v) -> CommonDialog.showDialog(this, "提示", "应用将启动\"支付宝\"", new CommonDialog.Listener() {
             @Override
             public void onCancelClick() {
 
@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public void onConfirmClick() {
-                Configs.gotoAliPay(activity);
+                Configs.gotoAliPay(AboutActivity.this);
             }
         }));
         permissionLayout.setOnClickListener((v) -> UsageTimeWebActivity.startWeb(this.context, Configs.UsagePermissionDesc, "权限使用说明"));
@@ -139,11 +139,11 @@ public class AboutActivity extends BaseActivity {
                                 object.put("user", AVUser.getCurrentUser());
                             }
                             if (UsageTimeApplication.curUser != null) {
-                                object.put("usagetime_uid", UsageTimeApplication.curUser.getUid());
+                                object.put(LeanCloudDB.Common.Uid, UsageTimeApplication.curUser.getUid());
                             }
-                            object.put("versionCode", PackageUtils.getVersionCode());
-                            object.put("internalVersionCode", PackageUtils.getInternalVersionCode(context));
-                            object.put("versionName", PackageUtils.getVersionName(context));
+                            object.put(LeanCloudDB.Common.VersionCode, PackageUtils.getVersionCode());
+                            object.put(LeanCloudDB.Common.InternalVersionCode, PackageUtils.getInternalVersionCode(context));
+                            object.put(LeanCloudDB.Common.VersionName, PackageUtils.getVersionName(context));
                             object.put("logFile", logFile);
                             // No callback, so a failure saving this record goes unreported.
                             object.saveInBackground();

@@ -3,6 +3,7 @@ package cn.gartero.usagetime.activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.gartero.usagetime.LeanCloudDB;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.utils.PackageUtils;
@@ -46,14 +47,14 @@ public class AdviceActivity extends BaseActivity {
         showLoading();
 
         AVObject avObject = new AVObject("advice");
-        avObject.put("content", tx);
-        avObject.put("tel", tel);
-        avObject.put("versionCode", PackageUtils.getVersionCode());
-        avObject.put("internalVersionCode", PackageUtils.getInternalVersionCode(context));
-        avObject.put("versionName", PackageUtils.getVersionName(context));
+        avObject.put(LeanCloudDB.Advice.content, tx);
+        avObject.put(LeanCloudDB.Advice.tel, tel);
+        avObject.put(LeanCloudDB.Common.VersionCode, PackageUtils.getVersionCode());
+        avObject.put(LeanCloudDB.Common.InternalVersionCode, PackageUtils.getInternalVersionCode(context));
+        avObject.put(LeanCloudDB.Common.VersionName, PackageUtils.getVersionName(context));
 
         if (UsageTimeApplication.curUser != null) {
-            avObject.put("usagetime_uid", UsageTimeApplication.curUser.getUid());
+            avObject.put(LeanCloudDB.Common.Uid, UsageTimeApplication.curUser.getUid());
         }
         avObject.saveInBackground(new SaveCallback() {
             @Override

@@ -36,7 +36,7 @@ public class AppLaunchCountActivity extends BaseActivity {
     protected void initView() {
         appRv = findViewById(R.id.app_rv);
         appRv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        appRv.addItemDecoration(new RecycleViewDivider(context, 0, 1, getResources().getColor(R.color.lineColor), 15, 0));
+        appRv.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1, getResources().getColor(R.color.lineColor), 15, 0));
         questionImg = findViewById(R.id.questionImg);
         // The help dialog text is hard-coded Chinese, so the icon is hidden for other locales.
         if (!LocaleUtils.isZH()) {
@@ -48,15 +48,14 @@ public class AppLaunchCountActivity extends BaseActivity {
     protected void initContent() {
         // Defaults to 0 when the extra is absent. It is only passed on unchanged to
         // AppInfoActivity.
-        totalMin = getIntent().getLongExtra("key_total_minutes", 0);
+        totalMin = getIntent().getLongExtra(UsageTimeActivity.KEY_TOTAL_MINUTES, 0);
         // Registered under className so onDestroy can cancel it by the same tag.
         UTTaskUtils.runViewTask(className, new GetAllUsageTask(this));
     }
 
     @Override
     protected void initListeners() {
-        final AppLaunchCountActivity activity = this;
-        questionImg.setOnClickListener((view) -> CommonDialog.showConfirmDialog(activity.context, "启动次数", "启动次数是指用户主动启动APP的次数，2秒以内的切换操作不会被纳入统计"));
+        questionImg.setOnClickListener((view) -> CommonDialog.showConfirmDialog(context, "启动次数", "启动次数是指用户主动启动APP的次数，2秒以内的切换操作不会被纳入统计"));
     }
 
     @Override

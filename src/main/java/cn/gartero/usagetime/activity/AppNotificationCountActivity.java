@@ -37,7 +37,7 @@ public class AppNotificationCountActivity extends BaseActivity {
     protected void initContent() {
         // Defaults to 0 when the extra is absent; it is only passed on unchanged to the detail
         // screen.
-        totalMin = getIntent().getLongExtra("key_total_minutes", 0);
+        totalMin = getIntent().getLongExtra(UsageTimeActivity.KEY_TOTAL_MINUTES, 0);
         UTTaskUtils.runTask(className, new GetAllUsageTask());
     }
 

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.adapter.CardOrderAdapter;
@@ -160,7 +161,7 @@ public class CardManagerActivity extends BaseActivity {
         // Assigned before the event is posted, so a subscriber that reads cardsOrder sees the new
         // order. The same order is saved as JSON so it survives a restart.
         UsageTimeApplication.cardsOrder = cardOrderAdapter.getItems();
-        PreferenceUtils.putString("key_card_order",JSON.toJSONString(cardOrderAdapter.getItems()));
+        PreferenceUtils.putString(Configs.KEY_CARD_ORDER,JSON.toJSONString(cardOrderAdapter.getItems()));
         EventBus.getDefault().post(new CardEvent());
         showToast("设置成功");
         finish();

@@ -55,7 +55,7 @@ public class CloseAdActivity extends BaseActivity {
     @Override
     protected void initContent() {
 
-        closeBanner = PreferenceUtils.getBooleanValue("key_close_appinfo_banner", false);
+        closeBanner = PreferenceUtils.getBooleanValue(Configs.KEY_CLOSE_APPINFO_BANNER, false);
         if(closeBanner) {
             closeAppInfoBannerImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
         } else {
@@ -86,7 +86,7 @@ public class CloseAdActivity extends BaseActivity {
                     // usable.
                     closeSplashAdLayout.setOnClickListener(null);
                     closeSplashAdTv.setTextColor(context.getResources().getColor(R.color.mainTxtColor));
-                    closeSplashAd = PreferenceUtils.getBooleanValue("key_close_splash_ad", false);
+                    closeSplashAd = PreferenceUtils.getBooleanValue(Configs.KEY_CLOSE_SPLASH_AD, false);
                     if(closeSplashAd) {
                         closeSplashAdImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                     } else {
@@ -101,11 +101,11 @@ public class CloseAdActivity extends BaseActivity {
                         } else {
                             closeSplashAd = true;
                             closeSplashAdImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
-                            MobclickAgent.onEvent(context, "close_appinfo_ad");
+                            MobclickAgent.onEvent(context, Configs.EVENT_CLOSE_APPINFO_AD);
                             showToast("已关闭首页信息流广告");
                         }
                         // The new state is saved after every tap in either direction.
-                        PreferenceUtils.putBoolean("key_close_splash_ad", closeSplashAd);
+                        PreferenceUtils.putBoolean(Configs.KEY_CLOSE_SPLASH_AD, closeSplashAd);
                     });
 
                 }
@@ -118,7 +118,7 @@ public class CloseAdActivity extends BaseActivity {
         });
 
         // This only shows the stored key_close_cleanad state.
-        closeCleanAd = PreferenceUtils.getBooleanValue("key_close_cleanad", false);
+        closeCleanAd = PreferenceUtils.getBooleanValue(Configs.KEY_CLOSE_CLEANAD_AD, false);
         if(closeCleanAd) {
             closeCleanAdImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
         } else {
@@ -139,7 +139,7 @@ public class CloseAdActivity extends BaseActivity {
                 closeBanner = false;
                 closeAppInfoBannerImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_close));
                 showToast(getString(R.string.openDetailAd));
-                PreferenceUtils.putBoolean("key_close_appinfo_banner", closeBanner);
+                PreferenceUtils.putBoolean(Configs.KEY_CLOSE_APPINFO_BANNER, closeBanner);
             } else {
                 // The dialog appears only in a Chinese locale with rewardEnable == 1. Its cancel
                 // button ("关闭广告") closes the banner, and its confirm button opens Alipay without
@@ -151,9 +151,9 @@ public class CloseAdActivity extends BaseActivity {
                                 public void onCancelClick() {
                                     closeBanner = true;
                                     closeAppInfoBannerImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
-                                    MobclickAgent.onEvent(context, "close_appinfo_ad");
+                                    MobclickAgent.onEvent(context, Configs.EVENT_CLOSE_APPINFO_AD);
                                     showToast(getString(R.string.closeDetailAd));
-                                    PreferenceUtils.putBoolean("key_close_appinfo_banner", closeBanner);
+                                    PreferenceUtils.putBoolean(Configs.KEY_CLOSE_APPINFO_BANNER, closeBanner);
                                 }
 
                                 @Override
@@ -166,9 +166,9 @@ public class CloseAdActivity extends BaseActivity {
                     // path.
                     closeBanner = true;
                     closeAppInfoBannerImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
-                    MobclickAgent.onEvent(context, "close_appinfo_ad");
+                    MobclickAgent.onEvent(context, Configs.EVENT_CLOSE_APPINFO_AD);
                     showToast(getString(R.string.closeDetailAd));
-                    PreferenceUtils.putBoolean("key_close_appinfo_banner", closeBanner);
+                    PreferenceUtils.putBoolean(Configs.KEY_CLOSE_APPINFO_BANNER, closeBanner);
                 }
 
             }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.adapter.FilterAppAdapter;
 import cn.gartero.usagetime.model.FilterModel;
@@ -67,7 +68,7 @@ public class FilterAppActivity extends BaseActivity {
             appFilterRv.setVisibility(View.GONE);
         }
 
-        boolean filterSysApp = PreferenceUtils.getBooleanValue("key_filter_sys_app", false);
+        boolean filterSysApp = PreferenceUtils.getBooleanValue(Configs.KEY_FILTER_SYS_APP, false);
         if (filterSysApp) {
             sysAppSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
             isFilter = true;
@@ -113,14 +114,14 @@ public class FilterAppActivity extends BaseActivity {
                     @Override
                     public void onConfirmClick() {
                         isFilter = false;
-                        PreferenceUtils.putBoolean("key_filter_sys_app", false);
+                        PreferenceUtils.putBoolean(Configs.KEY_FILTER_SYS_APP, false);
                         sysAppSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_close));
                         showToast(getString(R.string.restartEffect));
                     }
                 });
             } else {
                 isFilter = true;
-                PreferenceUtils.putBoolean("key_filter_sys_app", true);
+                PreferenceUtils.putBoolean(Configs.KEY_FILTER_SYS_APP, true);
                 sysAppSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                 showToast(getString(R.string.restartEffect));
             }

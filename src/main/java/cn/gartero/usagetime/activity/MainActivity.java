@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.ImageView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.api.UsageTimeApi;
@@ -70,7 +71,7 @@ public class MainActivity extends BaseActivity {
     protected void initContent() {
         EventBus.getDefault().register(this);
         applyBackground();
-        if (PreferenceUtils.getBooleanValue("key_open_service_notification", true)) {
+        if (PreferenceUtils.getBooleanValue(Configs.KEY_OPEN_SERVICE_NOTIFICATION, true)) {
             Intent intent = new Intent(this, UsageTimeService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
@@ -91,18 +92,18 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onLaunchCountClick() {
-                startActivity(new Intent(context, AppLaunchCountActivity.class).putExtra("key_total_minutes", totalMinutes));
+                startActivity(new Intent(context, AppLaunchCountActivity.class).putExtra(UsageTimeActivity.KEY_TOTAL_MINUTES, totalMinutes));
             }
 
             @Override
             public void onNotificationLayoutClick() {
-                startActivity(new Intent(context, AppNotificationCountActivity.class).putExtra("key_total_minutes", totalMinutes));
+                startActivity(new Intent(context, AppNotificationCountActivity.class).putExtra(UsageTimeActivity.KEY_TOTAL_MINUTES, totalMinutes));
             }
 
             @Override
             public void onUsagetimeLayoutClick() {
-                startActivity(new Intent(context, ScreenTimePieChart.class).putExtra("key_total_time", totalMinutes)
-                        .putParcelableArrayListExtra("key_usage_models", new ArrayList<>(top5)));
+                startActivity(new Intent(context, ScreenTimePieChart.class).putExtra(Configs.KEY_TOTAL_TIME, totalMinutes)
+                        .putParcelableArrayListExtra(Configs.KEY_USAGE_MODELS, new ArrayList<>(top5)));
             }
         });
         findViewById(R.id.usagetimeMoreTv).setOnClickListener(v -> openAllApps());
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity {
             headerListLayout.setWeek(PackageUtils.getAppUsageTime((long) result[6]));
             headerListLayout.setAppTypeData((List<UsageTypeModel>) result[7], model ->
                     startActivity(new Intent(context, UsageTimeTypeActivity.class).putExtra(UsageTimeTypeActivity.KEY_TYPE, model)
-                            .putExtra("key_total_minutes", totalMinutes)));
+                            .putExtra(UsageTimeActivity.KEY_TOTAL_MINUTES, totalMinutes)));
             loadRanking(totalMs);
         }
     }
@@ -237,14 +238,14 @@ public class MainActivity extends BaseActivity {
 
     /** The picture the user chose in MainBgActivity, or the default one. */
     private void applyBackground() {
-        String json = PreferenceUtils.getStringValue("key_main_bg", "");
+        String json = PreferenceUtils.getStringValue(Configs.KEY_MAIN_BG, "");
         MainBgModel model = StringUtils.isEmpty(json) ? null : JSON.parseObject(json, MainBgModel.class);
         if (model == null || model.getId() == MainBgActivity.BG_DEFAULT) {
             mainBgImg.setImageResource(R.drawable.bg_default_main_bg);
             headerListLayout.setMainBgTheme(false);
         } else {
             String path = model.getId() == MainBgActivity.BG_CUSTOM
-                    ? PreferenceUtils.getStringValue("key_main_bg_local_path", "") : model.getBgSrcUrl();
+                    ? PreferenceUtils.getStringValue(Configs.KEY_MAIN_BG_LOCAL_PATH, "") : model.getBgSrcUrl();
             GlideApp.with(this).load(path).into(mainBgImg);
             headerListLayout.setMainBgTheme(true);
         }

@@ -76,14 +76,14 @@ public class MainBgActivity extends BaseActivity {
     protected void initContent() {
         bgModels = new ArrayList<>();
         // 当前背景图
-        String userSelBg = PreferenceUtils.getStringValue("key_main_bg", "");
+        String userSelBg = PreferenceUtils.getStringValue(Configs.KEY_MAIN_BG, "");
         if (!StringUtils.isEmpty(userSelBg)) {
             // The saved choice is a MainBgModel stored as JSON under "key_main_bg".
             curBgModel = JSON.parseObject(userSelBg, MainBgModel.class);
         }
         // 非本地选取的背景，清空本地图片路径
         if (null != curBgModel && curBgModel.getId() != BG_CUSTOM) {
-            PreferenceUtils.putString("key_main_bg_local_path", "");
+            PreferenceUtils.putString(Configs.KEY_MAIN_BG_LOCAL_PATH, "");
         }
         UsageTimeApi.getInstance().getBgs(new CallBack<BgRes>() {
             @Override
@@ -157,7 +157,7 @@ public class MainBgActivity extends BaseActivity {
                 activity.bgAdapter.notifyItemChanged(pos);
                 activity.curPos = pos;
                 // Stored as JSON so initContent can parse it back on the next visit.
-                PreferenceUtils.putString("key_main_bg", JSON.toJSONString(item));
+                PreferenceUtils.putString(Configs.KEY_MAIN_BG, JSON.toJSONString(item));
                 EventBus.getDefault().post(new MainBgEvent(item));
             }
         });
@@ -257,8 +257,8 @@ public class MainBgActivity extends BaseActivity {
             // 保存本地路径
             MainBgModel localModel = new MainBgModel();
             localModel.setId(MainBgActivity.BG_CUSTOM);
-            PreferenceUtils.putString("key_main_bg", JSON.toJSONString(localModel));
-            PreferenceUtils.putString("key_main_bg_local_path", path);
+            PreferenceUtils.putString(Configs.KEY_MAIN_BG, JSON.toJSONString(localModel));
+            PreferenceUtils.putString(Configs.KEY_MAIN_BG_LOCAL_PATH, path);
             bgModels.get(curPos).setChoose(false);
             bgAdapter.notifyItemChanged(curPos);
             // The custom tile is always the last entry, as built in initContent.

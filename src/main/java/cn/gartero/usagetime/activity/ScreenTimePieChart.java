@@ -1,5 +1,6 @@
 package cn.gartero.usagetime.activity;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.model.UsageStatsModel;
 import cn.gartero.wxhlib.view.BaseActivity;
@@ -83,8 +84,8 @@ public class ScreenTimePieChart extends BaseActivity {
     @Override
     protected void initContent() {
         // -1 is the value used when the extra is missing; any negative total closes the screen.
-        totalMin = getIntent().getLongExtra("key_total_time", -1);
-        usageStatsModels = getIntent().getParcelableArrayListExtra("key_usage_models");
+        totalMin = getIntent().getLongExtra(Configs.KEY_TOTAL_TIME, -1);
+        usageStatsModels = getIntent().getParcelableArrayListExtra(Configs.KEY_USAGE_MODELS);
         if (totalMin < 0 || usageStatsModels == null || usageStatsModels.size() == 0) {
             showToast(getString(R.string.noData));
             finish();

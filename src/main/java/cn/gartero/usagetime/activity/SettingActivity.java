@@ -233,7 +233,7 @@ public class SettingActivity extends BaseActivity {
 
     private void gotoInvitePage(){
         // The key must match the one read in showInviteLayout, or the red dot never clears.
-        PreferenceUtils.putBoolean("key_show_invite_red" + UsageTimeApplication.getUUID(), false);
+        PreferenceUtils.putBoolean(Configs.KEY_SHOW_INVITE_RED + UsageTimeApplication.getUUID(), false);
         startActivity(new Intent(context, InviteFriendActivity.class));
     }
 
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
                                 // This shadows the outer userModel. The server's returned model is
                                 // the one stored as the current user.
                                 UserModel userModel = res.getUserModel();
-                                PreferenceUtils.putBoolean("key_first_login",res.isFirstLogin());
+                                PreferenceUtils.putBoolean(Configs.KEY_FIRST_LOGIN,res.isFirstLogin());
                                 // The invite red-dot preference key includes the UUID, so setting
                                 // it switches the red-dot state to the newly logged-in user.
                                 UsageTimeApplication.setUUID(userModel.getUid());
@@ -368,8 +368,8 @@ public class SettingActivity extends BaseActivity {
 
     private void gotoUsageGuide(){
         Intent intent = new Intent(context, UsageTimeWebActivity.class);
-        intent.putExtra("key_title", "常见问题");
-        intent.putExtra("key_url", Configs.UsageGuideUrl);
+        intent.putExtra(UsageTimeWebActivity.KEY_TITLE, "常见问题");
+        intent.putExtra(UsageTimeWebActivity.KEY_URL, Configs.UsageGuideUrl);
         startActivity(intent);
     }
 
@@ -478,7 +478,7 @@ public class SettingActivity extends BaseActivity {
         }
         // Defaults to true, so the red dot shows until gotoInvitePage clears the flag under the
         // same UUID-based key.
-        boolean showInviteRed = PreferenceUtils.getBooleanValue("key_show_invite_red" + UsageTimeApplication.getUUID(),true);
+        boolean showInviteRed = PreferenceUtils.getBooleanValue(Configs.KEY_SHOW_INVITE_RED + UsageTimeApplication.getUUID(),true);
         if(showInviteRed){
             inviteRedView.setVisibility(View.VISIBLE);
         }else{

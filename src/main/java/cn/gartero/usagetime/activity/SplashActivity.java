@@ -26,6 +26,7 @@ import cn.gartero.usagetime.utils.FilterUtils;
 import cn.gartero.usagetime.utils.ProtocolDialog;
 import cn.gartero.wxhlib.logger.MyLogger;
 import cn.gartero.wxhlib.net.CallBack;
+import cn.gartero.wxhlib.net.NetConstants;
 import cn.gartero.wxhlib.utils.DeviceUtils;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
 import cn.gartero.wxhlib.utils.StringUtils;
@@ -71,11 +72,11 @@ public class SplashActivity extends Activity {
         // key_cur_uuid, so later launches reuse the same value.
         if (AVUser.getCurrentUser() == null) {
             MyLogger.i("login", "AVUser is null");
-            final String phoneImei = PreferenceUtils.getStringValue("key_cur_uuid", "");
+            final String phoneImei = PreferenceUtils.getStringValue(Configs.KEY_CUR_UUID, "");
             if (StringUtils.isEmpty(phoneImei)) {
                 String uuid = UUID.randomUUID().toString() + "_c";
                 UsageTimeApplication.setUUID(uuid);
-                PreferenceUtils.putString("key_cur_uuid", uuid);
+                PreferenceUtils.putString(Configs.KEY_CUR_UUID, uuid);
             } else {
                 UsageTimeApplication.setUUID(phoneImei);
             }
@@ -219,10 +220,10 @@ public class SplashActivity extends Activity {
                 if (!configs.isCompleteInviteTask()) {
                     // Turns the splash-ad close setting off again whenever the server reports the
                     // invite task as not complete.
-                    PreferenceUtils.putBoolean("key_close_splash_ad", false);
+                    PreferenceUtils.putBoolean(Configs.KEY_CLOSE_SPLASH_AD, false);
                 }
-                PreferenceUtils.putInt("key_ad_config", configs.getAdConfig());
-                PreferenceUtils.putInt("key_hx_game_show", configs.getShowHXGame());
+                PreferenceUtils.putInt(Configs.KEY_AD_CONFIG, configs.getAdConfig());
+                PreferenceUtils.putInt(Configs.KEY_HX_GAME_SHOW, configs.getShowHXGame());
             }
         });
     }
@@ -230,7 +231,7 @@ public class SplashActivity extends Activity {
     private void initLaunchTimes() {
         // Runs on every pass through doMainLogic. The initial filter list is added only when the
         // stored count is 0, and the pre-increment stores count + 1 (the first launch stores 1).
-        int startAPPTimes = PreferenceUtils.getIntValue("key_start_app_times", 0);
+        int startAPPTimes = PreferenceUtils.getIntValue(Configs.KEY_LAUNCH_APP_TIMES, 0);
         if (startAPPTimes == 0) {
             String[] filterList = UsageTimeApplication.initFilterList;
             for (String pkgName : filterList) {
@@ -238,7 +239,7 @@ public class SplashActivity extends Activity {
                 FilterUtils.getInstance().addFilterToList(pkgName);
             }
         }
-        PreferenceUtils.putInt("key_start_app_times", ++startAPPTimes);
+        PreferenceUtils.putInt(Configs.KEY_LAUNCH_APP_TIMES, ++startAPPTimes);
     }
 
     @Override
@@ -248,7 +249,7 @@ public class SplashActivity extends Activity {
         // requestWindowFeature must come before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_splash);
-        container = (RelativeLayout) findViewById(R.id.adLayout);
+        container = findViewById(R.id.adLayout);
         // The config request is sent before the protocol check, whether or not the user has
         // agreed.
         initConfigs();
@@ -256,7 +257,7 @@ public class SplashActivity extends Activity {
     }
 
     private void showProtocolDialog() {
-        boolean isAgreed = PreferenceUtils.getBooleanValue("key_agree_protocol", false);
+        boolean isAgreed = PreferenceUtils.getBooleanValue(Configs.KEY_AGREE_PROTOCOL, false);
         if (isAgreed) {
             doMainLogic(false);
             return;
@@ -277,7 +278,7 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void onConfirmClick() {
-                        PreferenceUtils.putBoolean("key_agree_protocol", true);
+                        PreferenceUtils.putBoolean(Configs.KEY_AGREE_PROTOCOL, true);
                         doMainLogic(false);
                     }
                 });
@@ -297,7 +298,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onSuccess(String pubKey) {
                 MyLogger.i("dev_user", "getPublicKey is success");
-                PreferenceUtils.putString("key_cur_pub_key", pubKey);
+                PreferenceUtils.putString(NetConstants.KEY_CUR_PUB_KEY, pubKey);
             }
         });
         if (ignoreShowAD) {

@@ -247,12 +247,12 @@ public class TimeFragmentActivity extends BaseActivity {
         // All four-element arrays are indexed by container, using the same index that is passed to
         // each touch listener.
         timeFragmentLayout = new LinearLayout[4];
-        timeFragmentLayout[0] = (LinearLayout) findViewById(R.id.timeFragmentLayout1);
-        timeFragmentLayout[1] = (LinearLayout) findViewById(R.id.timeFragmentLayout2);
-        timeFragmentLayout[2] = (LinearLayout) findViewById(R.id.timeFragmentLayout3);
-        timeFragmentLayout[3] = (LinearLayout) findViewById(R.id.timeFragmentLayout4);
+        timeFragmentLayout[0] = findViewById(R.id.timeFragmentLayout1);
+        timeFragmentLayout[1] = findViewById(R.id.timeFragmentLayout2);
+        timeFragmentLayout[2] = findViewById(R.id.timeFragmentLayout3);
+        timeFragmentLayout[3] = findViewById(R.id.timeFragmentLayout4);
 
-        fragmentPercentTv = (TextView) findViewById(R.id.fragmentPercentTv);
+        fragmentPercentTv = findViewById(R.id.fragmentPercentTv);
 
         usageLayout = new LinearLayout[4];
         usageLayout[0] = findViewById(R.id.usageLayout1);

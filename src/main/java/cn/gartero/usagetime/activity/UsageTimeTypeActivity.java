@@ -38,7 +38,7 @@ public class UsageTimeTypeActivity extends BaseActivity{
     private volatile UsageTypeModel typeModel;
     private long totalMin;
 
-    private GetTYpeUsageTask getTYpeUsageTask;
+    private GetTypeUsageTask getTypeUsageTask;
 
     @Override
     protected void initView() {
@@ -51,7 +51,7 @@ public class UsageTimeTypeActivity extends BaseActivity{
     @Override
     protected void initContent() {
         // This literal must match UsageTimeActivity.KEY_TOTAL_MINUTES. Without the extra it is 0.
-        totalMin=getIntent().getLongExtra("key_total_minutes",0);
+        totalMin=getIntent().getLongExtra(UsageTimeActivity.KEY_TOTAL_MINUTES,0);
         typeModel= getIntent().getParcelableExtra(KEY_TYPE);
 
         if(null==typeModel){
@@ -62,8 +62,8 @@ public class UsageTimeTypeActivity extends BaseActivity{
             return;
         }
         setTitleText(typeModel.getTypeName());
-        getTYpeUsageTask=new GetTYpeUsageTask();
-        getTYpeUsageTask.execute();
+        getTypeUsageTask=new GetTypeUsageTask();
+        getTypeUsageTask.execute();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UsageTimeTypeActivity extends BaseActivity{
     }
 
 
-    class GetTYpeUsageTask extends AsyncTask<Void,Void,List<UsageStatsModel>>{
+    class GetTypeUsageTask extends AsyncTask<Void,Void,List<UsageStatsModel>>{
         @Override
         protected List<UsageStatsModel> doInBackground(Void... params) {
             return loadTypeUsage(params);

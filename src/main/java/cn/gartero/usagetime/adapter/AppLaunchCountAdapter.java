@@ -73,9 +73,9 @@ public class AppLaunchCountAdapter extends RecyclerView.Adapter<AppLaunchCountAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            appLaunchCount = (TextView) itemView.findViewById(R.id.appLaunchCount);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            appLaunchCount = itemView.findViewById(R.id.appLaunchCount);
         }
     }
 

@@ -87,10 +87,10 @@ public class AppScreenTimeAdapter extends RecyclerView.Adapter<AppScreenTimeAdap
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            appTime = (TextView) itemView.findViewById(R.id.appTime);
-            progressBg = (View) itemView.findViewById(R.id.progressBg);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            appTime = itemView.findViewById(R.id.appTime);
+            progressBg = itemView.findViewById(R.id.progressBg);
 
         }
     }

@@ -91,11 +91,11 @@ public class AppTypeAdapter extends BaseAdapter<UsageTypeModel, AppTypeAdapter.V
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            percentTv = (TextView) itemView.findViewById(R.id.typePercentTv);
-            typeNameTv = (TextView) itemView.findViewById(R.id.typeNameTv);
-            usagetimeTv = (TextView) itemView.findViewById(R.id.typeUsagetimeTv);
-            percentView = (View) itemView.findViewById(R.id.percentView);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parentLayout);
+            percentTv = itemView.findViewById(R.id.typePercentTv);
+            typeNameTv = itemView.findViewById(R.id.typeNameTv);
+            usagetimeTv = itemView.findViewById(R.id.typeUsagetimeTv);
+            percentView = itemView.findViewById(R.id.percentView);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
         }
     }
 

@@ -66,8 +66,8 @@ public class Card7TrendListAdapter extends RecyclerView.Adapter<Card7TrendListAd
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            dateTv = (TextView) itemView.findViewById(R.id.dateTv);
-            totalTimeTv = (TextView) itemView.findViewById(R.id.totalTimeTv);
+            dateTv = itemView.findViewById(R.id.dateTv);
+            totalTimeTv = itemView.findViewById(R.id.totalTimeTv);
         }
     }
 

@@ -69,9 +69,9 @@ public class CardOrderAdapter extends BaseAdapter<CardModel, CardOrderAdapter.Vi
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            cardLayout = (RelativeLayout) itemView.findViewById(R.id.cardLayout);
-            cardNameTv = (TextView) itemView.findViewById(R.id.cardNameTv);
-            closeImg = (ImageView) itemView.findViewById(R.id.closeImg);
+            cardLayout = itemView.findViewById(R.id.cardLayout);
+            cardNameTv = itemView.findViewById(R.id.cardNameTv);
+            closeImg = itemView.findViewById(R.id.closeImg);
         }
     }
 }

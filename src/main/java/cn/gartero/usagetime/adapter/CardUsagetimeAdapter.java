@@ -96,12 +96,12 @@ public class CardUsagetimeAdapter extends RecyclerView.Adapter<CardUsagetimeAdap
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            appTime = (TextView) itemView.findViewById(R.id.appTime);
-            lastUseTimeTv = (TextView) itemView.findViewById(R.id.lastUseTimeTv);
-            itemParent = (RelativeLayout) itemView.findViewById(R.id.itemParent);
-            sysLabelTv = (TextView) itemView.findViewById(R.id.sysLabelTv);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            appTime = itemView.findViewById(R.id.appTime);
+            lastUseTimeTv = itemView.findViewById(R.id.lastUseTimeTv);
+            itemParent = itemView.findViewById(R.id.itemParent);
+            sysLabelTv = itemView.findViewById(R.id.sysLabelTv);
         }
     }
 

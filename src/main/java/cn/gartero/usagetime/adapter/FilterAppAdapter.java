@@ -87,9 +87,9 @@ public class FilterAppAdapter extends RecyclerView.Adapter<FilterAppAdapter.View
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            filterImg = (ImageView) itemView.findViewById(R.id.filterImg);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            filterImg = itemView.findViewById(R.id.filterImg);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.model.MainBgModel;
 import cn.gartero.wxhlib.GlideApp;
@@ -59,7 +60,7 @@ public class MainBgAdapter extends BaseAdapter<MainBgModel, MainBgAdapter.ViewHo
         } else if(bgModel.getId() == -2) {
             holder.addImageLayout.setVisibility(View.VISIBLE);
             String bgPath = PreferenceUtils.getStringValue(isLockBg ?
-                    "key_lock_bg_local_path" : "key_main_bg_local_path", "");
+                    Configs.KEY_LOCK_BG_LOCAL_PATH : Configs.KEY_MAIN_BG_LOCAL_PATH, "");
             // With no saved path, only the add overlay is visible.
             if(StringUtils.isEmpty(bgPath)){
                 holder.bgImage.setVisibility(View.GONE);

@@ -114,10 +114,10 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        phoneEt = (EditText) findViewById(R.id.phoneEt);
-        codeEt = (EditText) findViewById(R.id.codeEt);
-        sendCodeTv = (TextView) findViewById(R.id.sendCodeTv);
-        loginTv = (TextView) findViewById(R.id.loginTv);
+        phoneEt = findViewById(R.id.phoneEt);
+        codeEt = findViewById(R.id.codeEt);
+        sendCodeTv = findViewById(R.id.sendCodeTv);
+        loginTv = findViewById(R.id.loginTv);
         loginHandler = new PhoneLoginHandler(this);
     }
 

@@ -57,24 +57,23 @@ public class PhoneLoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        phoneEt =  (EditText) findViewById(R.id.phoneEt);
-        codeEt = (EditText) findViewById(R.id.codeEt);
-        sendCodeTv =  (TextView)findViewById(R.id.sendCodeTv);
-        loginTv = (TextView) findViewById(R.id.loginTv);
+        phoneEt = findViewById(R.id.phoneEt);
+        codeEt = findViewById(R.id.codeEt);
+        sendCodeTv = findViewById(R.id.sendCodeTv);
+        loginTv = findViewById(R.id.loginTv);
 
         loginHandler = new PhoneLoginHandler(this);
     }
 
     @Override
     protected void initListeners() {
-        final PhoneLoginActivity activity = this;
         sendCodeTv.setOnClickListener(v -> {
-            activity.hasClickSendCodeTv = true;
-            String phoneNum = activity.phoneEt.getText().toString().trim();
+            hasClickSendCodeTv = true;
+            String phoneNum = phoneEt.getText().toString().trim();
             if(phoneNum.length() == 11 && !StringUtils.isEmpty(phoneNum) && PhoneFormatCheckUtils.isChinaPhoneLegal(phoneNum)){
                 final int sendNum = PreferenceUtils.getIntValue(Configs.getTodaySendMsgNumKey(), 0);
                 if(sendNum > 3 && Configs.MS) {
-                    activity.showToast("检测非法操作，请联系我们");
+                    showToast("检测非法操作，请联系我们");
                 }else{
                     phoneEt.clearFocus();
                     showSoftInputFromWindow(codeEt);
@@ -89,8 +88,8 @@ public class PhoneLoginActivity extends BaseActivity {
                             @Override
                             public void done(AVException e) {
                                 if(e==null){
-                                    activity.showToast("验证码已发送，请注意查收");
-                                    activity.sendCodeTv.setClickable(false);
+                                    showToast("验证码已发送，请注意查收");
+                                    sendCodeTv.setClickable(false);
                                     if (timerTask != null){
                                         timerTask.interrupt();
                                         timerTask = null;
@@ -98,14 +97,14 @@ public class PhoneLoginActivity extends BaseActivity {
                                     timerTask = new TimerTask();
                                     timerTask.start();
                                 }else{
-                                    activity.showToast("验证码发送失败，请稍后再试");
+                                    showToast("验证码发送失败，请稍后再试");
                                 }
                             }
                         });
 
                     }else {
-                        activity.showToast("验证码已发送，请注意查收");
-                        activity.sendCodeTv.setClickable(false);
+                        showToast("验证码已发送，请注意查收");
+                        sendCodeTv.setClickable(false);
                         if (timerTask != null) {
                             timerTask.interrupt();
                             timerTask = null;
@@ -115,30 +114,30 @@ public class PhoneLoginActivity extends BaseActivity {
                     }
                 }
             }else{
-                activity.showToast("请输入合法手机号码");
+                showToast("请输入合法手机号码");
             }
         });
         
         loginTv.setOnClickListener(v -> {
             
                 if(!hasClickSendCodeTv){
-                    activity.showToast("非法操作");
+                    showToast("非法操作");
                     return;
                 }
 
-                final String phoneNum = activity.phoneEt.getText().toString().trim();
+                final String phoneNum = phoneEt.getText().toString().trim();
                 if(phoneNum.length() != 11 || StringUtils.isEmpty(phoneNum)){
-                    activity.showToast("请输入合法手机号码");
+                    showToast("请输入合法手机号码");
                     return;
                 }
-                String code = activity.codeEt.getText().toString().trim();
+                String code = codeEt.getText().toString().trim();
                 if(code.length() != 6 || StringUtils.isEmpty(code)){
-                    activity.showToast("请输入合法验证码");
+                    showToast("请输入合法验证码");
                     return;
                 }
 
                 if(Configs.MS) {
-                    activity.showProgress();
+                    showProgress();
                     AVSMS.verifySMSCodeInBackground(code, phoneNum, new AVMobilePhoneVerifyCallback() {
                         @Override
                         public void done(AVException e) {
@@ -146,35 +145,35 @@ public class PhoneLoginActivity extends BaseActivity {
                                 UsageTimeApi.getInstance().isRegister(UsageTimeApplication.getUUID(), phoneNum, new CallBack<UserModel>() {
                                     @Override
                                     public void onFail(int code, String msg) {
-                                        activity.hideProgress();
+                                        hideProgress();
                                         if (code == 1000) {
-                                            Intent intent = new Intent(activity, UserInfoActivity.class);
-                                            intent.putExtra("key_is_regsiter", true);
+                                            Intent intent = new Intent(PhoneLoginActivity.this, UserInfoActivity.class);
+                                            intent.putExtra(UserInfoActivity.KEY_IS_REGISTER, true);
                                             UserModel user = new UserModel();
                                             user.setUid(UsageTimeApplication.getUUID());
                                             user.setTel(phoneNum);
-                                            intent.putExtra("key_title", "完善资料");
-                                            intent.putExtra("key_user_info", user);
-                                            activity.startActivity(intent);
-                                            activity.finish();
+                                            intent.putExtra(UserInfoActivity.KEY_TITLE, "完善资料");
+                                            intent.putExtra(UserInfoActivity.KEY_USER_INFO, user);
+                                            startActivity(intent);
+                                            finish();
                                         }
                                     }
 
                                     @Override
                                     public void onSuccess(UserModel userModel) {
-                                        activity.hideProgress();
-                                        activity.showToast("登录成功");
+                                        hideProgress();
+                                        showToast("登录成功");
                                         UsageTimeApplication.setUUID(userModel.getUid());
                                         UsageTimeApplication.setCurUser(userModel);
                                         EventBus.getDefault().post(new LoginEvent());
-                                        activity.finish();
+                                        finish();
                                     }
 
                                 });
 
                             } else {
-                                activity.hideProgress();
-                                activity.showToast("验证码错误，请稍后再试");
+                                hideProgress();
+                                showToast("验证码错误，请稍后再试");
                             }
 
                         }
@@ -184,27 +183,27 @@ public class PhoneLoginActivity extends BaseActivity {
                         @Override
                         public void onFail(int code, String msg) {
                             if (code == 1000) {
-                                Intent intent = new Intent(activity, UserInfoActivity.class);
-                                intent.putExtra("key_is_regsiter", true);
+                                Intent intent = new Intent(PhoneLoginActivity.this, UserInfoActivity.class);
+                                intent.putExtra(UserInfoActivity.KEY_IS_REGISTER, true);
                                 UserModel user = new UserModel();
                                 user.setUid(UsageTimeApplication.getUUID());
                                 user.setTel(phoneNum);
-                                intent.putExtra("key_title", "完善资料");
-                                intent.putExtra("key_user_info", user);
-                                activity.startActivity(intent);
-                                activity.finish();
+                                intent.putExtra(UserInfoActivity.KEY_TITLE, "完善资料");
+                                intent.putExtra(UserInfoActivity.KEY_USER_INFO, user);
+                                startActivity(intent);
+                                finish();
                             }else {
-                                activity.showToast("访问错误，请稍候再试");
+                                showToast("访问错误，请稍候再试");
                             }
                         }
 
                         @Override
                         public void onSuccess(UserModel userModel) {
-                            activity.showToast("登录成功");
+                            showToast("登录成功");
                             UsageTimeApplication.setUUID(userModel.getUid());
                             UsageTimeApplication.setCurUser(userModel);
                             EventBus.getDefault().post(new LoginEvent());
-                            activity.finish();
+                            finish();
                         }
 
                     });

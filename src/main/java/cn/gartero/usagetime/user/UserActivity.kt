@@ -103,7 +103,7 @@ class UserActivity : BaseActivity() {
                                     // Store the first-login flag, UUID and current user before
                                     // initContent, because initContent picks the logged-in branch
                                     // only when curUser is non-null.
-                                    PreferenceUtils.putBoolean("key_first_login", loginWeChatRes.isFirstLogin)
+                                    PreferenceUtils.putBoolean(Configs.KEY_FIRST_LOGIN, loginWeChatRes.isFirstLogin)
                                     UsageTimeApplication.setUUID(curUser.uid)
                                     UsageTimeApplication.setCurUser(curUser)
                                     initContent()

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.api.UsageTimeApi;
@@ -95,7 +96,7 @@ public class UserSettingActivity extends BaseActivity {
         }
         // Once this flag is true the invite row stays hidden without asking the server again. Only
         // logout resets it to false.
-        if (PreferenceUtils.getBooleanValue("key_set_invite_code", false)) {
+        if (PreferenceUtils.getBooleanValue(Configs.KEY_SET_INVITE_CODE, false)) {
             inviteCodeLayout.setVisibility(View.GONE);
             inviteCodeLayout.setClickable(false);
 
@@ -105,14 +106,14 @@ public class UserSettingActivity extends BaseActivity {
                 public void onFail(int code, String error) {
                     // A failed check is stored as "already set", so the row stays hidden on every
                     // later visit until logout.
-                    PreferenceUtils.putBoolean("key_set_invite_code", true);
+                    PreferenceUtils.putBoolean(Configs.KEY_SET_INVITE_CODE, true);
                     inviteCodeLayout.setVisibility(View.GONE);
                     inviteCodeLayout.setClickable(false);
                 }
 
                 @Override
                 public void onSuccess(Object result) {
-                    PreferenceUtils.putBoolean("key_set_invite_code", false);
+                    PreferenceUtils.putBoolean(Configs.KEY_SET_INVITE_CODE, false);
                     inviteCodeLayout.setVisibility(View.VISIBLE);
                     inviteCodeLayout.setClickable(true);
                 }
@@ -129,9 +130,9 @@ public class UserSettingActivity extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(context, UserInfoActivity.class);
-            intent.putExtra("key_title", "修改资料");
-            intent.putExtra("key_user_info", UsageTimeApplication.curUser);
-            intent.putExtra("key_is_regsiter", false);
+            intent.putExtra(UserInfoActivity.KEY_TITLE, "修改资料");
+            intent.putExtra(UserInfoActivity.KEY_USER_INFO, UsageTimeApplication.curUser);
+            intent.putExtra(UserInfoActivity.KEY_IS_REGISTER, false);
             startActivity(intent);
         });
 
@@ -231,8 +232,8 @@ public class UserSettingActivity extends BaseActivity {
             hideProgress();
             // Resets per-account flags so the next account starts from a fresh invite check and
             // the splash ad setting.
-            PreferenceUtils.putBoolean("key_set_invite_code", false);
-            PreferenceUtils.putBoolean("key_close_splash_ad", false);
+            PreferenceUtils.putBoolean(Configs.KEY_SET_INVITE_CODE, false);
+            PreferenceUtils.putBoolean(Configs.KEY_CLOSE_SPLASH_AD, false);
 
             // After logout the app runs under a new random identifier ending in "_c".
             UsageTimeApplication.setUUID(UUID.randomUUID().toString()+"_c");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import cn.gartero.usagetime.Configs;
+import cn.gartero.usagetime.LeanCloudDB;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.api.UsageTimeApi;
 import cn.gartero.usagetime.business.category.dialog.CategoryDialog;
@@ -288,8 +289,8 @@ public class AppInfoActivity extends BaseActivity {
                 String commentStar = starElement.getElementsByTag("i").first().text();
                 commentStarTv.setText(commentStar);
 
-                AVQuery<AVObject> avQuery = new AVQuery<>("appInfo");
-                avQuery.whereEqualTo("pkgName", statsModel.getPackageName());
+                AVQuery<AVObject> avQuery = new AVQuery<>(LeanCloudDB.AppInfo.table);
+                avQuery.whereEqualTo(LeanCloudDB.AppInfo.pkgName, statsModel.getPackageName());
                 // Effectively final copy of classStr, required because the anonymous FindCallback
                 // below captures it.
                 String finalClassStr = classStr;
@@ -300,12 +301,12 @@ public class AppInfoActivity extends BaseActivity {
                         // list for this package.
                         if (list == null || list.size() == 0) {
                             // save
-                            AVObject appInfo = new AVObject("appInfo");// 创建 AVObject 对象
-                            appInfo.put("pkgName", statsModel.getPackageName());// 设置包名
-                            appInfo.put("appName", statsModel.getAppName());// 设置名称
-                            appInfo.put("classStr", finalClassStr);// 设置类别
-                            appInfo.put("author", authorStr);// 设置作者
-                            appInfo.put("commentStar", commentStar);// 设置星级
+                            AVObject appInfo = new AVObject(LeanCloudDB.AppInfo.table);// 创建 AVObject 对象
+                            appInfo.put(LeanCloudDB.AppInfo.pkgName, statsModel.getPackageName());// 设置包名
+                            appInfo.put(LeanCloudDB.AppInfo.appName, statsModel.getAppName());// 设置名称
+                            appInfo.put(LeanCloudDB.AppInfo.classStr, finalClassStr);// 设置类别
+                            appInfo.put(LeanCloudDB.AppInfo.author, authorStr);// 设置作者
+                            appInfo.put(LeanCloudDB.AppInfo.commentStar, commentStar);// 设置星级
                             appInfo.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
@@ -410,9 +411,8 @@ public class AppInfoActivity extends BaseActivity {
                 showToast("系统应用无法添加限额");
                 return;
             }
-            String key_is_first_time_limit = "key_is_first_time_limit";
             // The flag defaults to true, so the reminder dialog appears on the first tap only.
-            if (PreferenceUtils.getBooleanValue(key_is_first_time_limit, true)) {
+            if (PreferenceUtils.getBooleanValue(Configs.KEY_IS_FIRST_TIME_LIMIT, true)) {
                 //首次添加加入弹窗提醒
                 CommonDialog.showDialog(context,
                         "限额应用需要注意",
@@ -425,7 +425,7 @@ public class AppInfoActivity extends BaseActivity {
                                 // Opens the help page on adding the app to the phone's allow list
                                 // instead of continuing to the limit page.
                                 Intent intent = new Intent(context, UsageTimeWebActivity.class);
-                                intent.putExtra("key_url", Configs.config_add_phone_list_url);
+                                intent.putExtra(UsageTimeWebActivity.KEY_URL, Configs.config_add_phone_list_url);
                                 startActivity(intent);
                             }
 
@@ -435,7 +435,7 @@ public class AppInfoActivity extends BaseActivity {
                             }
                         });
                 // Cleared as soon as the dialog is shown, whichever button is then tapped.
-                PreferenceUtils.putBoolean(key_is_first_time_limit, false);
+                PreferenceUtils.putBoolean(Configs.KEY_IS_FIRST_TIME_LIMIT, false);
             } else {
                 gotoUsageLimitPage();
             }

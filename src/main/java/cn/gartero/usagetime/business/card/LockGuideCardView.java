@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
 import cn.gartero.usagetime.lock.LockActivity;
@@ -58,13 +59,13 @@ public class LockGuideCardView extends UCardView {
             // Every card carrying the lock_guide tag is marked closed, so duplicates are all
             // closed too.
             for (CardModel cardModel: UsageTimeApplication.cardsOrder) {
-                if("lock_guide".equals(cardModel.getCardTag())){
+                if(Configs.CARD_LOCK_GUIDE.equals(cardModel.getCardTag())){
                     cardModel.setCardOpen(false);
                 }
             }
             // The whole order list is saved as JSON before the event is posted. That way the
             // stored order already has this card closed when CardEvent is handled.
-            PreferenceUtils.putString("key_card_order", JSON.toJSONString(UsageTimeApplication.cardsOrder));
+            PreferenceUtils.putString(Configs.KEY_CARD_ORDER, JSON.toJSONString(UsageTimeApplication.cardsOrder));
             EventBus.getDefault().post(new CardEvent());
             WxhLib.toast("已关闭当前卡片");
         });

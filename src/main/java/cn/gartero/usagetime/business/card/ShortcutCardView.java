@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.activity.TimeLineActivity;
 import cn.gartero.usagetime.business.category.CategoryManagerActivity;
@@ -81,7 +82,7 @@ public class ShortcutCardView extends UCardView {
         // The game entry appears only when key_hx_game_show is exactly 1; a missing value reads as
         // 0 and hides it. The value is read once when the card is built, so a later change needs a
         // new card.
-        if(PreferenceUtils.getIntValue("key_hx_game_show", 0) == 1){
+        if(PreferenceUtils.getIntValue(Configs.KEY_HX_GAME_SHOW, 0) == 1){
             appGameLayout.setVisibility(View.VISIBLE);
             appGameLayout.setOnClickListener(v -> gotoHXGamePage());
         }else{

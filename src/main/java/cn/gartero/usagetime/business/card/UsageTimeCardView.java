@@ -42,7 +42,7 @@ public class UsageTimeCardView extends UCardView {
 
     @Override
     protected void initViews() {
-        appUsagetimeRv = (RecyclerView) findViewById(R.id.appUsagetimeRv);
+        appUsagetimeRv = findViewById(R.id.appUsagetimeRv);
         // Vertical scrolling is turned off so the card's rows don't scroll by themselves inside
         // the page that holds the card.
         appUsagetimeRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false) {
@@ -51,7 +51,7 @@ public class UsageTimeCardView extends UCardView {
                 return false;
             }
         });
-        usagetimeMoreTv = (TextView) rootView.findViewById(R.id.usagetimeMoreTv);
+        usagetimeMoreTv = rootView.findViewById(R.id.usagetimeMoreTv);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class UseTipCardView extends UCardView {
 
     @Override
     protected void initViews() {
-        tipTv = (TextView) rootView.findViewById(R.id.tipTv);
-        usageDayDescTv = (TextView) rootView.findViewById(R.id.usageDayDescTv);
+        tipTv = rootView.findViewById(R.id.tipTv);
+        usageDayDescTv = rootView.findViewById(R.id.usageDayDescTv);
         usageDayTv = findViewById(R.id.usageDay);
     }
 

@@ -40,7 +40,7 @@ public class WeekReportGuideCardView extends UCardView {
     protected void initViews() {
         // Both the close button and the card tap record the guide as shown, so dismissing it
         // either way counts.
-        closeImg = (ImageView) rootView.findViewById(R.id.closeImg);
+        closeImg = rootView.findViewById(R.id.closeImg);
         closeImg.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -48,8 +48,8 @@ public class CategoryAppActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        emptyTv = (TextView) findViewById(R.id.emptyTv);
-        appRv = (RecyclerView) findViewById(R.id.appRv);
+        emptyTv = findViewById(R.id.emptyTv);
+        appRv = findViewById(R.id.appRv);
         appRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         appRv.addItemDecoration(new RecycleViewDivider(context,
                 LinearLayoutManager.HORIZONTAL,

@@ -37,10 +37,10 @@ public class CategoryManagerActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        categoryRv = (RecyclerView) findViewById(R.id.categoryRv);
+        categoryRv = findViewById(R.id.categoryRv);
         layoutManager = new LinearLayoutManager(CategoryManagerActivity.this, LinearLayoutManager.VERTICAL, false);
         categoryRv.setLayoutManager(layoutManager);
-        categoryRv.addItemDecoration(new RecycleViewDivider(context,0,
+        categoryRv.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL,
                 1, getResources().getColor(R.color.lineColor),
                 15, 0));
 
@@ -66,7 +66,7 @@ public class CategoryManagerActivity extends BaseActivity {
             public void onItemClick(CategoryModel model) {
                 if(!managerAdapter.isShowRemove()){
                     Intent intent=new Intent(CategoryManagerActivity.this.context,CategoryAppActivity.class);
-                    intent.putExtra("key_category",model);
+                    intent.putExtra(CategoryAppActivity.KEY_CATEGORY,model);
                     startActivity(intent);
                 }else{
                     // At least one category must remain, so removing the last one is refused

@@ -65,9 +65,9 @@ public class CategoryAppAdapter extends BaseAdapter<UsageStatsModel, CategoryApp
 
         public ViewHolder(View itemView) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
-            itemParent = (RelativeLayout) itemView.findViewById(R.id.itemParent);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
+            itemParent = itemView.findViewById(R.id.itemParent);
             sysLabelTv = itemView.findViewById(R.id.sysLabelTv);
         }
     }

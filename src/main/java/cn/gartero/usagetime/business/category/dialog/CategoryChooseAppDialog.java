@@ -59,15 +59,15 @@ public class CategoryChooseAppDialog extends Dialog {
         Window window = getWindow();
         // Full screen width; show pins the window to the bottom.
         window.setLayout(UIUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-        appRv = (RecyclerView) findViewById(R.id.appRv);
+        appRv = findViewById(R.id.appRv);
         appRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         // One-pixel divider between the app rows.
         appRv.addItemDecoration(new RecycleViewDivider(getContext(), LinearLayoutManager.HORIZONTAL, 1, getContext().getResources().getColor(R.color.history_date_dialog_line), 0, 0));
         chooseAppAdapter = new CategoryChooseAppAdapter(getContext());
         appRv.setAdapter(chooseAppAdapter);
-        confirmTv = (TextView) findViewById(R.id.confirmTv);
-        cancelTv = (TextView) findViewById(R.id.cancelTv);
-        dialogTitleTv = (TextView) findViewById(R.id.dialogTitleTv);
+        confirmTv = findViewById(R.id.confirmTv);
+        cancelTv = findViewById(R.id.cancelTv);
+        dialogTitleTv = findViewById(R.id.dialogTitleTv);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CategoryDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         Window window = getWindow();
         window.setLayout((int) (UIUtils.getScreenWidth() * 0.80f), ViewGroup.LayoutParams.WRAP_CONTENT);
-        categoryRv = (RecyclerView) findViewById(R.id.categoryRv);
+        categoryRv = findViewById(R.id.categoryRv);
         categoryRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         categoryRv.addItemDecoration(new RecycleViewDivider(getContext(), LinearLayoutManager.HORIZONTAL, 1, getContext().getResources().getColor(R.color.history_date_dialog_line), 0, 0));
         categoryAdapter = new CategoryAdapter(getContext());
