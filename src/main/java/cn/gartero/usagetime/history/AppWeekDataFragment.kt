@@ -243,12 +243,12 @@ class AppWeekDataFragment : BaseFragment() {
         if (args != null) {
             // Both arguments are required: a missing "key_package_name" or a non-Long
             // "key_cur_choose_time" makes these casts throw.
-            this.curPackageName = args.get("key_package_name") as String
+            this.curPackageName = args.get(AppWeekActivity.KEY_CUR_PACKAGE_NAME) as String
 
-            val cur_choose_time = args.get("key_cur_choose_time") as Long
+            val curChooseTime = args.get(AppWeekActivity.KEY_CUR_CHOOSE_TIME) as Long
             // A non-positive time opens the week containing today.
-            if (cur_choose_time > 0) {
-                val date = Date(cur_choose_time)
+            if (curChooseTime > 0) {
+                val date = Date(curChooseTime)
                 curWeekCalendar.time = date
             } else {
                 curWeekCalendar.time = Date()
@@ -304,7 +304,7 @@ class AppWeekDataFragment : BaseFragment() {
                 )
                 // Entries named "unlockTime" are left out of the time, launch and notification
                 // totals and out of the per-app map.
-                if (usageModel.packageName == "unlockTime") {
+                if (usageModel.packageName == UsageStatsModel.UNLOCK_TIME) {
                     return@forEach
                 }
                 sumTime += usageModel.totalTimeInFor

@@ -285,7 +285,7 @@ class DayDataFragment : BaseFragment() {
             scrollContentView.visibility = View.GONE
         } else {
             // 过滤掉解锁时间记录
-            val filterList = usageStatsModels.filter { p -> p.packageName!="unlockTime" }
+            val filterList = usageStatsModels.filter { p -> p.packageName!=UsageStatsModel.UNLOCK_TIME }
             emptyTv.visibility = View.GONE
             scrollContentView.visibility = View.VISIBLE
             curUsageList = ArrayList(filterList)

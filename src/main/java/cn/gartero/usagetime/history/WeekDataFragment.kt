@@ -256,10 +256,10 @@ class WeekDataFragment : BaseFragment() {
 
                 // The "unlockTime" row is not an app; its launchCount holds that day's unlock
                 // count.
-                if (it.packageName == "unlockTime") totalUnLockTimes = it.launchCount
+                if (it.packageName == UsageStatsModel.UNLOCK_TIME) totalUnLockTimes = it.launchCount
 
                 //解锁次数记录不计入应用统计
-                if (it.packageName == "unlockTime") {
+                if (it.packageName == UsageStatsModel.UNLOCK_TIME) {
                     // Returning from the lambda skips only this row, not the rest of the day.
                     return@forEach
                 }

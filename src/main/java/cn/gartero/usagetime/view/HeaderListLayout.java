@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -166,11 +167,11 @@ public class HeaderListLayout extends LinearLayout {
 
     private void gotoRBUrl(){
         Intent intent = new Intent(context, UsageTimeShareWebActivity.class);
-        intent.putExtra("key_url", Configs.rightBottomConfig.getUrl());
-        intent.putExtra("key_title", Configs.rightBottomConfig.getTitle());
-        intent.putExtra("key_share_type", Configs.rightBottomConfig.getShareType());
-        intent.putExtra("key_share_url", Configs.rightBottomConfig.getShareUrl());
-        intent.putExtra("key_shareimg_url", Configs.rightBottomConfig.getShareImgUrl());
+        intent.putExtra(UsageTimeShareWebActivity.KEY_URL, Configs.rightBottomConfig.getUrl());
+        intent.putExtra(UsageTimeShareWebActivity.KEY_TITLE, Configs.rightBottomConfig.getTitle());
+        intent.putExtra(UsageTimeShareWebActivity.KEY_SHARE_TYPE, Configs.rightBottomConfig.getShareType());
+        intent.putExtra(UsageTimeShareWebActivity.KEY_SHARE_URL, Configs.rightBottomConfig.getShareUrl());
+        intent.putExtra(UsageTimeShareWebActivity.KEY_SHARE_IMG_URL, Configs.rightBottomConfig.getShareImgUrl());
         context.startActivity(intent);
     }
 
@@ -217,7 +218,7 @@ public class HeaderListLayout extends LinearLayout {
     }
 
     private void initLineChart(){
-        trendChart = (LineChart) findViewById(R.id.trendChart);
+        trendChart = findViewById(R.id.trendChart);
         Description description = trendChart.getDescription();
         description.setEnabled(false);
         // Touch stays on while drag and scale are off, so a tap only selects a point for the
@@ -271,35 +272,35 @@ public class HeaderListLayout extends LinearLayout {
         // A no-argument Handler binds to the calling thread's Looper. Here that is the inflating
         // UI thread, so the counter threads' messages update the TextViews on it.
         layoutHandler = new HeaderLayoutHandler(this);
-        parentLayout = (LinearLayout) findViewById(R.id.parentLayout);
-        hourTv = (TextView) findViewById(R.id.hourTv);
-        hourUnitTv = (TextView) findViewById(R.id.hourUnitTv);
-        minTv = (TextView) findViewById(R.id.minTv);
-        minUnitTv = (TextView) findViewById(R.id.minUnitTv);
-        launchAppNumTv = (TextView) findViewById(R.id.launchAppNum);
+        parentLayout = findViewById(R.id.parentLayout);
+        hourTv = findViewById(R.id.hourTv);
+        hourUnitTv = findViewById(R.id.hourUnitTv);
+        minTv = findViewById(R.id.minTv);
+        minUnitTv = findViewById(R.id.minUnitTv);
+        launchAppNumTv = findViewById(R.id.launchAppNum);
 
         initRankLayout();
 
-        shareImg = (ImageView) findViewById(R.id.shareImg);
+        shareImg = findViewById(R.id.shareImg);
         if( !LocaleUtils.isZH()){
             shareImg.setVisibility(View.GONE);
         }
         initLineChart();
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setColorSchemeResources(R.color.mainColor);
 
-        trendChartLayout = (CardView) findViewById(R.id.trendChartLayout);
-        trendTableLayout = (CardView) findViewById(R.id.trendTableLayout);
+        trendChartLayout = findViewById(R.id.trendChartLayout);
+        trendTableLayout = findViewById(R.id.trendTableLayout);
 
-        unlockTv = (TextView) findViewById(R.id.unlockTv);
-        notificationTv = (TextView) findViewById(R.id.notificationTv);
-        notificationLayout = (LinearLayout) findViewById(R.id.notificationLayout);
-        unlockLayout = (LinearLayout) findViewById(R.id.unlockLayout);
-        standbyTimeTv = (TextView) findViewById(R.id.standbyTimeTv);
-        tableTv = (TextView) findViewById(R.id.tableTv);
-        tableChartTv = (TextView) findViewById(R.id.tableChartTv);
+        unlockTv = findViewById(R.id.unlockTv);
+        notificationTv = findViewById(R.id.notificationTv);
+        notificationLayout = findViewById(R.id.notificationLayout);
+        unlockLayout = findViewById(R.id.unlockLayout);
+        standbyTimeTv = findViewById(R.id.standbyTimeTv);
+        tableTv = findViewById(R.id.tableTv);
+        tableChartTv = findViewById(R.id.tableChartTv);
 
-        trendTableRv = (RecyclerView) findViewById(R.id.trendTableRv);
+        trendTableRv = findViewById(R.id.trendTableRv);
         // With vertical scrolling off, the table rows stay in the card and the outer page does the
         // scrolling. The table holds at most five rows.
         trendTableRv.setLayoutManager(new LinearLayoutManager(context, OrientationHelper.VERTICAL, false) {
@@ -308,23 +309,23 @@ public class HeaderListLayout extends LinearLayout {
                 return false;
             }
         });
-        trendTableRv.addItemDecoration(new RecycleViewDivider(context, 0, 1,
+        trendTableRv.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1,
                 getResources().getColor(R.color.main_card_trend_list_line),0,0));
-        usagetimeMoreTv = (TextView) findViewById(R.id.usagetimeMoreTv);
+        usagetimeMoreTv = findViewById(R.id.usagetimeMoreTv);
 
-        usagetimeLayout = (CardView) findViewById(R.id.usagetimeLayout);
-        launchCountLayout = (CardView) findViewById(R.id.launchCountLayout);
-        average7layout = (CardView) findViewById(R.id.average7layout);
-        utCard = (LinearLayout) findViewById(R.id.utCard);
-        bgImg = (ImageView) findViewById(R.id.bgImg);
-        weekTv = (TextView) findViewById(R.id.weekTv);
+        usagetimeLayout = findViewById(R.id.usagetimeLayout);
+        launchCountLayout = findViewById(R.id.launchCountLayout);
+        average7layout = findViewById(R.id.average7layout);
+        utCard = findViewById(R.id.utCard);
+        bgImg = findViewById(R.id.bgImg);
+        weekTv = findViewById(R.id.weekTv);
         // initBg needs bgImg and utCard, so it must run after they are looked up.
         initBg();
         initCardView();
 
-        adLayout = (CardView) findViewById(R.id.adLayout);
+        adLayout = findViewById(R.id.adLayout);
 
-        scrollLayout = (LinearLayout) findViewById(R.id.scrollLayout);
+        scrollLayout = findViewById(R.id.scrollLayout);
     }
 
     private void startHourAnim(int value){
@@ -416,27 +417,27 @@ public class HeaderListLayout extends LinearLayout {
             }
 
             switch (model.getCardTag()){
-                case "ranking":
+                case Configs.CARD_RANKING:
                     rankingCardView = new RankingCardView(getContext());
                     parentLayout.addView(rankingCardView);
                     break;
 
-                case "fragment":
+                case Configs.CARD_FRAGMENT:
                     fragmentCardView = new FragmentCardView(getContext());
                     parentLayout.addView(fragmentCardView);
                     break;
 
-                case "pieChart":
+                case Configs.CARD_PIECHART:
                     pieChartCardView = new PieChartCardView(getContext());
                     parentLayout.addView(pieChartCardView);
                     break;
 
-                case "usagetime":
+                case Configs.CARD_USAGETIME:
                     usageTimeCardView = new UsageTimeCardView(getContext());
                     parentLayout.addView(usageTimeCardView);
                     break;
 
-                case "category":
+                case Configs.CARD_CATEGORY:
                     // The category card exists only in a zh locale. setAppTypeData applies the
                     // same check before it touches categoryCardView.
                     if(LocaleUtils.isZH()){
@@ -445,12 +446,12 @@ public class HeaderListLayout extends LinearLayout {
                     }
                     break;
 
-                case "shortcut":
+                case Configs.CARD_SHORTCUT:
                     shortcutCardView = new ShortcutCardView(getContext());
                     parentLayout.addView(shortcutCardView);
                     break;
 
-                case "lock_guide":
+                case Configs.CARD_LOCK_GUIDE:
                     lockGuideCardView = new LockGuideCardView(getContext());
                     parentLayout.addView(lockGuideCardView);
                     break;
@@ -464,9 +465,9 @@ public class HeaderListLayout extends LinearLayout {
     }
 
     public void initRankLayout(){
-        rankTv = (TextView) findViewById(R.id.rankTv);
-        rankImg = (ImageView) findViewById(R.id.rankImg);
-        rankLayout = (LinearLayout) findViewById(R.id.rankLayout);
+        rankTv = findViewById(R.id.rankTv);
+        rankImg = findViewById(R.id.rankImg);
+        rankLayout = findViewById(R.id.rankLayout);
         rankLayout.setOnClickListener(v -> {
             Intent intent = new Intent(context, HistoryActivity.class);
             context.startActivity(intent);
@@ -777,14 +778,14 @@ public class HeaderListLayout extends LinearLayout {
         int minValue = (int) (fValue % 60.0f);
 
         // Under an hour only the minutes show, at 45sp. Whole hours show only hours. Mixed values
-        // show both, with minutes at 30sp. Text size unit 2 is TypedValue.COMPLEX_UNIT_SP.
+        // show both, with minutes at 30sp.
         if(hourValue == 0){
             hourTv.setVisibility(GONE);
             hourUnitTv.setVisibility(GONE);
             minTv.setVisibility(VISIBLE);
             minUnitTv.setVisibility(VISIBLE);
             startMinAnim(minValue);
-            minTv.setTextSize(2, 45);
+            minTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 45);
         }else if(minValue == 0){
             hourTv.setVisibility(VISIBLE);
             hourUnitTv.setVisibility(VISIBLE);
@@ -798,7 +799,7 @@ public class HeaderListLayout extends LinearLayout {
             minUnitTv.setVisibility(VISIBLE);
             startHourAnim(hourValue);
             startMinAnim(minValue);
-            minTv.setTextSize(2, 30);
+            minTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
         }
     }
 

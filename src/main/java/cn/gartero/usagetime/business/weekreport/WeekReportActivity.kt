@@ -176,7 +176,7 @@ class WeekReportActivity : BaseTitleBarActivity() {
                     MyLogger.i(TAG,"appName:${PackageUtils.getAppName(it.packageName)}, appUsageTime:${PackageUtils.getAppUsageTime(it.totalTimeInFor)}")
                     // The "unlockTime" record holds the day's unlock count in launchCount. It is
                     // left out of the time total, the notification total and the per-app map.
-                    if (it.packageName == "unlockTime") {
+                    if (it.packageName == UsageStatsModel.UNLOCK_TIME) {
                         unLock = it.launchCount
                     } else {
                         curDateTime += it.totalTimeInFor

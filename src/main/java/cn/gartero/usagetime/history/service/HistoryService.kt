@@ -73,26 +73,26 @@ object HistoryService {
         // with no rows gives [0, 0, 0].
         val res: MutableList<Long> = ArrayList<Long>()
         val list = getUsage(dateStr)
-        var use_time_a_day = 0
+        var useTimeADay = 0
         // 使用时长
         for (m in list) {
-            use_time_a_day += m.totalTimeInFor.toInt()
+            useTimeADay += m.totalTimeInFor.toInt()
         }
-        res.add(use_time_a_day.toLong())
+        res.add(useTimeADay.toLong())
 
         // 打开数
-        var lauch_count = 0
+        var launchCount = 0
         for (m in list) {
-            lauch_count += m.launchCount!!
+            launchCount += m.launchCount!!
         }
-        res.add(lauch_count.toLong())
+        res.add(launchCount.toLong())
 
         // 通知条数
-        var notification_count = 0;
+        var notificationCount = 0
         for (m in list) {
-            notification_count += m.notificationCount
+            notificationCount += m.notificationCount
         }
-        res.add(notification_count.toLong())
+        res.add(notificationCount.toLong())
 
         return res
     }

@@ -50,9 +50,9 @@ public class HistoryDateDialog extends Dialog implements View.OnClickListener {
         // Clears the old selection and marks the new one, notifying both rows. It then stores the
         // position, reports the item and closes.
         dateAdapter.setAdapterListener((position, item) -> {
-            ((HistoryDateModel) dateAdapter.getItems().get(curPos)).setSel(false);
+            dateAdapter.getItems().get(curPos).setSel(false);
             dateAdapter.notifyItemChanged(curPos);
-            ((HistoryDateModel) dateAdapter.getItems().get(position)).setSel(true);
+            dateAdapter.getItems().get(position).setSel(true);
             dateAdapter.notifyItemChanged(position);
 
             curPos = position;
