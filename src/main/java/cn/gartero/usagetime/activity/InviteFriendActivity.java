@@ -89,33 +89,32 @@ public class InviteFriendActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        InviteFriendActivity activity = this;
-        back.setOnClickListener(v -> activity.finish());
+        back.setOnClickListener(v -> finish());
         copyTv.setOnClickListener(v -> {
             // Taps before the invite info has loaded do nothing.
-            if (null != activity.infoModel) {
+            if (null != infoModel) {
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(activity.infoModel.getInviteCode());
-                activity.showToast("已复制");
+                cm.setText(infoModel.getInviteCode());
+                showToast("已复制");
             }
         });
         shareImg.setOnClickListener(v -> {
-            ShareDialog shareDialog = new ShareDialog(activity.context);
+            ShareDialog shareDialog = new ShareDialog(context);
             shareDialog.setCancelable(true);
             shareDialog.setCanceledOnTouchOutside(true);
             shareDialog.setListener(new ShareDialog.Listener() {
                 @Override
                 public void onShareClick(int scene) {
-                    if (null != activity.parentLayout) {
+                    if (null != parentLayout) {
                         // Shares a snapshot of the whole page layout; scene is passed through from
                         // the dialog unchanged.
-                        WeChatUtils.getInstance().shareImg(scene, getViewBitmap(activity.parentLayout));
+                        WeChatUtils.getInstance().shareImg(scene, getViewBitmap(parentLayout));
                     }
                 }
 
                 @Override
                 public void onShareQQClick() {
-                    QQUtils.getInstance().shareImgToQQ(activity, getViewBitmap(activity.parentLayout));
+                    QQUtils.getInstance().shareImgToQQ(InviteFriendActivity.this, getViewBitmap(parentLayout));
                 }
 
                 @Override
@@ -126,7 +125,7 @@ public class InviteFriendActivity extends BaseActivity {
             shareDialog.show();
         });
         completeTv.setOnClickListener(v -> {
-            activity.startActivity(new Intent(activity.context, CloseAdActivity.class));
+            startActivity(new Intent(context, CloseAdActivity.class));
         });
     }
 

@@ -135,33 +135,32 @@ public class MainBgActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        MainBgActivity activity = this;
         bgAdapter.setListener((pos, item) -> {
-            if (null == activity.bgModels) {
-                activity.showToast("发生错误，请稍后再试");
+            if (null == bgModels) {
+                showToast("发生错误，请稍后再试");
                 return;
             }
             // Tapping the tile that is already selected does nothing. The custom tile is the
             // exception: it always reopens the album so another photo can be picked.
-            if (pos == activity.curPos && item.getId() != BG_CUSTOM) {
+            if (pos == curPos && item.getId() != BG_CUSTOM) {
                 return;
             }
             if (item.getId() == BG_CUSTOM) {
-                activity.selectAlbum();
+                selectAlbum();
             } else {
                 // The old tile is unmarked before the new one is marked. curPos is updated only
                 // after both, so it always names the marked tile.
-                activity.bgModels.get(activity.curPos).setChoose(false);
-                activity.bgAdapter.notifyItemChanged(activity.curPos);
-                activity.bgModels.get(pos).setChoose(true);
-                activity.bgAdapter.notifyItemChanged(pos);
-                activity.curPos = pos;
+                bgModels.get(curPos).setChoose(false);
+                bgAdapter.notifyItemChanged(curPos);
+                bgModels.get(pos).setChoose(true);
+                bgAdapter.notifyItemChanged(pos);
+                curPos = pos;
                 // Stored as JSON so initContent can parse it back on the next visit.
                 PreferenceUtils.putString(Configs.KEY_MAIN_BG, JSON.toJSONString(item));
                 EventBus.getDefault().post(new MainBgEvent(item));
             }
         });
-        copyrightTv.setOnClickListener(v -> UsageTimeWebActivity.startWeb(activity.context, Configs.UsageBgUrl, "免责声明"));
+        copyrightTv.setOnClickListener(v -> UsageTimeWebActivity.startWeb(context, Configs.UsageBgUrl, "免责声明"));
     }
 
     @Override

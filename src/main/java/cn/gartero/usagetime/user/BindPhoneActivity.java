@@ -128,18 +128,17 @@ public class BindPhoneActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        BindPhoneActivity activity = this;
         sendCodeTv.setOnClickListener(view -> {
-            activity.hasClickSendCodeTv = true;
-            String phone = activity.phoneEt.getText().toString().trim();
+            hasClickSendCodeTv = true;
+            String phone = phoneEt.getText().toString().trim();
             // The number must be 11 characters and pass isChinaPhoneLegal.
             if (phone.length() == 11 && !StringUtils.isEmpty(phone) && PhoneFormatCheckUtils.isChinaPhoneLegal(phone)) {
                 //请求发送验证码
                 int times = PreferenceUtils.getIntValue(Configs.getTodaySendMsgNumKey(), 0);
                 // Sending proceeds only while today's stored count is 3 or less.
                 if (times <= 3) {
-                    activity.phoneEt.clearFocus();
-                    activity.showSoftInputFromWindow(activity.codeEt);
+                    phoneEt.clearFocus();
+                    showSoftInputFromWindow(codeEt);
                     PreferenceUtils.putInt(Configs.getTodaySendMsgNumKey(), times + 1);
                     AVSMSOption option = new AVSMSOption();
                     option.setTemplateName("usagetime_register_ode");
@@ -148,39 +147,39 @@ public class BindPhoneActivity extends BaseActivity {
                         @Override
                         public void done(AVException e) {
                             if (e == null) {
-                                activity.showToast("验证码已发送，请注意查收");
+                                showToast("验证码已发送，请注意查收");
                                 //开始计时
-                                activity.sendCodeTv.setClickable(false);
+                                sendCodeTv.setClickable(false);
                                 // Stops any earlier countdown so only one thread drives the button
                                 // text.
-                                if (activity.timerTask != null) {
-                                    activity.timerTask.interrupt();
-                                    activity.timerTask = null;
+                                if (timerTask != null) {
+                                    timerTask.interrupt();
+                                    timerTask = null;
                                 }
-                                activity.timerTask = activity.new TimerTask();
-                                activity.timerTask.start();
+                                timerTask = new TimerTask();
+                                timerTask.start();
                             } else {
-                                activity.showToast("验证码发送失败，请稍后再试");
+                                showToast("验证码发送失败，请稍后再试");
                             }
                         }
                     });
                 } else {
-                    activity.showToast("检测非法操作，请联系我们");
+                    showToast("检测非法操作，请联系我们");
                 }
             } else {
-                activity.showToast("请输入合法手机号码");
+                showToast("请输入合法手机号码");
             }
         });
 
         loginTv.setOnClickListener(view -> {
-            if (!activity.hasClickSendCodeTv) {//未点击过发送验证码
-                activity.showToast("非法操作");
+            if (!hasClickSendCodeTv) {//未点击过发送验证码
+                showToast("非法操作");
                 return;
             }
-            String phone = activity.phoneEt.getText().toString().trim();
+            String phone = phoneEt.getText().toString().trim();
             // Here only lengths are checked: an 11-character number and a 6-character code.
             if (phone.length() == 11 && !StringUtils.isEmpty(phone)) {
-                String code = activity.codeEt.getText().toString().trim();
+                String code = codeEt.getText().toString().trim();
                 if (code.length() == 6 && !StringUtils.isEmpty(code)) {
                     //校验验证码
                     AVSMS.verifySMSCodeInBackground(code, phone, new AVMobilePhoneVerifyCallback() {
@@ -191,31 +190,31 @@ public class BindPhoneActivity extends BaseActivity {
                                 UsageTimeApi.getInstance().bindPhone(phone, new CallBack<UserModel>() {
                                     @Override
                                     public void onSuccess(UserModel userModel) {
-                                        activity.showToast("绑定成功");
+                                        showToast("绑定成功");
                                         // The returned user becomes the app's current user and uid
                                         // before the AVUser session is cleared and the screen
                                         // closes.
                                         UsageTimeApplication.setUUID(userModel.getUid());
                                         UsageTimeApplication.setCurUser(userModel);
                                         AVUser.logOut();
-                                        activity.finish();
+                                        finish();
                                     }
 
                                     @Override
                                     public void onFail(int errorCode, String error) {
-                                        activity.showToast("绑定失败，请稍后再试");
+                                        showToast("绑定失败，请稍后再试");
                                     }
                                 });
                             } else {
-                                activity.showToast("验证码错误");
+                                showToast("验证码错误");
                             }
                         }
                     });
                 } else {
-                    activity.showToast("请输入合法验证码");
+                    showToast("请输入合法验证码");
                 }
             } else {
-                activity.showToast("请输入合法手机号码");
+                showToast("请输入合法手机号码");
             }
         });
 
