@@ -233,7 +233,6 @@ public class BarChartView extends FrameLayout {
         });
         dataRv.setAdapter(chartAdapter);
 
-        BarChartView _th = this;
         // The delay gives the RecyclerView time to lay out children for the new adapter. Until
         // then getChildAt returns null and no label is added.
         hourLabelTask = ()->{
@@ -243,7 +242,7 @@ public class BarChartView extends FrameLayout {
                 int pos = i*6;
                 // getChildAt counts only visible children, so pos matches the index into
                 // usageStats only while the list is scrolled to its start.
-                View view = _th.dataRv.getChildAt(pos);
+                View view = dataRv.getChildAt(pos);
                 if(view != null){
                     if(view.getParent() != null){
                         BarChartAdapter.ViewHolder holder = (BarChartAdapter.ViewHolder)dataRv.getChildViewHolder(view);
@@ -251,9 +250,9 @@ public class BarChartView extends FrameLayout {
                             float xPos = holder.itemParent.getX();
 
 
-                            TextView textView = new TextView(_th.getContext());
+                            TextView textView = new TextView(getContext());
                             textView.setText(getHourDescByLocal(usageStats.get(pos).getRangeStartHour()));
-                            textView.setTextColor(_th.getContext().getResources().getColor(R.color.color_6b6a70));
+                            textView.setTextColor(getContext().getResources().getColor(R.color.color_6b6a70));
                             textView.setTextSize(10);
                             textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
                             textView.setX(xPos);
@@ -261,9 +260,9 @@ public class BarChartView extends FrameLayout {
                             parentLayout.addView(textView);
 
 
-                            View line = new View(_th.getContext());
-                            line.setBackgroundColor(_th.getResources().getColor(R.color.bgColor3));
-                            line.setLayoutParams(new LayoutParams(UIUtils.getPx(0.5f), _th.getHeight()));
+                            View line = new View(getContext());
+                            line.setBackgroundColor(getResources().getColor(R.color.bgColor3));
+                            line.setLayoutParams(new LayoutParams(UIUtils.getPx(0.5f), getHeight()));
                             // The line sits 5 px left of the item's x position and spans the full
                             // height of this view.
                             line.setX(xPos-5);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.api.UsageTimeApi;
 import cn.gartero.usagetime.base.utils.UIUtils;
@@ -61,7 +62,7 @@ public class InviteCodeDialog extends Dialog {
                     // Only response code 2003 counts as success. It stores the flag, notifies the
                     // listener and closes the dialog.
                     if (response.getErrorCode() == 2003) {
-                        PreferenceUtils.putBoolean("key_set_invite_code", true);
+                        PreferenceUtils.putBoolean(Configs.KEY_SET_INVITE_CODE, true);
                         if (InviteCodeDialog.this.listener != null) {
                             InviteCodeDialog.this.listener.onSetInviteCodeSuccess();
                         }

@@ -51,24 +51,22 @@ public class TimeStyleChooseDialog extends Dialog {
      */
     private void initEvent() {
         allStyleLayout.setOnClickListener((v) -> {
-            PreferenceUtils.putInt("key_time_style", 1);
-            Configs.TimeStyle = 1;
+            PreferenceUtils.putInt(Configs.KEY_TIME_STYLE, Configs.ALL_TIME_STYLE);
+            Configs.TimeStyle = Configs.ALL_TIME_STYLE;
             EventBus.getDefault().post(new RefreshUsageEvent());
             WxhLib.toast("设置成功");
             dismiss();
         });
-        // The second "all" row stores 3, while minStyleLayout stores 2. The numbers do not follow
-        // the row order.
         allStyleLayout2.setOnClickListener((v) -> {
-            PreferenceUtils.putInt("key_time_style", 3);
-            Configs.TimeStyle = 3;
+            PreferenceUtils.putInt(Configs.KEY_TIME_STYLE, Configs.ALL_TIME_STYLE2);
+            Configs.TimeStyle = Configs.ALL_TIME_STYLE2;
             EventBus.getDefault().post(new RefreshUsageEvent());
             WxhLib.toast("设置成功");
             dismiss();
         });
         minStyleLayout.setOnClickListener((v) -> {
-            PreferenceUtils.putInt("key_time_style", 2);
-            Configs.TimeStyle = 2;
+            PreferenceUtils.putInt(Configs.KEY_TIME_STYLE, Configs.MIN_TIME_STYLE);
+            Configs.TimeStyle = Configs.MIN_TIME_STYLE;
             EventBus.getDefault().post(new RefreshUsageEvent());
             WxhLib.toast("设置成功");
             dismiss();
@@ -110,15 +108,15 @@ public class TimeStyleChooseDialog extends Dialog {
         // This must stay after super.show(). Dialog calls onCreate during the first show, and
         // before that the text views are still null. Any other style value leaves the colors as
         // the layout set them.
-        if (Configs.TimeStyle == 1) {
+        if (Configs.TimeStyle == Configs.ALL_TIME_STYLE) {
             allStyleTv.setTextColor(getContext().getResources().getColor(R.color.chartColor12));
             minStyleTv.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
             allStyleTv2.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
-        } else if (Configs.TimeStyle == 2) {
+        } else if (Configs.TimeStyle == Configs.MIN_TIME_STYLE) {
             allStyleTv.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
             minStyleTv.setTextColor(getContext().getResources().getColor(R.color.chartColor12));
             allStyleTv2.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
-        } else if (Configs.TimeStyle == 3) {
+        } else if (Configs.TimeStyle == Configs.ALL_TIME_STYLE2) {
             allStyleTv.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
             minStyleTv.setTextColor(getContext().getResources().getColor(R.color.primaryTextColor));
             allStyleTv2.setTextColor(getContext().getResources().getColor(R.color.chartColor12));
