@@ -13,6 +13,7 @@ import cn.gartero.usagetime.model.DaoMaster;
 import cn.gartero.usagetime.model.DaoSession;
 import cn.gartero.usagetime.model.UserModel;
 import cn.gartero.usagetime.model.api.response.ConfigRes;
+import cn.gartero.usagetime.utils.Constants;
 import cn.gartero.usagetime.utils.PackageUtils;
 import cn.gartero.usagetime.utils.WeChatUtils;
 import cn.gartero.wxhlib.WxhLib;
@@ -78,7 +79,7 @@ public class UsageTimeApplication extends Application {
             try {
                 ApplicationInfo appInfo = getInstance().getPackageManager().getApplicationInfo(getInstance().getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo.metaData != null) {
-                    Configs.configChannel = appInfo.metaData.getString("BUGLY_APP_CHANNEL");
+                    Configs.configChannel = appInfo.metaData.getString(Configs.KEY_CHANNEL);
                     return Configs.configChannel;
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -97,7 +98,7 @@ public class UsageTimeApplication extends Application {
     }
 
     private void initApp() {
-        WxhLib.init(this, "usage_data_file", false);
+        WxhLib.init(this, Constants.USAGE_DATA_FILE, false);
         Configs.init(this);
         UsageTimeHandler.init(getMainLooper());
         MyLogger.init(getApplicationContext());
@@ -135,13 +136,13 @@ public class UsageTimeApplication extends Application {
      */
     private static void initCardOrder() {
         cardsOrder = new ArrayList<>();
-        cardsOrder.add(new CardModel("shortcut", "快捷功能", true));
-        cardsOrder.add(new CardModel("fragment", "时间碎片", true));
-        cardsOrder.add(new CardModel("ranking", "全网排行", true));
-        cardsOrder.add(new CardModel("category", "屏幕分类", true));
-        cardsOrder.add(new CardModel("pieChart", "屏幕时间占比", true));
+        cardsOrder.add(new CardModel(Configs.CARD_SHORTCUT, "快捷功能", true));
+        cardsOrder.add(new CardModel(Configs.CARD_FRAGMENT, "时间碎片", true));
+        cardsOrder.add(new CardModel(Configs.CARD_RANKING, "全网排行", true));
+        cardsOrder.add(new CardModel(Configs.CARD_CATEGORY, "屏幕分类", true));
+        cardsOrder.add(new CardModel(Configs.CARD_PIECHART, "屏幕时间占比", true));
 
-        PreferenceUtils.putString("key_card_order", JSON.toJSONString(cardsOrder));
+        PreferenceUtils.putString(Configs.KEY_CARD_ORDER, JSON.toJSONString(cardsOrder));
     }
 
     /**
@@ -150,26 +151,26 @@ public class UsageTimeApplication extends Application {
      * right away, and remove drops only the first matching entry.
      */
     private void initConfig() {
-        String orderStr = PreferenceUtils.getStringValue("key_card_order", "");
+        String orderStr = PreferenceUtils.getStringValue(Configs.KEY_CARD_ORDER, "");
         if (!StringUtils.isEmpty(orderStr)) {
             try {
                 cardsOrder = JSON.parseArray(orderStr, CardModel.class);
                 // Make sure the shortcut card exists and retired cards are removed from the saved order
-                CardModel model = new CardModel("shortcut", "快捷功能", true);
+                CardModel model = new CardModel(Configs.CARD_SHORTCUT, "快捷功能", true);
                 if (!cardsOrder.contains(model)) {
                     // A missing shortcut card goes to the front, position 0, not the end.
                     cardsOrder.add(0, model);
-                    PreferenceUtils.putString("key_card_order", JSON.toJSONString(cardsOrder));
+                    PreferenceUtils.putString(Configs.KEY_CARD_ORDER, JSON.toJSONString(cardsOrder));
                 }
-                model = new CardModel("lock_guide", "超强锁机", true);
+                model = new CardModel(Configs.CARD_LOCK_GUIDE, "超强锁机", true);
                 if (cardsOrder.contains(model)) {
                     cardsOrder.remove(model);
-                    PreferenceUtils.putString("key_card_order", JSON.toJSONString(cardsOrder));
+                    PreferenceUtils.putString(Configs.KEY_CARD_ORDER, JSON.toJSONString(cardsOrder));
                 }
-                model = new CardModel("usagetime", "屏幕时间", true);
+                model = new CardModel(Configs.CARD_USAGETIME, "屏幕时间", true);
                 if (cardsOrder.contains(model)) {
                     cardsOrder.remove(model);
-                    PreferenceUtils.putString("key_card_order", JSON.toJSONString(cardsOrder));
+                    PreferenceUtils.putString(Configs.KEY_CARD_ORDER, JSON.toJSONString(cardsOrder));
                 }
             } catch (Exception e) {
                 MyLogger.e(e);
@@ -179,8 +180,8 @@ public class UsageTimeApplication extends Application {
             initCardOrder();
         }
         // Defaults when nothing is stored: time style 1 and system-app filtering off.
-        Configs.TimeStyle = PreferenceUtils.getIntValue("key_time_style", 1);
-        Configs.ConfigFilterSysApp = PreferenceUtils.getBooleanValue("key_filter_sys_app", false);
+        Configs.TimeStyle = PreferenceUtils.getIntValue(Configs.KEY_TIME_STYLE, Configs.ALL_TIME_STYLE);
+        Configs.ConfigFilterSysApp = PreferenceUtils.getBooleanValue(Configs.KEY_FILTER_SYS_APP, false);
     }
 
     private void initDB() {
@@ -198,9 +199,9 @@ public class UsageTimeApplication extends Application {
     private void initUser() {
         // Missing values come back as "", not null. The stored UUID then overrides whatever uid
         // the saved user JSON carried.
-        UUID = PreferenceUtils.getStringValue("key_cur_uuid", "");
+        UUID = PreferenceUtils.getStringValue(Configs.KEY_CUR_UUID, "");
         AppConstants.uuid = UUID;
-        String userStr = PreferenceUtils.getStringValue("key_cur_user", "");
+        String userStr = PreferenceUtils.getStringValue(Configs.KEY_CUR_USER, "");
         if (!StringUtils.isEmpty(userStr)) {
             curUser = JSON.parseObject(userStr, UserModel.class);
             curUser.setUid(UUID);
@@ -225,9 +226,9 @@ public class UsageTimeApplication extends Application {
     public static void setCurUser(UserModel user) {
         curUser = user;
         if (user == null) {
-            PreferenceUtils.putString("key_cur_user", "");
+            PreferenceUtils.putString(Configs.KEY_CUR_USER, "");
         } else {
-            PreferenceUtils.putString("key_cur_user", JSON.toJSONString(user));
+            PreferenceUtils.putString(Configs.KEY_CUR_USER, JSON.toJSONString(user));
         }
     }
 
@@ -238,7 +239,7 @@ public class UsageTimeApplication extends Application {
     public static void setUUID(String uuid) {
         UUID = uuid;
         AppConstants.uuid = uuid;
-        PreferenceUtils.putString("key_cur_uuid", uuid);
+        PreferenceUtils.putString(Configs.KEY_CUR_UUID, uuid);
     }
 
     @Override

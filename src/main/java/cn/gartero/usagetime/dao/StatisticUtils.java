@@ -1,5 +1,7 @@
 package cn.gartero.usagetime.dao;
 
+import android.app.usage.UsageEvents;
+
 import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.model.HistoryDataModel;
 import cn.gartero.usagetime.model.UsageDateModel;
@@ -149,17 +151,17 @@ public class StatisticUtils {
             // 按APP累计时才统计解锁次数
             if (!bySequence) {
                 // 需要统计解锁次数
-                if (event.mEventType == 18) {
+                if (event.mEventType == UsageEvents.Event.KEYGUARD_HIDDEN) {
                     // Unlock counting comes before the empty and system-package filter, so an
                     // unlock event is counted whatever its package. This row has zero usage time.
-                    UsageStatsModel eventUnlockSumItem = statisticMap.get("unlockTime");
+                    UsageStatsModel eventUnlockSumItem = statisticMap.get(UsageStatsModel.UNLOCK_TIME);
                     if (eventUnlockSumItem == null) {
                         eventUnlockSumItem = new UsageStatsModel();
                         eventUnlockSumItem.setAppName("解锁次数");
-                        eventUnlockSumItem.setPackageName("unlockTime");
+                        eventUnlockSumItem.setPackageName(UsageStatsModel.UNLOCK_TIME);
                         eventUnlockSumItem.setRecordDate(recordDate);
                         eventUnlockSumItem.setTotalTimeInFor(0);
-                        statisticMap.put("unlockTime", eventUnlockSumItem);
+                        statisticMap.put(UsageStatsModel.UNLOCK_TIME, eventUnlockSumItem);
                     }
                     eventUnlockSumItem.setLaunchCount(eventUnlockSumItem.getLaunchCount() + 1);
                 }
@@ -190,14 +192,14 @@ public class StatisticUtils {
             }
 
             // 成对的事件，生成一次使用记录
-            if (event.mEventType == 1) {
+            if (event.mEventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                 // 缓存已打开的事件
                 needMergeEvent.put(event.mPackage, event);
             }
             // Only the latest opening event per package is cached, so two openings in a row pair
             // the second one with this event. An opening with no later background event in this
             // list yields no record.
-            if (event.mEventType == 2) {// 移动到后台的事件
+            if (event.mEventType == UsageEvents.Event.MOVE_TO_BACKGROUND) {// 移动到后台的事件
                 moveTOBGEvent = needMergeEvent.get(event.mPackage);
                 // This continue skips the remove below, which does no harm because nothing is
                 // cached for the package.

@@ -184,7 +184,7 @@ public class UsageStateDAO {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
                 .where(UsageStatsModelDao.Properties.Status.eq(0))
-                .where(UsageStatsModelDao.Properties.PackageName.notEq("unlockTime")).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
+                .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
         return list;
     }
 
@@ -192,7 +192,7 @@ public class UsageStateDAO {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
                 .where(UsageStatsModelDao.Properties.Status.eq(0))
-                .where(UsageStatsModelDao.Properties.PackageName.notEq("unlockTime")).orderDesc(UsageStatsModelDao.Properties.LaunchCount).list();
+                .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.LaunchCount).list();
         return list;
     }
 
@@ -203,7 +203,7 @@ public class UsageStateDAO {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
                 .where(UsageStatsModelDao.Properties.Status.eq(0))
-                .where(UsageStatsModelDao.Properties.PackageName.notEq("unlockTime"))
+                .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME))
                 .where(UsageStatsModelDao.Properties.NotificationCount.gt(0))
                 .orderDesc(UsageStatsModelDao.Properties.NotificationCount).list();
         return list;
@@ -372,7 +372,7 @@ public class UsageStateDAO {
             String pkgName = cursor.getString(0);
             // The unlockTime pseudo-package shares the table with real apps and is left out of
             // per-app lists here.
-            if ("unlockTime".equals(pkgName)) {
+            if (UsageStatsModel.UNLOCK_TIME.equals(pkgName)) {
                 continue;
             }
             UsageStatsModel model = new UsageStatsModel();
@@ -465,7 +465,7 @@ public class UsageStateDAO {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
                 .where(UsageStatsModelDao.Properties.Status.eq(0))
-                .where(UsageStatsModelDao.Properties.PackageName.notEq("unlockTime"))
+                .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME))
                 .orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor)
                 .limit(5)
                 .list();
@@ -594,7 +594,7 @@ public class UsageStateDAO {
      */
     public List<UsageStatsModel> getUnlockUsageState() {
         DaoSession session = getDaoSession();
-        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr)).where(UsageStatsModelDao.Properties.PackageName.eq("unlockTime")).list();
+        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr)).where(UsageStatsModelDao.Properties.PackageName.eq(UsageStatsModel.UNLOCK_TIME)).list();
         return list;
     }
 
@@ -694,7 +694,7 @@ public class UsageStateDAO {
      */
     public List<UsageStatsModel> getUsageStatsData(String dateStr) {
         DaoSession session = getDaoSession();
-        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(dateStr)).where(UsageStatsModelDao.Properties.Status.eq(0)).where(UsageStatsModelDao.Properties.PackageName.notEq("unlockTime")).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
+        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(dateStr)).where(UsageStatsModelDao.Properties.Status.eq(0)).where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
         return list;
     }
 

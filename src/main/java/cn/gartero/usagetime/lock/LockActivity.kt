@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.RequiresApi
+import cn.gartero.usagetime.Configs
 import cn.gartero.usagetime.R
 import cn.gartero.usagetime.model.MainBgModel
 import cn.gartero.usagetime.utils.FontUtils
@@ -43,7 +44,7 @@ class LockActivity : BaseActivity() {
 
     private fun checkFloatPermission() {
         // Below API 23 there is no overlay check, and the confirmation is shown directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 CommonDialog.showDialog(context, "允许在应用上层展示？", "锁机功能需要允许我们在应用上层展示", object :
                     CommonDialog.Listener {
@@ -57,8 +58,7 @@ class LockActivity : BaseActivity() {
                             Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + packageName)
                         )
-                        // The request code 123 must match the check in onActivityResult.
-                        startActivityForResult(intent, 123)
+                        startActivityForResult(intent, Configs.FLOAT_PERMISSION_REQUEST_CODE)
                     }
                 })
             } else {
@@ -87,7 +87,7 @@ class LockActivity : BaseActivity() {
                         lockFloatView = LockFloatView(context)
                     }
                     val bgJson = PreferenceUtils.getStringValue(
-                        "key_lock_bg",
+                        Configs.KEY_LOCK_BG,
                         ""
                     )
                     var mainBgModel: MainBgModel
@@ -106,7 +106,7 @@ class LockActivity : BaseActivity() {
                         lockUIModel.bgImgPath = "default"
                     } else if (mainBgModel.id == -2) {
                         val pathPref = PreferenceUtils.getStringValue(
-                            "key_lock_bg_local_path",
+                            Configs.KEY_LOCK_BG_LOCAL_PATH,
                             ""
                         )
                         if (StringUtils.isEmpty(pathPref)) {
@@ -120,7 +120,7 @@ class LockActivity : BaseActivity() {
                     }
 
                     val descJson = PreferenceUtils.getStringValue(
-                        "key_lock_desc",
+                        Configs.KEY_LOCK_DESC,
                         ""
                     )
                     val descs: List<String>
@@ -136,7 +136,7 @@ class LockActivity : BaseActivity() {
                     // as a Long, for example 5 minutes gives 300L.
                     lockFloatView.startLock(lockTime * 60.toLong(), this@LockActivity)
 
-                    MobclickAgent.onEvent(context, "event_start_lock")
+                    MobclickAgent.onEvent(context, Configs.EVENT_START_LOCK)
                 }
             })
     }
@@ -155,7 +155,7 @@ class LockActivity : BaseActivity() {
 
     override fun initView() {
         setTitleBarColor(R.color.lockColor)
-        MobclickAgent.onEvent(context, "event_lock_activity")
+        MobclickAgent.onEvent(context, Configs.EVENT_LOCK_ACTIVITY)
         lockTv = findViewById(R.id.lockTv)
         lockTimeLayout = findViewById(R.id.lockTimeLayout)
         lockRecordLayout = findViewById(R.id.lockRecordLayout)
@@ -169,9 +169,9 @@ class LockActivity : BaseActivity() {
     }
 
     override fun initContent() {
-        lockTime = PreferenceUtils.getIntValue("key_lock_time", 5)
+        lockTime = PreferenceUtils.getIntValue(Configs.KEY_LOCK_TIME, 5)
         lockTimeTv.text = java.lang.String.valueOf(lockTime) + "分钟"
-        lockUIIndex = PreferenceUtils.getIntValue("key_lock_ui_index", 0)
+        lockUIIndex = PreferenceUtils.getIntValue(Configs.KEY_LOCK_UI_INDEX, 0)
         // The stored index is used unchecked; a value outside 0..1 would throw here.
         lockUIModel = lockUIModels[lockUIIndex]
         updateCustomLockUILayout()
@@ -241,7 +241,7 @@ class LockActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The version check guards Settings.canDrawOverlays, which exists only from API 23.
-        if (requestCode == 123 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == Configs.FLOAT_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 showToast("设置成功")
                 // Once the permission is granted, the start confirmation is shown again, so the
@@ -286,7 +286,7 @@ class LockActivity : BaseActivity() {
                 override fun onConfirm(index: Int, bean: String?) {
                     // This is the inverse of the row mapping: row 4 saves 5 minutes.
                     val lockMinutes = index + 1 //index+1
-                    PreferenceUtils.putInt("key_lock_time", lockMinutes)
+                    PreferenceUtils.putInt(Configs.KEY_LOCK_TIME, lockMinutes)
                     lockTime = lockMinutes
                     lockTimeTv.text = java.lang.String.valueOf(lockTime) + "分钟"
                 }
@@ -316,7 +316,7 @@ class LockActivity : BaseActivity() {
                     // The index is saved so that initContent restores the same style next time.
                     lockUIIndex = index
                     lockUIModel = lockUIModels[lockUIIndex]
-                    PreferenceUtils.putInt("key_lock_ui_index", index)
+                    PreferenceUtils.putInt(Configs.KEY_LOCK_UI_INDEX, index)
                     updateCustomLockUILayout()
                 }
             })
@@ -334,7 +334,7 @@ class LockActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val descJson = PreferenceUtils.getStringValue("key_lock_desc", "")
+        val descJson = PreferenceUtils.getStringValue(Configs.KEY_LOCK_DESC, "")
         val descs: List<String>
         descs = if (StringUtils.isEmpty(descJson)) {
             LockDescManagerActivity.defaultDescs

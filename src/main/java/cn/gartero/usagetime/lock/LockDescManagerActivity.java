@@ -5,6 +5,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.view.decoration.RecycleViewDivider;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
@@ -57,7 +58,7 @@ public class LockDescManagerActivity extends BaseActivity {
     protected void initView() {
         descRv = findViewById(R.id.descRv);
         descRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        descRv.addItemDecoration(new RecycleViewDivider(context, 0,
+        descRv.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL,
                 1, getResources().getColor(R.color.lineColor), 15, 0));
         descAdapter = new LockDescAdapter(this);
         descRv.setAdapter(descAdapter);
@@ -68,7 +69,7 @@ public class LockDescManagerActivity extends BaseActivity {
 
     @Override
     protected void initContent() {
-        String descsJson = PreferenceUtils.getStringValue("key_lock_desc", "");
+        String descsJson = PreferenceUtils.getStringValue(Configs.KEY_LOCK_DESC, "");
         // An empty stored value means nothing has been saved yet, so the defaults are used.
         descs = StringUtils.isEmpty(descsJson) ? defaultDescs : JSON.parseArray(descsJson, String.class);
         // From here on, descs and the adapter items are kept in step: every add or remove below
@@ -100,7 +101,7 @@ public class LockDescManagerActivity extends BaseActivity {
                     descs.remove(position);
                     // The whole list is rewritten. After the first save the stored value is no
                     // longer empty, so the defaults are not read again.
-                    PreferenceUtils.putString("key_lock_desc", JSON.toJSONString(descs));
+                    PreferenceUtils.putString(Configs.KEY_LOCK_DESC, JSON.toJSONString(descs));
                 }
 
                 @Override
@@ -130,7 +131,7 @@ public class LockDescManagerActivity extends BaseActivity {
                 list.add(desc);
                 descAdapter.addItems(list);
                 descs.add(desc);
-                PreferenceUtils.putString("key_lock_desc", JSON.toJSONString(descs));
+                PreferenceUtils.putString(Configs.KEY_LOCK_DESC, JSON.toJSONString(descs));
                 showToast("添加成功");
             }
 

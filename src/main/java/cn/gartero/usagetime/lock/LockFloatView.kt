@@ -198,9 +198,9 @@ class LockFloatView(private val context: Context) {
         windowManager?.addView(floatView, rectParam)
 
         this.lockTimeInSecs = lockTimeInSecs
-        val curTimeZimeInMills: Long = System.currentTimeMillis()
+        val curTimeInMills: Long = System.currentTimeMillis()
         // The deadline is fixed here, and each handler tick compares the current time against it.
-        targetTimeInMills = curTimeZimeInMills + lockTimeInSecs * 1000
+        targetTimeInMills = curTimeInMills + lockTimeInSecs * 1000
         // The max is in milliseconds, matching the consumeTime passed to setProgress.
         ringProgressBar.setMax(lockTimeInSecs * 1000);
 

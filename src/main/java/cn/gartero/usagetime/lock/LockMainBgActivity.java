@@ -102,13 +102,13 @@ public class LockMainBgActivity extends BaseActivity {
     protected void initContent() {
         setTitleText("锁机背景");
         bgModels = new ArrayList<>();
-        String curBgStr = PreferenceUtils.getStringValue("key_lock_bg", "");
+        String curBgStr = PreferenceUtils.getStringValue(Configs.KEY_LOCK_BG, "");
         if (!StringUtils.isEmpty(curBgStr)) {
             curBgModel = JSON.parseObject(curBgStr, MainBgModel.class);
         }
         // From here on, only a saved BG_CUSTOM model keeps a stored file path.
         if (curBgModel != null && curBgModel.getId() != BG_CUSTOM) {//当前背景不是自定义背景时清除本地图片路径
-            PreferenceUtils.putString("key_lock_bg_local_path", "");
+            PreferenceUtils.putString(Configs.KEY_LOCK_BG_LOCAL_PATH, "");
         }
 
         // On failure the screen finishes, so the list is only ever filled by onSuccess.
@@ -186,7 +186,7 @@ public class LockMainBgActivity extends BaseActivity {
                 curPos = position;
                 // The local path key is left alone here. initContent clears it on the next visit
                 // because the saved id is no longer BG_CUSTOM.
-                PreferenceUtils.putString("key_lock_bg", JSON.toJSONString(bgModel));
+                PreferenceUtils.putString(Configs.KEY_LOCK_BG, JSON.toJSONString(bgModel));
             }
         });
 
@@ -241,10 +241,10 @@ public class LockMainBgActivity extends BaseActivity {
             MainBgModel self = new MainBgModel();
             // Only the id is stored. On the next visit the entry is re-marked by matching this id.
             self.setId(BG_CUSTOM);
-            PreferenceUtils.putString("key_lock_bg", JSON.toJSONString(self));
+            PreferenceUtils.putString(Configs.KEY_LOCK_BG, JSON.toJSONString(self));
 
             //本地背景路径保存下来
-            PreferenceUtils.putString("key_lock_bg_local_path", path);
+            PreferenceUtils.putString(Configs.KEY_LOCK_BG_LOCAL_PATH, path);
 
             //更新ui
             bgModels.get(curPos).setChoose(false);

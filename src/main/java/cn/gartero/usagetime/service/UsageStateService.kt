@@ -43,7 +43,7 @@ object UsageStateService {
 
                 if (events.isNotEmpty()) {
                     // 有事件记录
-                    model = StatisticUtils.dealNewStatisticEvent(date.time, false, events) as HashMap<String, UsageStatsModel>?
+                    model = StatisticUtils.dealNewStatisticEvent(date.time, false, events)
                 }
             }
         }

@@ -72,7 +72,7 @@ public class PackageUtils {
         try {
             // This sentinel name stands for all apps together. It gets the bundled icon instead of
             // a PackageManager lookup.
-            if ("usagetime_all.apk.888".equals(packageName)) {
+            if (Configs.KEY_ALL_APK.equals(packageName)) {
                 iconDrawable = UsageTimeApplication.getInstance().getResources().getDrawable(R.drawable.icon_all_app);
             } else {
                 iconDrawable = UsageTimeApplication.getInstance().getPackageManager().getApplicationIcon(packageName);
@@ -122,7 +122,7 @@ public class PackageUtils {
         // This default survives any exception, so an uninstalled package shows this text.
         String appName = "该应用已卸载";
         try {
-            if ("usagetime_all.apk.888".equals(packageName)) {
+            if (Configs.KEY_ALL_APK.equals(packageName)) {
                 appName = "全部应用";
             } else {
                 PackageManager pm = UsageTimeApplication.getInstance().getPackageManager();
@@ -209,11 +209,11 @@ public class PackageUtils {
      * @return
      */
     public static String getAppUsageTime(long time) {
-        // Seconds are truncated and hours are not capped at 24. For 3900000 ms (65 min): style 2
-        // gives "65" plus onlyMin, and style 3 gives "01" hour "05" onlyMin.
-        if (Configs.TimeStyle == 2) {
+        // Seconds are truncated and hours are not capped at 24. For 3900000 ms (65 min):
+        // MIN_TIME_STYLE gives "65" plus onlyMin, and ALL_TIME_STYLE2 gives "01" hour "05" onlyMin.
+        if (Configs.TimeStyle == Configs.MIN_TIME_STYLE) {
             return time/(1000*60) + WxhLib.getString(R.string.onlyMin);
-        } else if (Configs.TimeStyle == 3) {
+        } else if (Configs.TimeStyle == Configs.ALL_TIME_STYLE2) {
             long minute  = (time/(1000*60)) % 60;
             long hour  = (time/(1000*60)/60);
             String minStr = "" + minute;

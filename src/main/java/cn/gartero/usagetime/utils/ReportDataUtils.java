@@ -11,6 +11,7 @@ import cn.gartero.usagetime.model.UserModel;
 import cn.gartero.usagetime.model.api.ReportUEventModel;
 import cn.gartero.wxhlib.logger.MyLogger;
 import cn.gartero.wxhlib.net.CallBack;
+import cn.gartero.wxhlib.net.NetConstants;
 import cn.gartero.wxhlib.utils.PreferenceUtils;
 import cn.gartero.wxhlib.utils.UTTaskUtils;
 
@@ -59,7 +60,7 @@ public class ReportDataUtils {
                     @Override
                     public void onSuccess(String result) {
                         MyLogger.i(TAG, "getPublicKey is success");
-                        PreferenceUtils.putString("key_cur_pub_key", result);
+                        PreferenceUtils.putString(NetConstants.KEY_CUR_PUB_KEY, result);
                         UTTaskUtils.runTask(taskTag, new ReportUsageTimeTask(recordDateStr));
                         // Event upload depends only on the static Configs flag, not on curConfigs.
                         if(Configs.configUploadEventData) {

@@ -1,5 +1,6 @@
 package cn.gartero.usagetime.utils;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.wxhlib.WxhLib;
 import cn.gartero.wxhlib.logger.MyLogger;
 
@@ -43,7 +44,7 @@ public class UTPropertiesUtils {
         if (properties == null) {
             try {
                 properties = new Properties();
-                InputStream inputStream = WxhLib.mContext.getAssets().open("config.properties");
+                InputStream inputStream = WxhLib.mContext.getAssets().open(Configs.PROPERTIES_FILE);
                 properties.load(inputStream);
             } catch (Exception e) {
                 MyLogger.e(e);

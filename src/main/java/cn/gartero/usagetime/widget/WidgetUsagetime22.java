@@ -36,7 +36,7 @@ public class WidgetUsagetime22 extends BaseWidget {
     */
     private long getUsagetime(){
         //是否过滤系统应用
-        Configs.ConfigFilterSysApp = PreferenceUtils.getBooleanValue("key_filter_sys_app", false);
+        Configs.ConfigFilterSysApp = PreferenceUtils.getBooleanValue(Configs.KEY_FILTER_SYS_APP, false);
         // The map is keyed by package name. The sum starts at 0, so an empty map shows 0 minutes.
         HashMap<String, UsageStatsModel> usageTimeMap = UsageStateDAO.getInstance().getTodayUsageState(false);
         //累加每个app的使用时间时长，返回给更新界面，进行显示
@@ -155,7 +155,7 @@ public class WidgetUsagetime22 extends BaseWidget {
         remoteViews.setOnClickPendingIntent(R.id.settingIcon, pendingIntent1);
 
         //背景
-        int pos = PreferenceUtils.getIntValue("key_widget22_bg_choose", 0);
+        int pos = PreferenceUtils.getIntValue(Configs.KEY_WIDGET22_BG_CHOOSE, 0);
         // pos indexes Configs.WidgetBgs. A stored value outside the array throws
         // ArrayIndexOutOfBoundsException here.
         remoteViews.setInt(R.id.parentLayout1, "setBackgroundResource", Configs.WidgetBgs[pos]);

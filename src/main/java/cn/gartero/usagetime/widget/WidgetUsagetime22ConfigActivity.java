@@ -57,7 +57,7 @@ public class WidgetUsagetime22ConfigActivity extends BaseActivity {
 
         // Items must be added before this lookup. The stored index must lie within
         // Configs.WidgetBgs, or get() throws.
-        curPos = PreferenceUtils.getIntValue("key_widget22_bg_choose", 0);
+        curPos = PreferenceUtils.getIntValue(Configs.KEY_WIDGET22_BG_CHOOSE, 0);
         bgAdapter.getItems().get(curPos).setChoose(true);
         bgAdapter.notifyItemChanged(curPos);
     }
@@ -75,7 +75,7 @@ public class WidgetUsagetime22ConfigActivity extends BaseActivity {
 
             // The value is saved before the broadcast because the widget reads it back during the
             // update.
-            PreferenceUtils.putInt("key_widget22_bg_choose", curPos);
+            PreferenceUtils.putInt(Configs.KEY_WIDGET22_BG_CHOOSE, curPos);
 
             updateWidget22();
 

@@ -157,7 +157,7 @@ public class WidgetUsagetime42 extends BaseWidget {
         remoteViews.setOnClickPendingIntent(R.id.settingIcon, pendingIntent1);
 
         //背景
-        int pos = PreferenceUtils.getIntValue("key_widget42_bg_choose", 0);
+        int pos = PreferenceUtils.getIntValue(Configs.KEY_WIDGET42_BG_CHOOSE, 0);
         // The stored index must lie within Configs.WidgetBgs, or this throws.
         remoteViews.setInt(R.id.parentLayout, "setBackgroundResource", Configs.WidgetBgs[pos]);
     }

@@ -50,7 +50,7 @@ public class WidgetUsagetime42ConfigActivity extends BaseActivity {
         bgAdapter.addAllItems(bgList);
 
         // Items are added first. The stored index must be within Configs.WidgetBgs.
-        curPos = PreferenceUtils.getIntValue("key_widget42_bg_choose", 0);
+        curPos = PreferenceUtils.getIntValue(Configs.KEY_WIDGET42_BG_CHOOSE, 0);
         bgAdapter.getItems().get(curPos).setChoose(true);
         bgAdapter.notifyItemChanged(curPos);
     }
@@ -69,7 +69,7 @@ public class WidgetUsagetime42ConfigActivity extends BaseActivity {
 
             // Saved first, so the next full update through fillRemoteView uses the same
             // background.
-            PreferenceUtils.putInt("key_widget42_bg_choose", curPos);
+            PreferenceUtils.putInt(Configs.KEY_WIDGET42_BG_CHOOSE, curPos);
 
             // Every 4*2 instance is redrawn whole, with the background just saved, as the 2*2
             // picker does.

@@ -1,5 +1,6 @@
 package cn.gartero.usagetime.base.utils;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.util.TypedValue;
 import android.view.Display;
@@ -54,7 +55,7 @@ public class UIUtils {
 
     public static int getScreenWidth() {
         // Returns the width in pixels of the default display in its current orientation.
-        WindowManager wm = (WindowManager) UsageTimeApplication.getInstance().getSystemService(UsageTimeApplication.getInstance().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) UsageTimeApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
+import cn.gartero.usagetime.business.appinfo.AppInfoActivity;
 import cn.gartero.usagetime.dao.UsageStateDAO;
 import cn.gartero.usagetime.model.UsageLimitModel;
 import cn.gartero.usagetime.model.message.DrawOverlaysEvent;
@@ -132,7 +134,7 @@ public class AddLimitActivity extends BaseActivity {
         }
         // A model passed in the intent skips the database lookup. Otherwise setLimitData runs only
         // after GetUsageLimitTask finishes.
-        limitModel = getIntent().getParcelableExtra("key_usage_limit");
+        limitModel = getIntent().getParcelableExtra(AppInfoActivity.KEY_USAGE_LIMIT);
         if (limitModel == null) {
             UTTaskUtils.runTask(className, new GetUsageLimitTask());
         } else {
@@ -195,8 +197,7 @@ public class AddLimitActivity extends BaseActivity {
                     @Override
                     public void onConfirmClick() {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                        // Request code 123 must match the check in onActivityResult.
-                        startActivityForResult(intent, 123);
+                        startActivityForResult(intent, Configs.FLOAT_PERMISSION_REQUEST_CODE);
                     }
                 });
             } else {
@@ -215,7 +216,7 @@ public class AddLimitActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 123) {//判断是否是Android M需要处理的情形
+        if (requestCode == Configs.FLOAT_PERMISSION_REQUEST_CODE) {//判断是否是Android M需要处理的情形
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     showToast("设置成功");

@@ -12,8 +12,10 @@ import androidx.annotation.RequiresApi;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.adapter.LimitAppAdapter;
+import cn.gartero.usagetime.business.appinfo.AppInfoActivity;
 import cn.gartero.usagetime.business.limit.dialog.LimitChooseAppDialog;
 import cn.gartero.usagetime.dao.UsageStateDAO;
 import cn.gartero.usagetime.model.UsageLimitModel;
@@ -53,13 +55,13 @@ public class LimitAppActivity extends BaseActivity {
         // Registration must come before any DrawOverlaysEvent can arrive. onDestroy unregisters,
         // so the bus does not keep a reference to a destroyed activity.
         EventBus.getDefault().register(this);
-        emptyTv = (TextView) findViewById(R.id.emptyTv);
-        appLimitRv = (RecyclerView) findViewById(R.id.appLimitRv);
+        emptyTv = findViewById(R.id.emptyTv);
+        appLimitRv = findViewById(R.id.appLimitRv);
         appLimitRv.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         appLimitRv.addItemDecoration(new RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, 1,
                 getResources().getColor(R.color.lineColor), 15, 0));
-        notificationSwitchImg = (ImageView) findViewById(R.id.notificationSwitchImg);
-        floatWindowSwitchImg = (ImageView) findViewById(R.id.floatWindowSwitchImg);
+        notificationSwitchImg = findViewById(R.id.notificationSwitchImg);
+        floatWindowSwitchImg = findViewById(R.id.floatWindowSwitchImg);
         setTitleBarColor(R.color.appLimitColor);
     }
 
@@ -68,14 +70,14 @@ public class LimitAppActivity extends BaseActivity {
         appAdapter = new LimitAppAdapter(this);
         appLimitRv.setAdapter(appAdapter);
         // If never set, the notification defaults to on and the float window defaults to off.
-        if (PreferenceUtils.getBooleanValue("key_open_service_notification", true)) {
+        if (PreferenceUtils.getBooleanValue(Configs.KEY_OPEN_SERVICE_NOTIFICATION, true)) {
             notificationSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
             notificationOpen = true;
         } else {
             notificationSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_close));
             notificationOpen = false;
         }
-        if (PreferenceUtils.getBooleanValue("key_show_float_window", false)) {
+        if (PreferenceUtils.getBooleanValue(Configs.KEY_SHOW_FLOAT_WINDOW, false)) {
             floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
             floatWindowOpen = true;
         } else {
@@ -87,23 +89,22 @@ public class LimitAppActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        LimitAppActivity activity = this;
         // Tapping an existing limit passes the limit itself under key_usage_limit. The add path
         // from the chooser passes only the package name and title.
         appAdapter.setAdapterListener(model -> {
             UsageStatsModel usageStatsModel = new UsageStatsModel();
             usageStatsModel.setPackageName(model.getPkgName());
-            Intent intent = new Intent(activity, AddLimitActivity.class);
-            intent.putExtra("key_pkg_name", model.getPkgName());
-            intent.putExtra("key_usage_limit", model);
-            intent.putExtra("key_title", PackageUtils.getAppName(model.getPkgName()));
-            activity.startActivity(intent);
+            Intent intent = new Intent(LimitAppActivity.this, AddLimitActivity.class);
+            intent.putExtra(AddLimitActivity.KEY_PKG_NAME, model.getPkgName());
+            intent.putExtra(AppInfoActivity.KEY_USAGE_LIMIT, model);
+            intent.putExtra(AddLimitActivity.KEY_TITLE, PackageUtils.getAppName(model.getPkgName()));
+            startActivity(intent);
         });
         notificationSwitchImg.setOnClickListener(v -> {
             // Only turning the notification off asks for confirmation. The field, the preference
             // and the icon change only after the user confirms.
-            if (activity.notificationOpen) {
-                CommonDialog.showDialog(activity.context, "确认关闭常驻通知", "关闭常驻通知，屏幕时间助手将无法在后台计算应用使用时间，应用限额功能将会失效",
+            if (notificationOpen) {
+                CommonDialog.showDialog(context, "确认关闭常驻通知", "关闭常驻通知，屏幕时间助手将无法在后台计算应用使用时间，应用限额功能将会失效",
                         new CommonDialog.Listener() {
 
                             @Override
@@ -113,50 +114,50 @@ public class LimitAppActivity extends BaseActivity {
 
                             @Override
                             public void onConfirmClick() {
-                                activity.notificationOpen = false;
+                                notificationOpen = false;
 
-                                PreferenceUtils.putBoolean("key_open_service_notification", false);
-                                activity.notificationSwitchImg.setImageDrawable(activity.context.getDrawable(R.drawable.icon_filter_close));
-                                activity.showToast("已关闭常驻通知");
+                                PreferenceUtils.putBoolean(Configs.KEY_OPEN_SERVICE_NOTIFICATION, false);
+                                notificationSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_close));
+                                showToast("已关闭常驻通知");
                                 //停止UsageTimeService服务
-                                Intent intent = new Intent(activity.context, UsageTimeService.class);
-                                activity.stopService(intent);
+                                Intent intent = new Intent(context, UsageTimeService.class);
+                                stopService(intent);
                             }
                         });
             } else {
-                activity.notificationOpen = true;
-                PreferenceUtils.putBoolean("key_open_service_notification", true);
-                activity.notificationSwitchImg.setImageDrawable(activity.context.getDrawable(R.drawable.icon_filter_open));
+                notificationOpen = true;
+                PreferenceUtils.putBoolean(Configs.KEY_OPEN_SERVICE_NOTIFICATION, true);
+                notificationSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                 //启动UsageTimeService服务
-                Intent intent = new Intent(activity, UsageTimeService.class);
+                Intent intent = new Intent(LimitAppActivity.this, UsageTimeService.class);
                 // From O on, the service is started with startForegroundService. That requires the
                 // service to call startForeground soon after it starts.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (PreferenceUtils.getBooleanValue("key_open_service_notification", true)) {
-                        activity.startForegroundService(intent);
+                    if (PreferenceUtils.getBooleanValue(Configs.KEY_OPEN_SERVICE_NOTIFICATION, true)) {
+                        startForegroundService(intent);
                     }
                 } else {
-                    activity.startService(intent);
+                    startService(intent);
                 }
             }
 
         });
         floatWindowSwitchImg.setOnClickListener(v -> {
-            if (activity.floatWindowOpen) {
-                activity.floatWindowOpen = false;
-                PreferenceUtils.putBoolean("key_show_float_window", false);
-                activity.floatWindowSwitchImg.setImageDrawable(activity.context.getDrawable(R.drawable.icon_filter_close));
+            if (floatWindowOpen) {
+                floatWindowOpen = false;
+                PreferenceUtils.putBoolean(Configs.KEY_SHOW_FLOAT_WINDOW, false);
+                floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_close));
                 // Every path that turns the float window off posts 2, and every path that turns it
                 // on posts 1. Keep the field, the preference, the icon and the event in step.
                 EventBus.getDefault().post(new UsageTimeServiceEvent(2));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!Settings.canDrawOverlays(activity.context)) {
+                if (!Settings.canDrawOverlays(context)) {
                     //没有设置悬浮窗
-                    CommonDialog.showDialog(activity.context, "权限申请", getString(R.string.limitTipDesc), new CommonDialog.Listener() {
+                    CommonDialog.showDialog(context, "权限申请", getString(R.string.limitTipDesc), new CommonDialog.Listener() {
 
                         @Override
                         public void onCancelClick() {
-                            LimitAppActivity.this.showToast("暂时无法开启应用限额功能");
+                            showToast("暂时无法开启应用限额功能");
                         }
 
                         //申请悬浮窗权限
@@ -164,23 +165,22 @@ public class LimitAppActivity extends BaseActivity {
                         @Override
                         public void onConfirmClick() {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + activity.getPackageName()));
-                            // The result comes back in onActivityResult under request code 123.
-                            // The switch stays off until then.
-                            activity.startActivityForResult(intent, 123);
+                                    Uri.parse("package:" + getPackageName()));
+                            // The result comes back in onActivityResult. The switch stays off until then.
+                            startActivityForResult(intent, Configs.FLOAT_PERMISSION_REQUEST_CODE);
                         }
                     });
                 } else {
-                    activity.floatWindowOpen = true;
-                    PreferenceUtils.putBoolean("key_show_float_window", true);
-                    activity.floatWindowSwitchImg.setImageDrawable(activity.context.getDrawable(R.drawable.icon_filter_open));
+                    floatWindowOpen = true;
+                    PreferenceUtils.putBoolean(Configs.KEY_SHOW_FLOAT_WINDOW, true);
+                    floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                     EventBus.getDefault().post(new UsageTimeServiceEvent(1));
                 }
 
             } else {
-                activity.floatWindowOpen = true;
-                PreferenceUtils.putBoolean("key_show_float_window", true);
-                activity.floatWindowSwitchImg.setImageDrawable(activity.context.getDrawable(R.drawable.icon_filter_open));
+                floatWindowOpen = true;
+                PreferenceUtils.putBoolean(Configs.KEY_SHOW_FLOAT_WINDOW, true);
+                floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                 EventBus.getDefault().post(new UsageTimeServiceEvent(1));
             }
         });
@@ -210,12 +210,11 @@ public class LimitAppActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 must match the request code used when opening the overlay settings. The outcome is
-        // read from canDrawOverlays, not from resultCode.
-        if (requestCode == 123 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // The outcome is read from canDrawOverlays, not from resultCode.
+        if (requestCode == Configs.FLOAT_PERMISSION_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 floatWindowOpen = true;
-                PreferenceUtils.putBoolean("key_show_float_window", true);
+                PreferenceUtils.putBoolean(Configs.KEY_SHOW_FLOAT_WINDOW, true);
                 floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                 showToast("设置成功");
                 EventBus.getDefault().post(new UsageTimeServiceEvent(1));
@@ -247,23 +246,22 @@ public class LimitAppActivity extends BaseActivity {
             // The cast holds because doInBackground returns PackageUtils.getInstalledApps.
             List<String> pkgList = (List<String>) result;
             super.onPostExecute(pkgList);
-            GetInstalledAppTask task = this;
             // This closes the progress shown in onPreExecute, before the chooser opens.
             hideProgress();
             LimitChooseAppDialog dialog = new LimitChooseAppDialog(context);
             dialog.setDialogListener(pkgName -> {
                 // An empty package name opens no screen.
                 if (!StringUtils.isEmpty(pkgName)) {
-                    Intent intent = new Intent(task.getActivity().context, AddLimitActivity.class);
-                    intent.putExtra("key_pkg_name", pkgName);
-                    intent.putExtra("key_title", PackageUtils.getAppName(pkgName));
-                    task.getActivity().startActivity(intent);
+                    Intent intent = new Intent(getActivity().context, AddLimitActivity.class);
+                    intent.putExtra(AddLimitActivity.KEY_PKG_NAME, pkgName);
+                    intent.putExtra(AddLimitActivity.KEY_TITLE, PackageUtils.getAppName(pkgName));
+                    getActivity().startActivity(intent);
                 }
             });
             // The entry is put at index 0 so it is listed first in the chooser. This changes the
             // list returned by getInstalledApps, so that list must be mutable, or add throws
             // UnsupportedOperationException.
-            pkgList.add(0, "usagetime_all.apk.888");
+            pkgList.add(0, Configs.KEY_ALL_APK);
             dialog.show(pkgList);
         }
 
@@ -320,7 +318,7 @@ public class LimitAppActivity extends BaseActivity {
     public void receiveDrawOverLaysEvent(DrawOverlaysEvent event) {
         //设置悬浮窗
         floatWindowOpen = true;
-        PreferenceUtils.putBoolean("key_show_float_window", true);
+        PreferenceUtils.putBoolean(Configs.KEY_SHOW_FLOAT_WINDOW, true);
         floatWindowSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
         EventBus.getDefault().post(new UsageTimeServiceEvent(1));
     }

@@ -357,7 +357,7 @@ public class UsageTimeService extends Service {
                     // with the day total that leaves out filtered packages. Unlike per-app limits
                     // it fires at equality, gives no early warning, and is re-sent every ten
                     // seconds while exceeded.
-                    UsageLimitModel usageLimit = UsageStateDAO.getInstance().queryUsageLimit("usagetime_all.apk.888");
+                    UsageLimitModel usageLimit = UsageStateDAO.getInstance().queryUsageLimit(Configs.KEY_ALL_APK);
                     if (usageLimit != null) {
                         if (!UsageStateDAO.getTodayDateStr().equals(usageLimit.getIgnoreDataStr())) { // 判断今日是否忽略
                             if (usageLimit.getUsageLimit() <= totalTimeInDay) {
@@ -365,8 +365,8 @@ public class UsageTimeService extends Service {
                                 limitNotifyEntity.limitId = usageLimit.getId();
                                 limitNotifyEntity.usageLimit = usageLimit.getUsageLimit();
                                 limitNotifyEntity.usageTime = totalTimeInDay;
-                                limitNotifyEntity.pkgName = "usagetime_all.apk.888";
-                                limitNotifyEntity.appName = PackageUtils.getAppName("usagetime_all.apk.888");
+                                limitNotifyEntity.pkgName = Configs.KEY_ALL_APK;
+                                limitNotifyEntity.appName = PackageUtils.getAppName(Configs.KEY_ALL_APK);
                                 mServiceHandler.sendMessage(mServiceHandler.obtainMessage(MSG_LIMIT_ALL_APK_NOTIFY, limitNotifyEntity));
                             }
                         }
@@ -452,7 +452,7 @@ public class UsageTimeService extends Service {
         MyLogger.i(TAG, "getCurrentApp is called");
 
         long ts = System.currentTimeMillis();
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) UsageTimeApplication.getInstance().getSystemService("usagestats");
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) UsageTimeApplication.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
         UsageEvents usageEvents = mUsageStatsManager.queryEvents(ts - rangeTime, ts);
         UsageEvents.Event currentAppEvent = null;
         while (usageEvents.hasNextEvent()) {
@@ -677,7 +677,7 @@ public class UsageTimeService extends Service {
     @SuppressLint("ClickableViewAccessibility")
     private void showFloatingWindow() {
 
-        if (!PreferenceUtils.getBooleanValue("key_show_float_window", false)) {
+        if (!PreferenceUtils.getBooleanValue(Configs.KEY_SHOW_FLOAT_WINDOW, false)) {
             return;
         }
 

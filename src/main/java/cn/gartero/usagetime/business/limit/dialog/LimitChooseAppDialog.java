@@ -68,7 +68,7 @@ public class LimitChooseAppDialog extends Dialog {
 
         appRv = findViewById(R.id.appRv);
         appRv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        appRv.addItemDecoration(new RecycleViewDivider(getContext(), 0, 1, getContext().getResources().getColor(R.color.history_date_dialog_line), 0, 0));
+        appRv.addItemDecoration(new RecycleViewDivider(getContext(), LinearLayoutManager.HORIZONTAL, 1, getContext().getResources().getColor(R.color.history_date_dialog_line), 0, 0));
         // The adapter is created here, inside onCreate, so it exists only after the first show().
         chooseAppAdapter = new LimitChooseAppAdapter(getContext());
         appRv.setAdapter(chooseAppAdapter);
