@@ -42,16 +42,16 @@ public class NetUtils implements NetConstants {
      * 加密
      */
     private void encryptData(String data, HashMap<String, String> params) throws Exception {
-        // Needs a public key already stored under "key_cur_pub_key". Without one the request is
+        // Needs a public key already stored under KEY_CUR_PUB_KEY. Without one the request is
         // never built.
-        String pubKey = PreferenceUtils.getStringValue("key_cur_pub_key", null);
+        String pubKey = PreferenceUtils.getStringValue(KEY_CUR_PUB_KEY, null);
         if (StringUtils.isEmpty(pubKey)) {
             throw new Exception("pubKey is null");
         }
         String[] encryptData = RSAUtilsForServer.getInstance().encryptMsg(data, pubKey);
         // Writing these keys replaces any values the caller put under the same names.
-        params.put("room_num", encryptData[0]);
-        params.put("beauty_girl", encryptData[1]);
+        params.put(DATA, encryptData[0]);
+        params.put(TSK, encryptData[1]);
     }
 
     public void getAppInfoFromWandoujia(String pkgName, CallBack<String> unPackAppCB) {
@@ -117,7 +117,7 @@ public class NetUtils implements NetConstants {
         }
         // Blocks the calling thread until the response arrives.
         Response response = client.newCall(request).execute();
-        // Any non-2xx status becomes NetException(-999999), whatever the body says.
+        // Any non-2xx status becomes NetException(REQUEST_ERROR), whatever the body says.
         if (response.isSuccessful()) {
             String resString = response.body().string();
             if (WxhLib.isDebug) {
@@ -154,7 +154,7 @@ public class NetUtils implements NetConstants {
                 return null;
             }
         } else {
-            throw new NetException(-999999, "response.isSuccessful is false");
+            throw new NetException(REQUEST_ERROR, "response.isSuccessful is false");
         }
     }
 
@@ -190,7 +190,7 @@ public class NetUtils implements NetConstants {
                     MyLogger.i(TAG, "res ===== " + url + " fail");
                     e.printStackTrace();
                 }
-                WxhHandler.post(() -> callBack.onFail(-999999, e.getMessage()));
+                WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, e.getMessage()));
             }
 
             @Override
@@ -208,11 +208,11 @@ public class NetUtils implements NetConstants {
                     } else {
                         // A non-2xx response has its body ignored, and only a fixed message is
                         // reported.
-                        WxhHandler.post(() -> callBack.onFail(-999999, "response.isSuccessful is false"));
+                        WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, "response.isSuccessful is false"));
                     }
                 } catch (Exception e) {
                     MyLogger.e(e);
-                    WxhHandler.post(() -> callBack.onFail(-999999, e.getMessage()));
+                    WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, e.getMessage()));
                 }
             }
         });
@@ -230,7 +230,7 @@ public class NetUtils implements NetConstants {
         } catch (Exception e) {
             // Fails before onStart is posted. onFail and onFinish run directly on the calling
             // thread, not through WxhHandler.
-            callBack.onFail(-9000, "发生错误");
+            callBack.onFail(ENCRYPT_ERROR, "发生错误");
             callBack.onFinish();
             return;
         }
@@ -260,16 +260,16 @@ public class NetUtils implements NetConstants {
                     MyLogger.i(TAG, "res ===== " + url + " fail");
                     e.printStackTrace();
                 }
-                // Error codes used by this class: -9001 when the connection could not be made,
-                // -999999 for other transport, HTTP or parse failures, and -9000 for encryption
-                // failure.
+                // Error codes used by this class: NET_ERROR when the connection could not be made,
+                // REQUEST_ERROR for other transport, HTTP or parse failures, and ENCRYPT_ERROR for
+                // encryption failure.
                 if (e instanceof ConnectException) {
                     WxhHandler.post(() -> {
-                        callBack.onFail(-9001, e.getMessage());
+                        callBack.onFail(NET_ERROR, e.getMessage());
                     });
                 } else {
                     WxhHandler.post(() -> {
-                        callBack.onFail(-999999, e.getMessage());
+                        callBack.onFail(REQUEST_ERROR, e.getMessage());
                     });
                 }
                 WxhHandler.post(callBack::onFinish);
@@ -285,7 +285,7 @@ public class NetUtils implements NetConstants {
                         }
                         JSONObject jsonObject = new JSONObject(resultString);
                         // Same as the synchronous overload, except a missing or non-integer
-                        // errorCode is caught below and reported as onFail(-999999, ...).
+                        // errorCode is caught below and reported as onFail(REQUEST_ERROR, ...).
                         int errorCode = (int) jsonObject.opt("errorCode");
                         String errorMsg = null;
                         try {
@@ -310,11 +310,11 @@ public class NetUtils implements NetConstants {
                             }
                         }
                     } else {
-                        WxhHandler.post(() -> callBack.onFail(-999999, "response.isSuccessful is false"));
+                        WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, "response.isSuccessful is false"));
                     }
                 } catch (Exception e) {
                     MyLogger.e(e);
-                    WxhHandler.post(() -> callBack.onFail(-999999, e.getMessage()));
+                    WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, e.getMessage()));
                 } finally {
                     // Posted after the onSuccess or onFail post above, so onFinish is queued last
                     // on every response path, including parse failures.
@@ -368,11 +368,11 @@ public class NetUtils implements NetConstants {
                 }
                 if (e instanceof ConnectException) {
                     WxhHandler.post(() -> {
-                        callBack.onFail(-9001, e.getMessage());
+                        callBack.onFail(NET_ERROR, e.getMessage());
                     });
                 } else {
                     WxhHandler.post(() -> {
-                        callBack.onFail(-999999, e.getMessage());
+                        callBack.onFail(REQUEST_ERROR, e.getMessage());
                     });
                 }
                 WxhHandler.post(callBack::onFinish);
@@ -411,11 +411,11 @@ public class NetUtils implements NetConstants {
                             }
                         }
                     } else {
-                        WxhHandler.post(() -> callBack.onFail(-999999, "response.isSuccessful is false"));
+                        WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, "response.isSuccessful is false"));
                     }
                 } catch (Exception e) {
                     MyLogger.e(e);
-                    WxhHandler.post(() -> callBack.onFail(-999999, e.getMessage()));
+                    WxhHandler.post(() -> callBack.onFail(REQUEST_ERROR, e.getMessage()));
                 } finally {
                     WxhHandler.post(callBack::onFinish);
                 }

@@ -74,12 +74,12 @@ public abstract class BaseAdapter<T, M extends RecyclerView.ViewHolder> extends
 
     /**
      * 某一个position 移除
-     * @param positon 删除的位置
+     * @param position 删除的位置
      */
-    public void removeItem(int positon) {
+    public void removeItem(int position) {
         // An out-of-range position throws IndexOutOfBoundsException. A full refresh follows, not
         // an item removal.
-        this.items.remove(positon);
+        this.items.remove(position);
         notifyDataSetChanged();
     }
     /***

@@ -53,12 +53,12 @@ public class CommonDialog extends Dialog {
         // The width is 80% of the screen width, e.g. 1080 px gives 864 px. This runs after
         // setContentView in onCreate.
         getWindow().setLayout((int) (0.8F * UIUtils.getScreenWidth()), RadioGroup.LayoutParams.WRAP_CONTENT);
-        titleTv = (TextView) findViewById(R.id.tilteTV);
-        contentTv = (TextView) findViewById(R.id.contentTv);
-        confirmTv = (TextView) findViewById(R.id.confirmTv);
-        cancelTv = (TextView) findViewById(R.id.cancelTv);
-        alertLayout = (LinearLayout) findViewById(R.id.alertLayout);
-        confirmLayout = (TextView) findViewById(R.id.confitmLayout);
+        titleTv = findViewById(R.id.tilteTV);
+        contentTv = findViewById(R.id.contentTv);
+        confirmTv = findViewById(R.id.confirmTv);
+        cancelTv = findViewById(R.id.cancelTv);
+        alertLayout = findViewById(R.id.alertLayout);
+        confirmLayout = findViewById(R.id.confitmLayout);
     }
 
     public static void showConfirmDialog(Context context, String title, String content) {
