@@ -204,7 +204,7 @@ public class SplashActivity extends Activity {
         UsageTimeApi.getInstance().getConfigs(new CallBack<ConfigRes>() {
             @Override
             public void onFail(int errorCode, String errorMessage) {
-                if (errorCode == -9001) {
+                if (errorCode == NetConstants.NET_ERROR) {
                     Toast.makeText(SplashActivity.this, "网络错误，部分服务不可用", Toast.LENGTH_SHORT).show();
                 }
                 MyLogger.i(TAG, errorMessage);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.gartero.bridge.AppApi;
 import cn.gartero.usagetime.Configs;
 import cn.gartero.usagetime.R;
 import cn.gartero.usagetime.UsageTimeApplication;
@@ -146,7 +147,7 @@ public class PhoneLoginActivity extends BaseActivity {
                                     @Override
                                     public void onFail(int code, String msg) {
                                         hideProgress();
-                                        if (code == 1000) {
+                                        if (code == AppApi.USER_NO_REGISTER) {
                                             Intent intent = new Intent(PhoneLoginActivity.this, UserInfoActivity.class);
                                             intent.putExtra(UserInfoActivity.KEY_IS_REGISTER, true);
                                             UserModel user = new UserModel();
@@ -182,7 +183,7 @@ public class PhoneLoginActivity extends BaseActivity {
                     UsageTimeApi.getInstance().isRegister(UsageTimeApplication.getUUID(), phoneNum, new CallBack<UserModel>() {
                         @Override
                         public void onFail(int code, String msg) {
-                            if (code == 1000) {
+                            if (code == AppApi.USER_NO_REGISTER) {
                                 Intent intent = new Intent(PhoneLoginActivity.this, UserInfoActivity.class);
                                 intent.putExtra(UserInfoActivity.KEY_IS_REGISTER, true);
                                 UserModel user = new UserModel();
