@@ -332,15 +332,14 @@ class AppWeekDataFragment : BaseFragment() {
         for ((index, timeInFor) in weekDataList.withIndex()) {
             values.add(BarEntry(index.toFloat(), timeInFor.toFloat()))
         }
-        val set1: BarDataSet
-        set1 = BarDataSet(values, "Data Set")
-        set1.setDrawValues(false)
-        set1.color = resources.getColor(R.color.historyMainColor)
+        val dataSet = BarDataSet(values, "Data Set")
+        dataSet.setDrawValues(false)
+        dataSet.color = resources.getColor(R.color.historyMainColor)
 
         val dataSets = arrayListOf<IBarDataSet>()
-        dataSets.add(set1)
+        dataSets.add(dataSet)
 
-        var data = BarData(dataSets)
+        val data = BarData(dataSets)
         weekChart.data = data
         weekChart.setPinchZoom(false)
         weekChart.isFitBars = true
@@ -475,16 +474,15 @@ class AppWeekDataFragment : BaseFragment() {
         for ((index, notifyTime) in curNotifyTimes.withIndex()) {
             values.add(BarEntry(index.toFloat(), notifyTime.toFloat()))
         }
-        val set1: BarDataSet
-        set1 = BarDataSet(values, "Data Set")
-        set1.setDrawValues(false)
+        val dataSet = BarDataSet(values, "Data Set")
+        dataSet.setDrawValues(false)
         // Notification bars use their own fixed colour, separate from historyMainColor.
-        set1.color = Color.parseColor("#fc476d")
+        dataSet.color = Color.parseColor("#fc476d")
 
         val dataSets = arrayListOf<IBarDataSet>()
-        dataSets.add(set1)
+        dataSets.add(dataSet)
 
-        var data = BarData(dataSets)
+        val data = BarData(dataSets)
         notifyChart.data = data
         notifyChart.setPinchZoom(false)
         notifyChart.isFitBars = true

@@ -360,13 +360,12 @@ class WeekReportActivity : BaseTitleBarActivity() {
             values.add(BarEntry(index.toFloat(), value.toFloat()))
         }
 
-        val set1: BarDataSet
-        set1 = BarDataSet(values, "Data Set")
-        set1.setDrawValues(false)
-        set1.color = resources.getColor(R.color.historyMainColor)
+        val dataSet = BarDataSet(values, "Data Set")
+        dataSet.setDrawValues(false)
+        dataSet.color = resources.getColor(R.color.historyMainColor)
 
         val dataSets = ArrayList<IBarDataSet>()
-        dataSets.add(set1)
+        dataSets.add(dataSet)
         val data = BarData(dataSets)
         weekChart.data = data
         weekChart.setPinchZoom(false)

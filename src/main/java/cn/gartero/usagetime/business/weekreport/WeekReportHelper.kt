@@ -24,18 +24,18 @@ fun recordShowLastWeekReportGuideCardView() {
     if (!json.isNullOrBlank()) {
         list = JSON.parseArray(json, String::class.java)
     }
-    val calendar1: Calendar = Calendar.getInstance()
-    calendar1.timeInMillis = Date().time
+    val calendar: Calendar = Calendar.getInstance()
+    calendar.timeInMillis = Date().time
     // Moves to Monday of the current week as the default locale defines it (a Monday still ahead,
     // as on a Sunday where the week starts on Sunday, goes back 7 days), then back 7 days. The
     // result is last week's Monday at 00:00:00, used as that week's key.
-    calendar1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-    calendar1[Calendar.HOUR_OF_DAY] = 0
-    calendar1[Calendar.MINUTE] = 0
-    calendar1[Calendar.SECOND] = 0
-    if (calendar1.timeInMillis > Date().time) calendar1.add(Calendar.DATE, -7)
-    calendar1.add(Calendar.DATE, -7)
-    val dateStr = UsageStateDAO.recordDateFormat.format(calendar1.time)
+    calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+    calendar[Calendar.HOUR_OF_DAY] = 0
+    calendar[Calendar.MINUTE] = 0
+    calendar[Calendar.SECOND] = 0
+    if (calendar.timeInMillis > Date().time) calendar.add(Calendar.DATE, -7)
+    calendar.add(Calendar.DATE, -7)
+    val dateStr = UsageStateDAO.recordDateFormat.format(calendar.time)
     list.add(dateStr)
     PreferenceUtils.putString(KEY_WEEK_REPORT_SHOW_LIST, JSON.toJSONString(list))
 }
@@ -50,15 +50,15 @@ fun showLastWeekReportGuideCardView(): Boolean {
         return true
     }
 
-    val calendar1: Calendar = Calendar.getInstance()
-    calendar1.timeInMillis = Date().time
-    calendar1.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
-    calendar1[Calendar.HOUR_OF_DAY] = 0
-    calendar1[Calendar.MINUTE] = 0
-    calendar1[Calendar.SECOND] = 0
-    if (calendar1.timeInMillis > Date().time) calendar1.add(Calendar.DATE, -7)
-    calendar1.add(Calendar.DATE, -7)
-    val dateStr = UsageStateDAO.recordDateFormat.format(calendar1.time)
+    val calendar: Calendar = Calendar.getInstance()
+    calendar.timeInMillis = Date().time
+    calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+    calendar[Calendar.HOUR_OF_DAY] = 0
+    calendar[Calendar.MINUTE] = 0
+    calendar[Calendar.SECOND] = 0
+    if (calendar.timeInMillis > Date().time) calendar.add(Calendar.DATE, -7)
+    calendar.add(Calendar.DATE, -7)
+    val dateStr = UsageStateDAO.recordDateFormat.format(calendar.time)
     // Returns true until last week's Monday key is recorded; blank storage or an empty list also
     // returns true.
     return !list.contains(dateStr)
