@@ -595,8 +595,8 @@ class WeekDataFragment : BaseFragment() {
         weekChart.setDrawBarShadow(false)
         weekChart.setDrawGridBackground(false)
 
-        val l = weekChart.legend
-        l.isEnabled = false
+        val legend = weekChart.legend
+        legend.isEnabled = false
 
         weekChart.isDragEnabled = false
         weekChart.setOnChartValueSelectedListener(chartValueSelectedListener)
@@ -650,8 +650,8 @@ class WeekDataFragment : BaseFragment() {
         unLockChart.setDrawBarShadow(false)
         unLockChart.setDrawGridBackground(false)
 
-        val l = unLockChart.legend
-        l.isEnabled = false
+        val legend = unLockChart.legend
+        legend.isEnabled = false
 
         unLockChart.isDragEnabled = false
 
