@@ -58,10 +58,10 @@ object UsageStateService {
     @Throws(FileNotFoundException::class)
     fun getUsageStateModelList(date: Date): List<UsageStatsModel> {
         val model = UsageStateService.getUsageStateModel(date)
-        val l = FilterUtils.getInstance().filterList
+        val filterList = FilterUtils.getInstance().filterList
         // Packages on the filter list are left out of the result.
         return model.values.filter {
-            !l.contains(it.packageName)
+            !filterList.contains(it.packageName)
         }
     }
 }

@@ -40,7 +40,7 @@ public class WidgetUsagetime22 extends BaseWidget {
         // The map is keyed by package name. The sum starts at 0, so an empty map shows 0 minutes.
         HashMap<String, UsageStatsModel> usageTimeMap = UsageStateDAO.getInstance().getTodayUsageState(false);
         //累加每个app的使用时间时长，返回给更新界面，进行显示
-        long temp = 0;
+        long totalTime = 0;
         Iterator<String> iterator = usageTimeMap.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
@@ -48,9 +48,9 @@ public class WidgetUsagetime22 extends BaseWidget {
             if (FilterUtils.getInstance().getFilterList().contains(key))
                 continue;
             UsageStatsModel stateModel = usageTimeMap.get(key);
-            temp = temp + stateModel.getTotalTimeInFor();
+            totalTime = totalTime + stateModel.getTotalTimeInFor();
         }
-        return temp;
+        return totalTime;
     }
 
 

@@ -38,16 +38,16 @@ public class WidgetUsagetime42 extends BaseWidget {
         // Packages in the filter list are skipped. An empty map yields 0.
         HashMap<String, UsageStatsModel> usageTimeMap = UsageStateDAO.getInstance().getTodayUsageState(false);
         //累加每个app的使用时间时长，返回给更新界面，进行显示
-        long temp = 0;
+        long totalTime = 0;
         Iterator<String> iterator = usageTimeMap.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (FilterUtils.getInstance().getFilterList().contains(key))
                 continue;
             UsageStatsModel stateModel = usageTimeMap.get(key);
-            temp = temp + stateModel.getTotalTimeInFor();
+            totalTime = totalTime + stateModel.getTotalTimeInFor();
         }
-        return temp;
+        return totalTime;
     }
 
 
