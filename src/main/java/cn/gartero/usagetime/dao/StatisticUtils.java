@@ -173,7 +173,7 @@ public class StatisticUtils {
                 }
                 continue;
             }
-            // Hidden apps still get records. They are marked with status 1, and the list variant
+            // Hidden apps still get records. They are marked STATUS_FILTER, and the list variant
             // leaves them out.
             isHidden = hiddenPackageNames.contains(event.mPackage);
 
@@ -232,7 +232,7 @@ public class StatisticUtils {
                             sequenceUsageStatsModel.setRecordDate(recordDate);
                             sequenceUsageStatsModel.setTimeStamp(foregroundTimeStamp);// 开始时间
                             sequenceUsageStatsModel.setTotalTimeInFor(timeInFor); // 使用时长
-                            sequenceUsageStatsModel.setStatus(isHidden ? 1 : 0);
+                            sequenceUsageStatsModel.setStatus(isHidden ? UsageStatsModel.STATUS_FILTER : UsageStatsModel.STATUS_NORMAL);
                             // The key is the event count of this background event, so sessions
                             // never overwrite each other.
                             statisticMap.put("" + eventCount, sequenceUsageStatsModel);
@@ -251,7 +251,7 @@ public class StatisticUtils {
                             // kept session, not per opening event.
                             usageStatsModel.setLastTimeUsed(event.mTimeStamp);
                             usageStatsModel.setLaunchCount(usageStatsModel.getLaunchCount() + 1);
-                            usageStatsModel.setStatus(isHidden ? 1 : 0);
+                            usageStatsModel.setStatus(isHidden ? UsageStatsModel.STATUS_FILTER : UsageStatsModel.STATUS_NORMAL);
                             if (Configs.outputUsageLog) {
                                 MyLogger.i("devuser== getUsageStatsModel ",
                                         usageStatsModel.getAppName()
@@ -283,7 +283,7 @@ public class StatisticUtils {
         List<UsageStatsModel> list = new ArrayList<>();
         for (Map.Entry<String, UsageStatsModel> entry : map.entrySet()) {
             UsageStatsModel model = entry.getValue();
-            if (filter && model.getStatus() == 1) {
+            if (filter && model.getStatus() == UsageStatsModel.STATUS_FILTER) {
                 continue;
             }
             list.add(entry.getValue());

@@ -183,7 +183,7 @@ public class UsageStateDAO {
     public List<UsageStatsModel> getAllTodayUsageState() {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
-                .where(UsageStatsModelDao.Properties.Status.eq(0))
+                .where(UsageStatsModelDao.Properties.Status.eq(UsageStatsModel.STATUS_NORMAL))
                 .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
         return list;
     }
@@ -191,7 +191,7 @@ public class UsageStateDAO {
     public List<UsageStatsModel> getAllTodayUsageStateByLaunchCount() {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
-                .where(UsageStatsModelDao.Properties.Status.eq(0))
+                .where(UsageStatsModelDao.Properties.Status.eq(UsageStatsModel.STATUS_NORMAL))
                 .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.LaunchCount).list();
         return list;
     }
@@ -202,7 +202,7 @@ public class UsageStateDAO {
     public List<UsageStatsModel> getAllTodayUsageStateByNotificationCount() {
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
-                .where(UsageStatsModelDao.Properties.Status.eq(0))
+                .where(UsageStatsModelDao.Properties.Status.eq(UsageStatsModel.STATUS_NORMAL))
                 .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME))
                 .where(UsageStatsModelDao.Properties.NotificationCount.gt(0))
                 .orderDesc(UsageStatsModelDao.Properties.NotificationCount).list();
@@ -464,7 +464,7 @@ public class UsageStateDAO {
         getTodayUsageState();
         DaoSession session = getDaoSession();
         List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(todayDateStr))
-                .where(UsageStatsModelDao.Properties.Status.eq(0))
+                .where(UsageStatsModelDao.Properties.Status.eq(UsageStatsModel.STATUS_NORMAL))
                 .where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME))
                 .orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor)
                 .limit(5)
@@ -694,7 +694,7 @@ public class UsageStateDAO {
      */
     public List<UsageStatsModel> getUsageStatsData(String dateStr) {
         DaoSession session = getDaoSession();
-        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(dateStr)).where(UsageStatsModelDao.Properties.Status.eq(0)).where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
+        List<UsageStatsModel> list = session.queryBuilder(UsageStatsModel.class).where(UsageStatsModelDao.Properties.RecordDate.eq(dateStr)).where(UsageStatsModelDao.Properties.Status.eq(UsageStatsModel.STATUS_NORMAL)).where(UsageStatsModelDao.Properties.PackageName.notEq(UsageStatsModel.UNLOCK_TIME)).orderDesc(UsageStatsModelDao.Properties.TotalTimeInFor).list();
         return list;
     }
 
