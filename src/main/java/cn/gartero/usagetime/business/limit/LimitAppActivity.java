@@ -94,7 +94,7 @@ public class LimitAppActivity extends BaseActivity {
         appAdapter.setAdapterListener(model -> {
             UsageStatsModel usageStatsModel = new UsageStatsModel();
             usageStatsModel.setPackageName(model.getPkgName());
-            Intent intent = new Intent(LimitAppActivity.this, AddLimitActivity.class);
+            Intent intent = new Intent(this, AddLimitActivity.class);
             intent.putExtra(AddLimitActivity.KEY_PKG_NAME, model.getPkgName());
             intent.putExtra(AppInfoActivity.KEY_USAGE_LIMIT, model);
             intent.putExtra(AddLimitActivity.KEY_TITLE, PackageUtils.getAppName(model.getPkgName()));
@@ -129,7 +129,7 @@ public class LimitAppActivity extends BaseActivity {
                 PreferenceUtils.putBoolean(Configs.KEY_OPEN_SERVICE_NOTIFICATION, true);
                 notificationSwitchImg.setImageDrawable(context.getDrawable(R.drawable.icon_filter_open));
                 //启动UsageTimeService服务
-                Intent intent = new Intent(LimitAppActivity.this, UsageTimeService.class);
+                Intent intent = new Intent(this, UsageTimeService.class);
                 // From O on, the service is started with startForegroundService. That requires the
                 // service to call startForeground soon after it starts.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
